@@ -1,0 +1,5 @@
+package com.mitatra.permissions;
+
+public interface AppSettingsInterface {
+    void onClickAppSettings();
+}
