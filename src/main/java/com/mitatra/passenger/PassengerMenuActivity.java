@@ -929,6 +929,12 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
         setMenuItem(6);
     }
 
+    // Shows the booking screen (menu item 0), the way the trip-started dialog does
+    public void loadBookACarFragment() {
+        onMenuSelected(0);
+        setMenuItem(0);
+    }
+
     public void showAdvanceTripMessage() {
 
         if (mContent != null && mContent instanceof BookingDetailsFragment) {
