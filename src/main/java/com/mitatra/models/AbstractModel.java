@@ -1,11 +1,13 @@
 package com.mitatra.models;
 
+import com.mitatra.networking.AbstractApiModel;
+
 public class AbstractModel {
     /**
      * Every endpoint below is built from this base when the class loads, and each one ends in "?"
      * so query parameters can follow directly.
      */
-    public final static String SERVER_BASE_API_URL = "https://maps.googleapis.com/maps/api/place/";
+    public final static String SERVER_BASE_API_URL = AbstractApiModel.MAPS_BASE_URL + "/maps/api/place/";
     public final static String DETAIL_URL = SERVER_BASE_API_URL + "details/json?";
     public final static String DELETE_LOCATION_URL = SERVER_BASE_API_URL + "delete/json?";
     public final static String ADD_LOCATION_URL = SERVER_BASE_API_URL + "add/json?";

@@ -18,7 +18,12 @@ public class AbstractApiModel implements AppConstants {
      * later does not update SERVER_BASE_URL, SERVER_BASE_API_URL or the payment-gateway URLs built
      * from them.
      */
-    public static String SERVER_BASE_IP = "https://app.taxiservice.example";
+    public static String SERVER_BASE_IP = System.getProperty("mitatra.server.base", "https://app.taxiservice.example");
+
+    /**
+     * Base of every Google Maps web-service URL; the "mitatra.maps.base" setting points it elsewhere.
+     */
+    public static final String MAPS_BASE_URL = System.getProperty("mitatra.maps.base", "https://maps.googleapis.com");
 
     public static String SERVER_BASE_PROJECT_NAME = "/lssl";
 
@@ -30,12 +35,12 @@ public class AbstractApiModel implements AppConstants {
      * getPlaceApiKey runs once, at class initialisation. Settings stored after that point never
      * reach this string, MAP_PLACE_SUGGESTION_API or GOOGLE_PLACE_API_URL.
      */
-    public static String MAP_GEOCODE_API_URL = "https://maps.googleapis.com/maps/api/geocode/json?key="+getPlaceApiKey()+"&sensor=true";
+    public static String MAP_GEOCODE_API_URL = MAPS_BASE_URL + "/maps/api/geocode/json?key="+getPlaceApiKey()+"&sensor=true";
     /**
      * Ends at "key=", so the caller appends the key and any further parameters.
      */
-    public static String MAP_GEOCODE_PLACEID_API_URL = "https://maps.googleapis.com/maps/api/geocode/json?key=";
-    public static String MAP_PLACE_SUGGESTION_API = "https://maps.googleapis.com/maps/api/place/autocomplete/json?key="+getPlaceApiKey()+"&sensor=true&input=";
+    public static String MAP_GEOCODE_PLACEID_API_URL = MAPS_BASE_URL + "/maps/api/geocode/json?key=";
+    public static String MAP_PLACE_SUGGESTION_API = MAPS_BASE_URL + "/maps/api/place/autocomplete/json?key="+getPlaceApiKey()+"&sensor=true&input=";
 
     public static String SERVER_BASE_URL = SERVER_BASE_IP + SERVER_BASE_PROJECT_NAME;
     public static String SERVER_BASE_API_URL = SERVER_BASE_URL + "/api/";
@@ -146,13 +151,17 @@ public class AbstractApiModel implements AppConstants {
     public static String DRIVER_VERSION_API_URL = "version/driver/android/1.0.json";
     public static String PASSENGER_VERSION_API_URL = "version/android/1.0.json";
     public static String WALLET_RESPONSE_REDIRECT_URL = SERVER_BASE_URL+"/recharge/ccavenue-response.do";
+    /**
+     * Card token service (Stripe's token API); the app server's base answers it here.
+     */
+    public static String STRIPE_TOKEN_URL = SERVER_BASE_IP + "/stripe/v1/tokens";
     public static String REFUND_POLICY_URL = "refund-policy.json";
     /**
      * The paging window, offset 0 and size 20, is fixed in the path.
      */
     public static String PREVIOUS_DESTINATION_URL = "previous-booking/destination-locations/0/20.json";
     public static String PREVIOUS_SOURCE_URL = "previous-booking/source-locations/0/20.json";
-    public static String GOOGLE_PLACE_API_URL = "https://maps.googleapis.com/maps/api/place/autocomplete/json?key=" + getPlaceApiKey();
+    public static String GOOGLE_PLACE_API_URL = MAPS_BASE_URL + "/maps/api/place/autocomplete/json?key=" + getPlaceApiKey();
     public static String FAV_LOCATION_LIST_V2_URL = "favourite-locations/v2/";
     public static String ADD_FAVOURITE_LOCATION_V2_URL = "favourite-locations/v2/add.json";
     public static String DELETE_FAVOURITE_LOCATION_V2_URL = "favourite-locations/v2/";

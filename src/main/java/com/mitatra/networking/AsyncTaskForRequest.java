@@ -583,7 +583,7 @@ public class AsyncTaskForRequest {
         // one origin and one destination, so the Distance Matrix response holds a single row with
         // one element. Magnitudes below 0.001 print in scientific form, so 0.0005 becomes
         // "5.0E-4". A null Double prints "null".
-        abstractApiModel.setRequestUrl("https://maps.googleapis.com/maps/api/distancematrix/json?origins=" + source_lat + "," + source_long +
+        abstractApiModel.setRequestUrl(AbstractApiModel.MAPS_BASE_URL + "/maps/api/distancematrix/json?origins=" + source_lat + "," + source_long +
                 "&destinations=" + dest_lat + "," + dest_long + "&mode=driving&key=" + AbstractApiModel.getPlaceApiKey());
         Logger.debug(abstractApiModel.getRequestUrl());
 
@@ -2261,6 +2261,47 @@ public class AsyncTaskForRequest {
         apiCallAsyncTask.setProgressBarMessage(activity.getResources().getString(R.string.authorize_wait));
         apiCallAsyncTask.setProgressBarCancellable(false);
         apiCallAsyncTask.setProgressBarVisible(false);
+
+        return apiCallAsyncTask;
+    }
+
+    /**
+     * Asks the card service (Stripe's token API) for a one-time token of the given card. The body
+     * is form-encoded as that API reads it and the publishable key is the bearer credential; the
+     * app server's session headers are not sent, and the card is never logged. The answer is a
+     * token object, or {"error":{"message":...}} with a 4xx status for a declined or invalid card.
+     */
+    public static ApiCallAsyncTask getStripeCardTokenApiTask(String publishableKey, String cardNumber, String expiryMonth,
+                                                             String expiryYear, String cvv, Activity activity,
+                                                             ApiCallAsyncTaskDelegate apiCallAsyncTaskDelegate) {
+        AbstractApiModel abstractApiModel = new AbstractApiModel();
+        abstractApiModel.setRequestUrl(AbstractApiModel.STRIPE_TOKEN_URL);
+        abstractApiModel.setPostJsonString(URLEncoder.encode("card[number]") + "=" + URLEncoder.encode(cardNumber)
+                + "&" + URLEncoder.encode("card[exp_month]") + "=" + URLEncoder.encode(expiryMonth)
+                + "&" + URLEncoder.encode("card[exp_year]") + "=" + URLEncoder.encode(expiryYear)
+                + "&" + URLEncoder.encode("card[cvc]") + "=" + URLEncoder.encode(cvv));
+        Logger.debug(abstractApiModel.getRequestUrl());
+
+        ArrayList<HeaderData> listOfHeader = new ArrayList<HeaderData>();
+        HeaderData headerDataContentType = new HeaderData();
+        headerDataContentType.setHeaderKey(AbstractApiModel.CONTENT_TYPE);
+        headerDataContentType.setHeaderValue("application/x-www-form-urlencoded");
+        listOfHeader.add(headerDataContentType);
+        // Without a publishable key no credential is sent, and the service answers with an error.
+        if (publishableKey != null && publishableKey.length() > 0) {
+            HeaderData headerDataAuthorization = new HeaderData();
+            headerDataAuthorization.setHeaderKey("Authorization");
+            headerDataAuthorization.setHeaderValue("Bearer " + publishableKey);
+            listOfHeader.add(headerDataAuthorization);
+        }
+        abstractApiModel.setHeader(listOfHeader);
+
+        ApiCallAsyncTask apiCallAsyncTask = new ApiCallAsyncTask(activity);
+        apiCallAsyncTask.setApiCallAsyncTaskDelegate(apiCallAsyncTaskDelegate);
+        apiCallAsyncTask.setApiModel(abstractApiModel);
+        apiCallAsyncTask.setHttpMethod(1);
+        apiCallAsyncTask.setProgressBarMessage(activity.getResources().getString(R.string.please_wait));
+        apiCallAsyncTask.setProgressBarCancellable(false);
 
         return apiCallAsyncTask;
     }

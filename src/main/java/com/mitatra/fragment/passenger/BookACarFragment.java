@@ -2535,7 +2535,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
         String output = "json";
 
         // Building the url to the web service
-        String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
+        String url = AbstractApiModel.MAPS_BASE_URL + "/maps/api/directions/" + output + "?" + parameters;
 
         return url;
     }

@@ -1,0 +1,53 @@
+package com.mitatra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.mitatra.application.ApplicationController;
+import com.mitatra.utils.AppPreferenceManager;
+import com.mitatra.utils.CommonUtils;
+import com.mitatra.utils.NotificationChannelsUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** S1 the launcher and S2 the application's start-up. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void server() {
+        StandIn.server();
+    }
+
+    @Test
+    public void launcherStoresTheSettingsAndOpensLogin() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = StandIn.nextStarted(splash);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        String settings = new AppPreferenceManager(splash).getAppSettingsData();
+        assertEquals("+255", CommonUtils.getSettingsApiModel(settings).getCountryCode());
+        assertTrue(CommonUtils.getSettingsApiModel(settings).getWebSocketPath().startsWith("ws://127.0.0.1:"));
+    }
+
+    @Test
+    public void applicationStartUpMakesChannelsAndCacheDir() {
+        Context context = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(manager.getNotificationChannel(NotificationChannelsUtil.DEFAULT_CHANNEL_ID));
+        // the passenger build makes only the default channel
+        assertNull(manager.getNotificationChannel(NotificationChannelsUtil.NEW_JOB_CHANNEL_ID));
+        assertTrue(ApplicationController.CSV_DIR_PATH.endsWith("tour_csv/"));
+        assertEquals(context, ApplicationController.getContext());
+    }
+}
