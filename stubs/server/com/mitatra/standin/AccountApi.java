@@ -30,6 +30,7 @@ class AccountApi {
         server.route("POST", "user/code-resent.json", true, this::resendCode);
         server.route("PUT", "user/phone-update.json", true, this::updatePhone);
         server.route("GET", "user/user-details.json", true, r -> r.user);
+        server.route("GET", "user/credits.json", true, this::credits);
         server.route("GET", "privacy-policy.json", false, r -> legal("privacyPolicy"));
         server.route("GET", "terms-conditions.json", false, r -> legal("termsConditions"));
         server.route("GET", "about-us.json", false, r -> legal("aboutUs"));
@@ -161,6 +162,15 @@ class AccountApi {
         r.user.addProperty("verified", false);
         store.newVerificationCode(r.user);
         return StandInServer.success("Your phone number is updated. A verification code has been sent to it.");
+    }
+
+    /** The user's app credit, under both names the app reads it by. */
+    private Object credits(Request r) {
+        double credit = r.user.has("credit") ? r.user.get("credit").getAsDouble() : 0;
+        JsonObject answer = new JsonObject();
+        answer.addProperty("credit", credit);
+        answer.addProperty("taxijetCredits", String.valueOf(credit));
+        return answer;
     }
 
     private JsonObject legal(String page) {

@@ -144,6 +144,12 @@ public class StandInServer {
         http.setExecutor(Executors.newCachedThreadPool());
         new AccountApi(this).register();
         new GoogleApi(this).register();
+        new HomeApi(this).register();
+        new TripApi(this).register();
+        new HistoryApi(this).register();
+        new PaymentApi(this).register();
+        new MenuApi(this).register();
+        new DriverApi(this).register();
         http.start();
         store.settings.addProperty("webSocketPath", "ws://127.0.0.1:" + socketHub.awaitPort() + "/websocket");
     }

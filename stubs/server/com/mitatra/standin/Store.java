@@ -24,6 +24,8 @@ public class Store {
     final Map<String, String> passwords = new HashMap<>();
     final Map<String, String> verificationCodes = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
+    /** Every booking, as a tour record: passenger, driver, places, car type, fare and status (TripApi keeps it). */
+    public final List<JsonObject> tours = new ArrayList<>();
     private int nextId = 100;
     SocketHub socketHub;
 
@@ -39,10 +41,15 @@ public class Store {
 
     /** Stores a new user under a fresh id; the password is kept apart from what is sent. */
     public JsonObject addUser(JsonObject user, String password) {
-        user.addProperty("userId", String.valueOf(nextId++));
+        user.addProperty("userId", nextId());
         users.add(user);
         passwords.put(user.get("userId").getAsString(), password);
         return user;
+    }
+
+    /** A new id for any stored record (users, tours, favourites, contacts...). */
+    public String nextId() {
+        return String.valueOf(nextId++);
     }
 
     public JsonObject userById(String userId) {
