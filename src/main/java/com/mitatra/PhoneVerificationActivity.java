@@ -355,5 +355,7 @@ public class PhoneVerificationActivity extends AbstractFragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// touching the code field opens the in-app keypad (the listener removes itself on use)
+		etVerificationCode.setOnTouchListener(new MobileFieldTouchListener());
 	}
 }

@@ -636,9 +636,9 @@ public class SignUpActivity extends AbstractFragmentActivity implements AppConst
         // A null URI is ignored and no cropper starts.
         if (uri != null) {
             // Crops to a fixed square and writes a JPEG at quality 50 to the temp file named by
-            // imageName.
+            // imageName; a file URI, since the crop result is read back as a file path.
             Intent cropIntent = CropImage.activity(uri).setAspectRatio(1, 1).setFixAspectRatio(true).setGuidelines(CropImageView.Guidelines.ON).setActivityTitle("Cropper")
-                    .setOutputCompressFormat(Bitmap.CompressFormat.JPEG).setOutputCompressQuality(50).setOutputUri(getTempUri(imageName)).getIntent(activity);
+                    .setOutputCompressFormat(Bitmap.CompressFormat.JPEG).setOutputCompressQuality(50).setOutputUri(Uri.fromFile(getTempFile(imageName))).getIntent(activity);
             startActivityForResult(cropIntent, REQUEST_PROFILE_PIC_CROP);
         }
     }
@@ -908,7 +908,8 @@ public class SignUpActivity extends AbstractFragmentActivity implements AppConst
     @Override
     protected void onResume() {
         super.onResume();
-
+        // touching the mobile field opens the in-app keypad (the listener removes itself on use)
+        etMobile.setOnTouchListener(new MobileFieldTouchListener());
     }
 
     public class DialogDelegate implements CommunicationInterface {

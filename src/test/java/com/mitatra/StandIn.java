@@ -4,14 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.mitatra.socket.SocketHelper;
 import com.mitatra.standin.StandInServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** The stand-in server, started once per test JVM, with the app's settings pointed at it; and waiting helpers. */
 public final class StandIn {
@@ -76,6 +80,50 @@ public final class StandIn {
             return controller.setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper until the app is quiet: no call running or queued in the background and nothing due on
+     * the looper (an answer's handling may start the next call, as a route download starts its parsing).
+     */
+    public static void quiet() {
+        final ThreadPoolExecutor calls = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return calls.getActiveCount() == 0 && calls.getQueue().isEmpty()
+                        && shadowOf(Looper.getMainLooper()).isIdle();
+            }
+        });
+    }
+
+    /** Closes the app's socket (a singleton that outlives a test) and waits until it is down. */
+    public static void closeSocket() {
+        final SocketHelper socket = SocketHelper.getInstance(RuntimeEnvironment.getApplication());
+        if (socket.getWebSocketClient() != null) {
+            socket.dissconnectSocket();
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !socket.isConnected();
+                }
+            });
+        }
+    }
+
+    /**
+     * The end of every test (TestApplication.onTerminate): the socket is closed and the calls on their way land
+     * while the test's app is alive, so nothing of one test reaches the next one's app (the looper, the socket and
+     * the background executor outlive a test). A failure here is printed, not reported: the test has ended.
+     */
+    static void endTest() {
+        try {
+            closeSocket();
+            quiet();
+        } catch (RuntimeException | AssertionError e) {
+            // what fails after the test's end is no part of its result (the language change's recreate, for one)
+            System.out.println("After the end of the test: " + e);
         }
     }
 }

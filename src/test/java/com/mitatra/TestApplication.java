@@ -9,4 +9,11 @@ public class TestApplication extends ApplicationController {
         getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
         super.onCreate();
     }
+
+    /** Robolectric ends each test's app here: what the test set going ends with it (see StandIn.endTest). */
+    @Override
+    public void onTerminate() {
+        StandIn.endTest();
+        super.onTerminate();
+    }
 }

@@ -29,7 +29,7 @@ class AccountApi {
         server.route("PUT", "user/verification.json", true, this::verify);
         server.route("POST", "user/code-resent.json", true, this::resendCode);
         server.route("PUT", "user/phone-update.json", true, this::updatePhone);
-        server.route("GET", "user/user-details.json", true, r -> r.user);
+        server.route("GET", "user/user-details.json", true, r -> Store.sent(r.user));
         server.route("GET", "user/credits.json", true, this::credits);
         server.route("GET", "privacy-policy.json", false, r -> legal("privacyPolicy"));
         server.route("GET", "terms-conditions.json", false, r -> legal("termsConditions"));
@@ -37,17 +37,28 @@ class AccountApi {
         server.route("GET", "refund-policy.json", false, r -> legal("refundPolicy"));
     }
 
-    /** The login field holds an e-mail address or a phone number; the role must match. */
+    /** The login field holds an e-mail address or a phone number (with its country code); the role must match. */
     private Object login(Request r) {
         JsonObject body = r.json();
-        String login = Store.text(body, "email");
-        JsonObject user = store.userByLogin(login, login);
+        JsonObject user = userByLogin(body);
         String role = Store.text(body, "roleId");
         if (user == null || !store.passwords.get(Store.text(user, "userId")).equals(Store.text(body, "password"))
                 || (role != null && !role.equals(Store.text(user, "userRole")))) {
             throw new ApiError(400, "Invalid e-mail, phone number or password.");
         }
         store.openSession(user);
+        return Store.sent(user);
+    }
+
+    /** The user that a login form names: "email" holds the e-mail or the phone number, a phone with "phoneNoCode". */
+    private JsonObject userByLogin(JsonObject body) {
+        String login = Store.text(body, "email");
+        String phoneNoCode = Store.text(body, "phoneNoCode");
+        JsonObject user = store.userByLogin(login, login);
+        if (user != null && phoneNoCode != null && !phoneNoCode.isEmpty() && login.equals(Store.text(user, "phoneNo"))
+                && !phoneNoCode.equals(Store.text(user, "phoneNoCode"))) {
+            return null;
+        }
         return user;
     }
 
@@ -80,7 +91,7 @@ class AccountApi {
         JsonObject user = store.addUser(body, password);
         store.newVerificationCode(user);
         store.openSession(user);
-        return user;
+        return Store.sent(user);
     }
 
     /** Keeps the uploaded photo (the multipart part's bytes) and answers the URL it is served at. */
@@ -96,7 +107,8 @@ class AccountApi {
         String name = Store.token(12) + ".jpg";
         Files.write(imageDir().resolve(name), image);
         JsonObject answer = new JsonObject();
-        answer.addProperty("profileImageURL", server.baseUrl() + "/lssl/images/" + name);
+        // relative to the server base and /lssl, as the app builds photo addresses
+        answer.addProperty("profileImageURL", "/images/" + name);
         if (r.user != null) {
             r.user.addProperty("photoUrl", answer.get("profileImageURL").getAsString());
         }
@@ -119,9 +131,7 @@ class AccountApi {
 
     /** Sends a new password to the user's e-mail or phone (the stand-in stores it as the password). */
     private Object forgotPassword(Request r) {
-        JsonObject body = r.json();
-        String login = Store.text(body, "email");
-        JsonObject user = store.userByLogin(login, login);
+        JsonObject user = userByLogin(r.json());
         if (user == null) {
             throw new ApiError(400, "No account is registered with this e-mail or phone number.");
         }

@@ -120,6 +120,19 @@ public class Store {
         return seed.getAsJsonArray(name);
     }
 
+    /** What the server keeps with a user but never sends as part of the user's record. */
+    private static final List<String> PRIVATE_KEYS = java.util.Arrays.asList("notifications", "notificationsSeenAt",
+            "emergencyContact", "device", "sosMessages");
+
+    /** The user's record as it is sent: a copy without the private lists. */
+    public static JsonObject sent(JsonObject user) {
+        JsonObject copy = user.deepCopy();
+        for (String key : PRIVATE_KEYS) {
+            copy.remove(key);
+        }
+        return copy;
+    }
+
     static String token(int length) {
         String chars = "abcdefghijklmnopqrstuvwxyz0123456789";
         StringBuilder builder = new StringBuilder();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.mitatra.R;
+import com.mitatra.dialogs.CommonMessageDialog;
 import com.mitatra.app.SlidingFragmentActivity;
 import com.mitatra.application.ApplicationController;
 import com.mitatra.delegate.CommunicationInterface;
@@ -136,6 +137,8 @@ public class JobHistoryListAdapter extends BaseAdapter {
             holder.txtAmount = (TextView) convertView.findViewById(R.id.txt_actual_amount);
             holder.txtStatus = (TextView) convertView.findViewById(R.id.txt_status_cancel);
             holder.txtRentalBooking = (TextView) convertView.findViewById(R.id.txt_rental_booking);
+            holder.btnCancelTrip = (Button) convertView.findViewById(R.id.btn_cancel_trip);
+            holder.btnPassengerUnavailable = (Button) convertView.findViewById(R.id.btn_passenger_unavailable);
             // This runs after setAllTypeface so the bold face replaces the regular one on these
             // two views.
             holder.txtAmount.setTypeface(typefaceBold);
@@ -312,6 +315,16 @@ public class JobHistoryListAdapter extends BaseAdapter {
             }
         }
 
+        // A trip not started yet can be cancelled from its row, and while the driver waits the
+        // passenger can be marked unavailable; each asks first (DialogCommunicationDelegate).
+        String rowStatus = driverJobHistoryList.get(position).getStatus();
+        boolean isWaiting = rowStatus.equalsIgnoreCase("arrived & waiting");
+        holder.btnCancelTrip.setVisibility(isWaiting || rowStatus.equalsIgnoreCase("accepted") ? View.VISIBLE : View.GONE);
+        holder.btnPassengerUnavailable.setVisibility(isWaiting ? View.VISIBLE : View.GONE);
+        holder.btnCancelTrip.setOnClickListener(new TripActionOnClickListener(position, "TRIP_ACTION", R.string.trip_cancel_msg));
+        holder.btnPassengerUnavailable.setOnClickListener(new TripActionOnClickListener(position, "UNAVAILABLE",
+                R.string.current_job_passenger_unavailable_msg));
+
         // Every row starts with the destination visible. This also undoes an INVISIBLE state left
         // on a recycled view by the rental check below.
         holder.txtDestination.setVisibility(View.VISIBLE);
@@ -376,6 +389,25 @@ public class JobHistoryListAdapter extends BaseAdapter {
 
                 notifyDataSetChanged();
             }
+        }
+    }
+
+    private class TripActionOnClickListener implements View.OnClickListener {
+        private final int position;
+        private final String action;
+        private final int messageId;
+
+        TripActionOnClickListener(int position, String action, int messageId) {
+            this.position = position;
+            this.action = action;
+            this.messageId = messageId;
+        }
+
+        @Override
+        public void onClick(View v) {
+            selectedPosition = position;
+            new CommonMessageDialog(activity, activity.getString(R.string.no), activity.getString(R.string.yes),
+                    activity.getString(messageId), action, dialogCommunicationDelegate).show();
         }
     }
 

@@ -115,6 +115,8 @@ public class ChangePhoneNumberDialog extends Dialog {
         // Strips any leading zero as the user types, so the number is sent without it after the
         // country code.
         etPhoneNumber.addTextChangedListener(new MobileNumberTextWatcher());
+        // touching the number field opens the in-app keypad
+        etPhoneNumber.setOnTouchListener(new MobileFieldTouchListener());
 
     }
 

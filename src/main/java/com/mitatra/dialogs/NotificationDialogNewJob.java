@@ -50,9 +50,8 @@ public class NotificationDialogNewJob extends Dialog {
     private void initUI() {
         rltLayoutRoot = (RelativeLayout) activity.findViewById(R.id.rlt_layout_dialog_fare_calculator);
         txtMsg = (TextView) findViewById(R.id.txt_message);
-        // No separator is added after the name here, so any space or punctuation must come from
-        // new_job_dialog_notification_msg.
-        String msg = activity.getResources().getString(R.string.hi_text) + " " + appPreferenceManager.getFirstName();
+        // Builds "<hi_text> <first name>, <new job message>", as the cancel dialog does.
+        String msg = activity.getResources().getString(R.string.hi_text) + " " + appPreferenceManager.getFirstName() + ", ";
         msg = msg + activity.getResources().getString(R.string.new_job_dialog_notification_msg);
         txtHeading = (TextView) findViewById(R.id.txt_notification);
         txtMsg.setText(msg);

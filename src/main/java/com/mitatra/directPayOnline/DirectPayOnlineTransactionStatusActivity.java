@@ -141,7 +141,7 @@ public class DirectPayOnlineTransactionStatusActivity extends AbstractFragmentAc
             txtTripIdValue.setText(activity.getResources().getString(R.string.blank_space));
 
         // Any status other than "SUCCESS" (case-insensitive) is shown as a failure.
-        if (transactionModel.getStatus().equalsIgnoreCase("SUCCESS")) {
+        if ("SUCCESS".equalsIgnoreCase(transactionModel.getStatus())) {
             txtPaymentStatus.setText(activity.getResources().getString(R.string.success));
             txtPaymentStatus.setTextColor(activity.getResources().getColor(R.color.success_text_color));
             ivPaymentStatus.setImageResource(R.drawable.icon_success);

@@ -410,6 +410,8 @@ public class DriverMenuActivity extends SlidingFragmentActivity implements MenuS
         ApplicationController.getActivityStack().remove(this);
         clearActivityStack();
         ApplicationController.getActivityStack().add(this);
+        // While this screen is in front, the socket's job messages come as broadcasts to its receivers
+        ApplicationController.IS_PAUSED = false;
         if (activity != null) {
             registerBroadcastreceiversTripStatus();
         }
@@ -440,6 +442,7 @@ public class DriverMenuActivity extends SlidingFragmentActivity implements MenuS
     protected void onPause() {
         // Stops any alert sound when the activity leaves the foreground.
         CommonUtils.getInstance().stopMediaPlayer();
+        ApplicationController.IS_PAUSED = true;
         super.onPause();
     }
 
@@ -788,8 +791,8 @@ public class DriverMenuActivity extends SlidingFragmentActivity implements MenuS
                     break;
                 }
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // Twilio is initialized only while BookACarFragment is showing.
-                    if (mContent instanceof BookACarFragment) {
+                    // Twilio is initialized only while CurrentJobsFragment, whose call it serves, is showing.
+                    if (mContent instanceof CurrentJobsFragment) {
                         Twilio.initialize(this, new TwilioInitListener());
                     }
                 } else if (grantResults[0] == PackageManager.PERMISSION_DENIED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(permissions[0])) {

@@ -25,7 +25,7 @@ public class GcmUtils {
     }
 
     public static GcmUtils getInstance(Context context) {
-        if (gcmUtils == null) {
+        if (gcmUtils == null || gcmUtils.context != context.getApplicationContext()) {
             gcmUtils = new GcmUtils(context);
         }
         return gcmUtils;

@@ -10,6 +10,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.mitatra.R;
+import com.mitatra.driver.DriverMenuActivity;
 import com.mitatra.passenger.PassengerMenuActivity;
 import com.mitatra.utils.AppConstants;
 import com.mitatra.utils.AppPreferenceManager;
@@ -22,7 +23,8 @@ import com.mitatra.utils.NotificationChannelsUtil;
  *   GcmUtils and, for a signed-in user, registered with the app server;
  * - a push message (its text in "message", its kind in "type"): shown as a notification when the
  *   user has push alerts on. Tapping it opens the passenger menu on the booking history for a
- *   PAYMENT_COMPLETED message, otherwise on the notification list.
+ *   PAYMENT_COMPLETED message, otherwise on the notification list; a driver's opens the driver
+ *   menu on the notification list.
  */
 public class PushMessagingService extends Service {
 
@@ -68,9 +70,10 @@ public class PushMessagingService extends Service {
         if (!"true".equalsIgnoreCase(new AppPreferenceManager(this).getNotificationSent())) {
             return;
         }
-        Intent intent = new Intent(this, PassengerMenuActivity.class);
+        boolean isDriver = "6".equals(new AppPreferenceManager(this).getUserRole());
+        Intent intent = new Intent(this, isDriver ? DriverMenuActivity.class : PassengerMenuActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        if (AppConstants.NOTIFICATION_TYPE_PAYMENT_COMPLETED.equalsIgnoreCase(type)) {
+        if (!isDriver && AppConstants.NOTIFICATION_TYPE_PAYMENT_COMPLETED.equalsIgnoreCase(type)) {
             intent.putExtra("MY_BOOKING_HISTORY", true);
         } else {
             intent.putExtra("IS_TO_NOTIFICATION", true);

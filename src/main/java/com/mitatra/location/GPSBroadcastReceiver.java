@@ -17,11 +17,11 @@ public class GPSBroadcastReceiver extends BroadcastReceiver implements AppConsta
 	public void onReceive(final Context context, final Intent intent) {
 			
 		// Relays every received intent as the app-level GpsStatusChangingBroadcast, then also
-		// hands the original intent to sendOreoBroadcast.
+		// hands the relayed intent to sendOreoBroadcast.
 		final Intent intent1 = new Intent();
 		intent1.setAction("com.mitatra.passenger.GpsStatusChangingBroadcast");
 		context.sendBroadcast(intent1);
-		DeviceUtils.sendOreoBroadcast(context,intent);
+		DeviceUtils.sendOreoBroadcast(context,intent1);
 	}
 
 }

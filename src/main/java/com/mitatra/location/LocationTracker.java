@@ -388,7 +388,7 @@ public class LocationTracker extends Service implements
 		gpsStatusBroadcastReceiver = new GpsStatusBroadcastReceiver();
 		gpsStatusIntentFilter = new IntentFilter();
 		gpsStatusIntentFilter
-				.addAction("com.mitatra.passenger.GpsStatusTrackingBroadcast");
+				.addAction("com.mitatra.passenger.GpsStatusChangingBroadcast");
 		registerReceiver(gpsStatusBroadcastReceiver, gpsStatusIntentFilter);
 	}
 

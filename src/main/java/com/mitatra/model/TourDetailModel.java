@@ -15,6 +15,10 @@ public class TourDetailModel {
 
     private String tourId;
     private String userTourId;
+    /**
+     * The passenger's user id (the receiver of the driver's in-app call).
+     */
+    private String passengerId;
     private String status;
     /**
      * Pickup time in milliseconds, as text.
@@ -120,6 +124,10 @@ public class TourDetailModel {
 
     public String getLastName() {
         return lastName;
+    }
+
+    public String getPassengerId() {
+        return passengerId;
     }
 
     public String getPhone() {

@@ -169,7 +169,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
             if (appPreferenceManager.getIsFromFareCalculatorPermission()) {
                 appPreferenceManager.setIsFromFareCalculatorPermission(false);
                 mContent = new FareCalculatorFragment();
-                onMenuSelected(2);
+                onMenuSelected(5);
             } else {
                 mContent = new BookACarFragment();
             }

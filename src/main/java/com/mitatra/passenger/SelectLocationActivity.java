@@ -1182,9 +1182,9 @@ public class SelectLocationActivity extends AbstractFragmentActivity
                             // Replaces the row in place by index, so Home must sit at index 0 and
                             // Office at index 1 of homeOfficeLocationModelList. The padding in
                             // favAndPrevLocationListApiResult keeps that order on the first page.
-                            // The index comes from selectedType, which only the Home and Office
-                            // listeners set.
-                            homeOfficeLocationModelList.set(selectedType -1, updateLocationDetailModel);
+                            // The index comes from selectedType; an "other" place (3) has no row here.
+                            if (selectedType == 1 || selectedType == 2)
+                                homeOfficeLocationModelList.set(selectedType -1, updateLocationDetailModel);
                             setAdapter(homeOfficeLocationModelList, othersLocationModelList);
                         }
                         else if (messageModel.getType().equalsIgnoreCase("ERROR-BUSSINESS"))
@@ -1249,7 +1249,7 @@ public class SelectLocationActivity extends AbstractFragmentActivity
         public void onClick(View view)
         {
             manageTickView("3");
-            // selectedType is not changed here, and the success handler still reads it.
+            selectedType = 3;
             addFavouriteLocationApiCall("3");
         }
     }

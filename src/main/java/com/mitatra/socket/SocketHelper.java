@@ -278,7 +278,7 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
             intent.putExtra("TOUR_MODEL", message.replace("NGB,", ""));
             PendingIntent contentIntent =
                     PendingIntent.getActivity(context, 0,
-                            intent, PendingIntent.FLAG_ONE_SHOT);
+                            intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "New Job Request Channel Id")
                     .setSmallIcon(PushMessagingService.getNotificationIcon())
@@ -308,12 +308,13 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
             String notificationMsg = context.getResources().getString(R.string.hi_text) + " " + appPreferenceManager.getFirstName() + " " + appPreferenceManager.getLastName() + ",\n" + context.getString(R.string.cancel_job_dialog_notification_msg);
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            // The PendingIntent to launch our activity if the user selects this notification
+            // The PendingIntent to launch our activity if the user selects this notification. The
+            // three job notifications share one PendingIntent, so each updates it with its extras.
             Intent intent = new Intent(context, DriverMenuActivity.class);
             intent.putExtra("CANCEL_JOB_BY_PASSENGER_NOTIFICATION", true);
             PendingIntent contentIntent =
                     PendingIntent.getActivity(context, 0,
-                            intent, PendingIntent.FLAG_ONE_SHOT);
+                            intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "Default Channel Id")
                     .setSmallIcon(PushMessagingService.getNotificationIcon())
                     .setPriority(NotificationCompat.PRIORITY_MAX)
@@ -346,7 +347,7 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
             intent.putExtra("com.mitatra.passenger.AdvanceBookingBroadcast", false);
             PendingIntent contentIntent =
                     PendingIntent.getActivity(context, 0,
-                            intent, PendingIntent.FLAG_ONE_SHOT);
+                            intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "New Job Request Channel Id")
                     .setSmallIcon(PushMessagingService.getNotificationIcon())

@@ -381,6 +381,11 @@ public class DateUtils {
 		String oldMonth;
 		int len = oldMonths.length;
 		for (int i = 0; i < len; i++) {
+			// the symbols end with an empty thirteenth month, which stays as it is
+			if (oldMonths[i].isEmpty()) {
+				newMonths[i] = oldMonths[i];
+				continue;
+			}
 			oldMonth = oldMonths[i].substring(0, 1).toUpperCase() + oldMonths[i].substring(1).toLowerCase();
 			if (oldMonth.endsWith(".")) {
 				newMonths[i] = oldMonth.substring(0, oldMonths[i].length() - 1);

@@ -38,11 +38,13 @@ import com.mitatra.dialogs.NotificationDialogCancelJob;
 import com.mitatra.dialogs.NotificationDialogNewJob;
 import com.mitatra.driver.CashCollectActivity;
 import com.mitatra.driver.JobHistoryInvoiceActivity;
+import com.mitatra.fragment.TwilioCallFragment;
 import com.mitatra.location.LocationTracker;
 import com.mitatra.model.EndTripInputModel;
 import com.mitatra.model.EndTripProcessModel;
 import com.mitatra.model.MessageModel;
 import com.mitatra.model.TourDetailModel;
+import com.mitatra.model.TwilioTokenModel;
 import com.mitatra.networking.AbstractApiModel;
 import com.mitatra.networking.ApiCallAsyncTask;
 import com.mitatra.networking.ApiCallAsyncTaskDelegate;
@@ -53,17 +55,20 @@ import com.mitatra.ui.AbstractFragment;
 import com.mitatra.utils.AppConstants;
 import com.mitatra.utils.ImageUtils;
 import com.mitatra.utils.Logger;
+import com.twilio.client.Twilio;
 
 /**
  * The driver's main screen: the duty switch and the current tour on the map with the passenger's
  * details. The trip is stepped through its buttons (accept, arrived, start, end, and reject,
  * cancel or passenger unavailable), each through its server call, and the screen follows the tour
- * status in the answer. With no current tour it shows the "no current job" message.
+ * status in the answer. The passenger can be called by phone or in the app (Twilio). With no
+ * current tour it shows the "no current job" message.
  */
 public class CurrentJobsFragment extends AbstractFragment {
 
     private static final int PERMISSION_REQUEST_ACCESS_FINE_LOCATION = 113;
     private static final int PERMISSION_REQUEST_CALL = 108;
+    private static final int PERMISSION_REQUEST_AUDIO_RECORD = 124;
     // Tags the confirmation dialogs report back to DialogCommunicationDelegate
     private static final String CANCEL_TRIP = "CANCEL_TRIP";
     private static final String PASSENGER_UNAVAILABLE = "PASSENGER_UNAVAILABLE";
@@ -78,6 +83,9 @@ public class CurrentJobsFragment extends AbstractFragment {
     private GoogleMap googleMap;
     private PermissionUtil permissionUtil;
     private TwilioManager twilioManager;
+    private TwilioCallFragment twilioCallFragment;
+    // The call log the server opened with the call's token; the call's details go back under it
+    private String twilioCallLogId;
     private DialogCommunicationDelegate dialogCommunicationDelegate;
     private NewJobBroadcastReceiver newJobBroadcastReceiver;
     private CancelJobBroadcastReceiver cancelJobBroadcastReceiver;
@@ -87,7 +95,7 @@ public class CurrentJobsFragment extends AbstractFragment {
     private TextView txtNoCurrentJob, txtPassengerName, txtTripStatus, txtPickupAddress, txtDestinationAddress;
     private LinearLayout llJobDetails;
     private SimpleDraweeView imgPassenger;
-    private Button btnCallPassenger, btnTripAction, btnTripSecondary;
+    private Button btnCallPassenger, btnAppCallPassenger, btnTripAction, btnTripSecondary;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -113,6 +121,7 @@ public class CurrentJobsFragment extends AbstractFragment {
         txtPickupAddress = (TextView) view.findViewById(R.id.txt_pickup_address);
         txtDestinationAddress = (TextView) view.findViewById(R.id.txt_destination_address);
         btnCallPassenger = (Button) view.findViewById(R.id.btn_call_passenger);
+        btnAppCallPassenger = (Button) view.findViewById(R.id.btn_app_call_passenger);
         btnTripAction = (Button) view.findViewById(R.id.btn_trip_action);
         btnTripSecondary = (Button) view.findViewById(R.id.btn_trip_secondary);
 
@@ -121,6 +130,7 @@ public class CurrentJobsFragment extends AbstractFragment {
         dutyCheckedChangeListener = new DutyCheckedChangeListener();
         swDuty.setOnCheckedChangeListener(dutyCheckedChangeListener);
         btnCallPassenger.setOnClickListener(new CallPassengerOnClickListener());
+        btnAppCallPassenger.setOnClickListener(new AppCallPassengerOnClickListener());
         btnTripAction.setOnClickListener(new TripActionOnClickListener());
         btnTripSecondary.setOnClickListener(new TripSecondaryOnClickListener());
 
@@ -221,14 +231,46 @@ public class CurrentJobsFragment extends AbstractFragment {
     }
 
     /**
-     * Called once the Twilio client library is ready: the voice-call manager for this screen is
-     * made.
+     * Called once the Twilio client library is ready (by DriverMenuActivity after the microphone
+     * permission is granted, or by the in-app call button): the voice-call manager is made and a
+     * call token for the current tour is asked for, which places the call.
      */
     public void initializeTwilio() {
-        if (activity != null && twilioManager == null) {
+        if (activity == null || !isAdded() || !isCurrentTour(tourDetailModel)) {
+            return;
+        }
+        if (twilioManager == null) {
             twilioManager = new TwilioManager(activity);
             Logger.debug("Twilio manager ready for the current job");
         }
+        ApiCallAsyncTask task = AsyncTaskForRequest.getTwilioTokenApiTask(activity, tourDetailModel.getTourId(),
+                tourDetailModel.getPassengerId(), new TwilioTokenApiCallResult());
+        task.execute(task);
+    }
+
+    /**
+     * Places the in-app call with the token: the call screen shows the passenger and the device
+     * connects the driver's number to the passenger's.
+     */
+    private void startTwilioCall(TwilioTokenModel twilioTokenModel) {
+        twilioCallLogId = twilioTokenModel.getTwilioCallLogId();
+        twilioManager.createCallDevice(twilioTokenModel.getToken());
+        twilioCallFragment = new TwilioCallFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("name", txtPassengerName.getText().toString());
+        twilioCallFragment.setArguments(bundle);
+        twilioCallFragment.setButtonClickListener(new TwilioScreenButtonClickListener());
+        twilioCallFragment.show(getChildFragmentManager(), "TWILIO_CALL");
+        twilioManager.requestAudioFocus(activity);
+        String driverNumber = appPreferenceManager.getPhoneCode() + appPreferenceManager.getMobile();
+        twilioManager.connectTwilio(driverNumber, tourDetailModel.getPhone(), new TwilioCallStatusListener());
+    }
+
+    private void closeTwilioCallScreen() {
+        if (twilioCallFragment != null && twilioCallFragment.isAdded()) {
+            twilioCallFragment.dismissAllowingStateLoss();
+        }
+        twilioCallFragment = null;
     }
 
     /**
@@ -471,6 +513,108 @@ public class CurrentJobsFragment extends AbstractFragment {
             } else {
                 callPassengerNumber();
             }
+        }
+    }
+
+    /**
+     * The in-app call needs the microphone; without it the permission is asked for and
+     * DriverMenuActivity starts the call once it is granted.
+     */
+    private class AppCallPassengerOnClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            String permissionName = permissionUtil.getPermissionName(PERMISSION_REQUEST_AUDIO_RECORD);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                    && ContextCompat.checkSelfPermission(activity, permissionName) != PackageManager.PERMISSION_GRANTED) {
+                permissionUtil.checkSelfPermission(activity, permissionName, PERMISSION_REQUEST_AUDIO_RECORD);
+            } else {
+                Twilio.initialize(activity, new TwilioInitListener());
+            }
+        }
+    }
+
+    private class TwilioInitListener implements Twilio.InitListener {
+        @Override
+        public void onInitialized() {
+            initializeTwilio();
+        }
+
+        @Override
+        public void onError(Exception e) {
+            Logger.debug("Twilio initializing failed: " + e.getMessage());
+            displayToastMessage(getString(R.string.current_job_app_call_failed));
+        }
+    }
+
+    /**
+     * The call's token: the call is placed.
+     */
+    private class TwilioTokenApiCallResult implements ApiCallAsyncTaskDelegate {
+        @Override
+        public void apiCallResult(String result) {
+            if (!isAdded()) {
+                return;
+            }
+            responseParser.setToShowErrorDialog(true);
+            if (responseParser.getSuccessModel(result) != null) {
+                TwilioTokenModel twilioTokenModel = new Gson().fromJson(result, TwilioTokenModel.class);
+                if (!TextUtils.isEmpty(twilioTokenModel.getToken())) {
+                    startTwilioCall(twilioTokenModel);
+                }
+            }
+        }
+    }
+
+    /**
+     * The call screen's end and speaker buttons.
+     */
+    private class TwilioScreenButtonClickListener implements TwilioCallFragment.TwilioScreenButtonClickListener {
+        @Override
+        public void onCallEndButtonClickListener() {
+            twilioManager.disconnectTwilio();
+        }
+
+        @Override
+        public void onSpeakerClickListener(boolean isSpeakerOn) {
+            twilioManager.speakerStatus(isSpeakerOn);
+        }
+    }
+
+    /**
+     * The call's progress: connected starts the timer; once it ends the screen closes and the
+     * call's details go to the call log.
+     */
+    private class TwilioCallStatusListener implements TwilioManager.TwilioCallStatusListener {
+        @Override
+        public void onCallConnecting() {
+            if (twilioCallFragment != null) {
+                twilioCallFragment.toggleChronometerValue(true);
+            }
+        }
+
+        @Override
+        public void onCallDisconnectedListener(String callSid, String sourceNumber, String targetNumber) {
+            closeTwilioCallScreen();
+            if (!TextUtils.isEmpty(callSid) && activity != null) {
+                ApiCallAsyncTask task = AsyncTaskForRequest.sendTwilioCallStatusApiTask(activity, callSid, twilioCallLogId,
+                        new TwilioCallStatusApiCallResult());
+                task.execute(task);
+            }
+        }
+
+        @Override
+        public void onConnectionFailed() {
+            closeTwilioCallScreen();
+            if (isAdded()) {
+                displayToastMessage(getString(R.string.current_job_app_call_failed));
+            }
+        }
+    }
+
+    private class TwilioCallStatusApiCallResult implements ApiCallAsyncTaskDelegate {
+        @Override
+        public void apiCallResult(String result) {
+            Logger.debug("Twilio call log answer " + result);
         }
     }
 

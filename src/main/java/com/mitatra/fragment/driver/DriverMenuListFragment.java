@@ -2,6 +2,10 @@ package com.mitatra.fragment.driver;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -17,11 +21,14 @@ import com.google.gson.Gson;
 import com.mitatra.R;
 import com.mitatra.adapter.MenuListAdapter;
 import com.mitatra.app.SlidingFragmentActivity;
+import com.mitatra.application.ApplicationController;
+import com.mitatra.driver.DriverProfileActivity;
 import com.mitatra.listeners.MenuSelectedListener;
 import com.mitatra.model.MenuItem;
 import com.mitatra.model.UserModel;
 import com.mitatra.networking.AbstractApiModel;
 import com.mitatra.ui.AbstractFragment;
+import com.mitatra.utils.AppConstants;
 import com.mitatra.utils.ImageUtils;
 import com.mitatra.utils.Logger;
 
@@ -43,6 +50,7 @@ public class DriverMenuListFragment extends AbstractFragment {
      */
     private int notificationCountPosition = 3;
     private MenuSelectedListener menuSelectedListener;
+    private BadgeCountBroadcastReceiver badgeCountBroadcastReceiver;
 
     private ArrayList<MenuItem> menuList;
     private MenuListAdapter menuListAdapter;
@@ -77,6 +85,8 @@ public class DriverMenuListFragment extends AbstractFragment {
         txtUserName = (TextView) rootView.findViewById(R.id.tv_user_name);
         txtCurrentBalance = (TextView) rootView.findViewById(R.id.txt_credits);
         txtCurrentBalance.setVisibility(View.GONE);
+        // The driver's photo opens his profile
+        imgProfilePic.setOnClickListener(new ProfilePicOnClickListener());
 
         // Applies the font only to views in the inflated layout. List rows come from the adapter
         // and are not covered.
@@ -139,6 +149,39 @@ public class DriverMenuListFragment extends AbstractFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The badge shows the last count and follows the counts BadgeCountService broadcasts
+        setNotificationCount(ApplicationController.BADGE_COUNT);
+        badgeCountBroadcastReceiver = new BadgeCountBroadcastReceiver();
+        activity.registerReceiver(badgeCountBroadcastReceiver, new IntentFilter(AppConstants.BADGE_COUNT_BROADCAST));
+    }
+
+    @Override
+    public void onPause() {
+        activity.unregisterReceiver(badgeCountBroadcastReceiver);
+        super.onPause();
+    }
+
+    private class ProfilePicOnClickListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View v) {
+            goToActivity(activity, DriverProfileActivity.class, null);
+        }
+
+    }
+
+    private class BadgeCountBroadcastReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            setNotificationCount(intent.getIntExtra(AppConstants.BADGE_COUNT, 0));
+        }
+
     }
 
     private class MenuItemClickListener implements AdapterView.OnItemClickListener {

@@ -404,7 +404,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
         public void onReceive(Context context, Intent intent) {
             // A missing extra defaults to false and counts as disconnected, which can start
             // polling.
-            boolean isConnected = intent.getBooleanExtra("SOCKET_BROADCAST_STATUS", false);
+            boolean isConnected = intent.getBooleanExtra(SOCKET_STATUS_BROADCAST, false);
             if (isConnected) {
 
                 if (driverLocationApiCountDownTimer != null) {

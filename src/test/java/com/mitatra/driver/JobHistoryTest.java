@@ -1,0 +1,83 @@
+package com.mitatra.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mitatra.R;
+import com.mitatra.StandIn;
+import com.mitatra.model.TourDetailModel;
+import com.mitatra.model.UserModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** D2 the job history (menu item 1) with its invoices; D3 cancelling a trip from its row. */
+@RunWith(RobolectricTestRunner.class)
+public class JobHistoryTest {
+
+    private static ListView rows(DriverMenuActivity menu) {
+        return ((PullToRefreshListView) menu.findViewById(R.id.lv_history_details)).getRefreshableView();
+    }
+
+    private static TourDetailModel row(DriverMenuActivity menu, int position) {
+        return (TourDetailModel) rows(menu).getAdapter().getItem(position + 1);
+    }
+
+    private static View rowView(DriverMenuActivity menu, int position) {
+        ListView list = rows(menu);
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void historyOpensInvoicesAndCancelsAnAcceptedTripFromItsRow() {
+        UserModel driver = DriverSession.login(DriverSession.DRIVER);
+        String key = driver.getApiSessionKey();
+        DriverSession.freeDriver(key);
+        String ended = DriverSession.tripThrough(key, DriverSession.newPassenger("Pendo"), "accept", "arrived-waiting", "started", "ended");
+        String accepted = DriverSession.tripThrough(key, DriverSession.newPassenger("Tumaini"), "accept");
+        DriverMenuActivity menu = Robolectric.buildActivity(DriverMenuActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DriverMenuActivity.class)).setup().get();
+        ListView menuList = menu.findViewById(R.id.lv_menu);
+        menuList.performItemClick(menuList.getChildAt(1), 1, 1);
+        StandIn.waitFor(() -> menu.findViewById(R.id.lv_history_details) != null && rows(menu).getAdapter().getCount() > 2);
+        assertEquals(accepted, row(menu, 0).getTourId());
+        assertEquals(ended, row(menu, 1).getTourId());
+        assertEquals("Tumaini", ((TextView) rowView(menu, 0).findViewById(R.id.txt_driver_name)).getText().toString());
+        assertEquals(View.GONE, rowView(menu, 1).findViewById(R.id.btn_cancel_trip).getVisibility());
+
+        // D2: an ended trip opens its invoice
+        rows(menu).performItemClick(null, 2, 2);
+        Intent invoice = shadowOf(menu).getNextStartedActivity();
+        assertEquals(JobHistoryInvoiceActivity.class.getName(), invoice.getComponent().getClassName());
+        assertEquals(ended, invoice.getStringExtra("tourId"));
+        assertEquals("ended", invoice.getStringExtra("trip_status"));
+
+        // D3: the accepted trip is cancelled from its row after the driver confirms
+        rowView(menu, 0).findViewById(R.id.btn_cancel_trip).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("Do you want to cancel this trip?", ((TextView) confirm.findViewById(R.id.txt_common_msg)).getText().toString());
+        confirm.findViewById(R.id.btn_okay).performClick();
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != confirm && "cancelled by driver".equals(row(menu, 0).getStatus()));
+        assertEquals("The trip is cancelled.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_common_msg)).getText().toString());
+
+        // a trip the driver cancelled has no invoice
+        Dialog done = ShadowDialog.getLatestDialog();
+        rows(menu).performItemClick(null, 1, 1);
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != done);
+        assertEquals(menu.getString(R.string.no_invoice_generated),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_common_msg)).getText().toString());
+    }
+}

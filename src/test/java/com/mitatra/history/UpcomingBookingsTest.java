@@ -1,0 +1,73 @@
+package com.mitatra.history;
+
+import com.mitatra.TextToastShadow;
+import static org.junit.Assert.assertEquals;
+
+import android.support.design.widget.TabLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mitatra.R;
+import com.mitatra.StandIn;
+import com.mitatra.passenger.PassengerMenuActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** P14 upcoming bookings: My Bookings' Upcoming tab lists ride-later bookings, soonest first; one is cancelled. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TextToastShadow.class)
+public class UpcomingBookingsTest {
+
+    private static final long HOUR = 3600000;
+
+    @Test
+    public void upcomingBookingCancelledAfterConfirming() {
+        StandIn.server();
+        String key = Session.newPassenger("Halima").get("apiSessionKey").getAsString();
+        Session.book(key, System.currentTimeMillis() + 26 * HOUR);
+        String soonest = Session.book(key, System.currentTimeMillis() + 2 * HOUR);
+        PassengerMenuActivity activity = Session.openMenuItem(1);
+        ((TabLayout) activity.findViewById(R.id.tl_booking_details)).getTabAt(1).select();
+        Session.settle();
+        ListView list = upcomingList(activity, 2);
+        assertEquals("Trip ID " + (100000 + Integer.parseInt(soonest)),
+                ((TextView) Session.row(list, 0).findViewById(R.id.txt_trip_id)).getText().toString());
+
+        // "No" leaves the booking
+        Session.row(list, 0).findViewById(R.id.btn_cancel).performClick();
+        assertEquals(activity.getString(R.string.trip_cancel_msg), Session.answer(false));
+        assertEquals(2, rows(list));
+
+        Session.row(list, 0).findViewById(R.id.btn_cancel).performClick();
+        Session.answer(true);
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Your trip is cancelled.".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(1, rows(list));
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static ListView upcomingList(final PassengerMenuActivity activity, final int bookings) {
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                PullToRefreshListView upcoming = activity.findViewById(R.id.lv_history);
+                return upcoming != null && rows(upcoming.getRefreshableView()) == bookings;
+            }
+        });
+        return ((PullToRefreshListView) activity.findViewById(R.id.lv_history)).getRefreshableView();
+    }
+}

@@ -1,0 +1,213 @@
+package com.mitatra.menu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.mitatra.R;
+import com.mitatra.SplashActivity;
+import com.mitatra.StandIn;
+import com.mitatra.model.UserModel;
+import com.mitatra.passenger.PassengerMenuActivity;
+import com.mitatra.utils.AppPreferenceManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+/** Steps the menu tests share: a passenger logged in, the menu opened by the launcher, a menu item chosen. */
+final class Menus {
+
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String REQUEST_PERMISSIONS_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String REQUEST_PERMISSIONS_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+    private static int count;
+
+    private Menus() {
+    }
+
+    /** A new verified passenger on the server with the password "secret12". */
+    static JsonObject newPassenger(String firstName) {
+        count++;
+        JsonObject user = new JsonObject();
+        user.addProperty("firstName", firstName);
+        user.addProperty("lastName", "Menu");
+        user.addProperty("email", firstName.toLowerCase() + count + "@menu.example");
+        user.addProperty("phoneNoCode", "+255");
+        user.addProperty("phoneNo", String.valueOf(719000000 + count));
+        user.addProperty("userRole", "5");
+        user.addProperty("verified", true);
+        user.addProperty("notificationStatus", "true");
+        user.addProperty("tip", "0");
+        user.addProperty("photoUrl", "");
+        synchronized (StandIn.server().store) {
+            StandIn.server().store.addUser(user, "secret12");
+        }
+        return user;
+    }
+
+    /**
+     * Logs the user in through the server and stores the session as LoginActivity does, then runs the launcher,
+     * which opens the passenger menu.
+     */
+    static PassengerMenuActivity openMenu(JsonObject user) {
+        String answer = request("POST", "login.json", "{\"email\":\"" + user.get("email").getAsString()
+                + "\",\"password\":\"secret12\",\"roleId\":\"5\",\"phoneNoCode\":\"\"}", null);
+        UserModel userModel = new Gson().fromJson(answer, UserModel.class);
+        AppPreferenceManager prefs = new AppPreferenceManager(RuntimeEnvironment.getApplication());
+        prefs.setUserData(new Gson().toJson(userModel));
+        prefs.setSessionKey(userModel.getApiSessionKey());
+        prefs.setUserRole("5");
+        prefs.setUserId(userModel.getUserId());
+        prefs.setFirstName(userModel.getFirstName());
+        prefs.setLastName(userModel.getLastName());
+        prefs.setEmail(userModel.getEmail());
+        prefs.setMobile(userModel.getPhoneNo());
+        prefs.setPhoneCode(userModel.getPhoneNoCode());
+        prefs.setNotificationSent(userModel.getNotificationStatus());
+        prefs.setTipValue(userModel.getTip());
+        // the user allows what the menu asks for as it starts
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECORD_AUDIO);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        PassengerMenuActivity menu = StandIn.open(StandIn.nextStarted(splash));
+        answerPermissions(menu);
+        return menu;
+    }
+
+    /** Chooses a menu item as the user taps it and returns the screen shown. */
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T choose(PassengerMenuActivity menu, int position) {
+        ListView items = (ListView) menu.findViewById(R.id.lv_menu);
+        items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (T) menu.mContent;
+    }
+
+    /** The next screen the activity started, past the permission requests; null when none. */
+    static Intent nextScreen(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null && REQUEST_PERMISSIONS.equals(next.getAction())) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    /**
+     * Answers the permission requests the activity made since last looked at, as the user would: what the app has
+     * been granted is allowed, the rest denied. Returns the permissions asked for (started screens are passed over).
+     */
+    static List<String> answerPermissions(Activity activity) {
+        List<String> asked = new ArrayList<>();
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (REQUEST_PERMISSIONS.equals(next.getAction())) {
+                String[] names = next.getStringArrayExtra(REQUEST_PERMISSIONS_NAMES);
+                int[] results = new int[names.length];
+                for (int i = 0; i < names.length; i++) {
+                    results[i] = activity.checkSelfPermission(names[i]);
+                }
+                asked.addAll(Arrays.asList(names));
+                shadowOf(activity).receiveResult(next, Activity.RESULT_OK, new Intent()
+                        .putExtra(REQUEST_PERMISSIONS_NAMES, names).putExtra(REQUEST_PERMISSIONS_RESULTS, results));
+            }
+        }
+        return asked;
+    }
+
+    static Intent nextStarted(Activity activity) {
+        return StandIn.nextStarted(activity);
+    }
+
+    static void waitFor(Callable<Boolean> condition) {
+        StandIn.waitFor(condition);
+    }
+
+    /** Clicks the view and waits for the toast that follows; returns its text. */
+    static String clickForToast(View view) {
+        final int before = ShadowToast.shownToastCount();
+        view.performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.shownToastCount() > before;
+            }
+        });
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits for a CommonInfoDialog / CommonMessageDialog other than the given one and returns its message. */
+    static Dialog awaitMessageDialog(final Dialog previous) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog != previous && dialog.isShowing()
+                        && dialog.findViewById(R.id.txt_common_msg) != null;
+            }
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.txt_common_msg)).getText().toString();
+    }
+
+    /** Whether the server takes this e-mail and password at login. */
+    static boolean canLogIn(String email, String password) {
+        return request("POST", "login.json", "{\"email\":\"" + email + "\",\"password\":\"" + password
+                + "\",\"roleId\":\"5\",\"phoneNoCode\":\"\"}", null).contains("apiSessionKey");
+    }
+
+    /** Whether the server still takes this session key. */
+    static boolean sessionOpen(String sessionKey) {
+        return !request("GET", "user/user-details.json", null, sessionKey).contains("\"statusCode\":401");
+    }
+
+    /** A call to the stand-in API, answering the body (an error's body too). */
+    private static String request(String method, String path, String json, String sessionKey) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(StandIn.server().baseUrl() + "/lssl/api/" + path)
+                    .openConnection();
+            connection.setRequestMethod(method);
+            if (sessionKey != null) {
+                connection.setRequestProperty("x-api-key", sessionKey);
+            }
+            if (json != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(json.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            InputStream in = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            try (Scanner scanner = new Scanner(in, "UTF-8")) {
+                return scanner.useDelimiter("\\A").next();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

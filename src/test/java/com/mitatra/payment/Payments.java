@@ -1,0 +1,233 @@
+package com.mitatra.payment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.mitatra.R;
+import com.mitatra.SplashActivity;
+import com.mitatra.StandIn;
+import com.mitatra.model.UserModel;
+import com.mitatra.passenger.PassengerMenuActivity;
+import com.mitatra.utils.AppPreferenceManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Steps the payment tests share: a passenger and a session, the menu, an unpaid trip, and a browser for gateway pages. */
+final class Payments {
+
+    private static int count;
+
+    private Payments() {
+    }
+
+    /** A new verified passenger with this much credit, password "secret12". */
+    static JsonObject passenger(double credit) {
+        count++;
+        JsonObject user = new JsonObject();
+        user.addProperty("firstName", "Pay" + count);
+        user.addProperty("lastName", "Test");
+        user.addProperty("email", "pay" + count + "@payment.example");
+        user.addProperty("phoneNoCode", "+255");
+        user.addProperty("phoneNo", String.valueOf(718000000 + count));
+        user.addProperty("userRole", "5");
+        user.addProperty("verified", true);
+        user.addProperty("notificationStatus", "true");
+        user.addProperty("tip", "0");
+        user.addProperty("photoUrl", "");
+        user.addProperty("credit", credit);
+        synchronized (StandIn.server().store) {
+            StandIn.server().store.addUser(user, "secret12");
+        }
+        return user;
+    }
+
+    /** Logs the user in at the server and stores the session as LoginActivity does, after the launcher's settings. */
+    static AppPreferenceManager logIn(JsonObject user) {
+        StandIn.nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        String answer = http("POST", api("login.json"), "{\"email\":\"" + user.get("email").getAsString()
+                + "\",\"password\":\"secret12\",\"roleId\":\"5\",\"phoneNoCode\":\"\"}", null);
+        UserModel userModel = new Gson().fromJson(answer, UserModel.class);
+        AppPreferenceManager prefs = new AppPreferenceManager(RuntimeEnvironment.getApplication());
+        prefs.setUserData(answer);
+        prefs.setSessionKey(userModel.getApiSessionKey());
+        prefs.setUserRole("5");
+        prefs.setUserId(userModel.getUserId());
+        prefs.setFirstName(userModel.getFirstName());
+        prefs.setLastName(userModel.getLastName());
+        prefs.setEmail(userModel.getEmail());
+        prefs.setMobile(userModel.getPhoneNo());
+        prefs.setPhoneCode(userModel.getPhoneNoCode());
+        return prefs;
+    }
+
+    /** The launcher with a session stored opens the passenger menu. */
+    static PassengerMenuActivity openMenu(JsonObject user) {
+        logIn(user);
+        return StandIn.open(StandIn.nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get()));
+    }
+
+    /** Taps a menu item and returns the screen shown. */
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T choose(PassengerMenuActivity menu, int position) {
+        ListView items = (ListView) menu.findViewById(R.id.lv_menu);
+        items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (T) menu.mContent;
+    }
+
+    /** An ended card trip of the user with this final amount, not paid: a tour record as TripApi keeps it. */
+    static JsonObject unpaidTrip(JsonObject user, double amount) {
+        JsonObject tour = new JsonObject();
+        synchronized (StandIn.server().store) {
+            String id = StandIn.server().store.nextId();
+            tour.addProperty("tourId", id);
+            tour.addProperty("userTourId", "5" + id);
+            tour.addProperty("passengerId", user.get("userId").getAsString());
+            tour.addProperty("driverId", "101");
+            tour.addProperty("status", "ended");
+            tour.addProperty("dateTime", String.valueOf(System.currentTimeMillis() - 3600000));
+            tour.addProperty("sourceAddress", "Kariakoo, Dar es Salaam, Tanzania");
+            tour.addProperty("destinationAddress", "Samora Ave, Dar es Salaam, Tanzania");
+            tour.addProperty("firstName", "Juma");
+            tour.addProperty("dPhotoUrl", "");
+            tour.addProperty("paymentType", 2);
+            tour.addProperty("finalAmountCollected", amount);
+            tour.addProperty("paymentPaid", false);
+            tour.addProperty("paymentStatus", "unpaid");
+            StandIn.server().store.tours.add(tour);
+        }
+        return tour;
+    }
+
+    static String api(String path) {
+        return StandIn.server().baseUrl() + "/lssl/api/" + path;
+    }
+
+    /** One HTTP exchange as a browser or the app makes it; the answer's body. */
+    static String http(String method, String url, String body, String contentType) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod(method);
+            String key = new AppPreferenceManager(RuntimeEnvironment.getApplication()).getSessionKey();
+            if (key != null && !key.isEmpty()) {
+                connection.setRequestProperty("x-api-key", key);
+            }
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", contentType == null ? "application/json" : contentType);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+            ByteArrayOutputStream text = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                text.write(buffer, 0, n);
+            }
+            return text.toString("UTF-8");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Plays the browser on a gateway page: submits the page's form as its Pay button does and returns where the
+     * gateway sends the browser back to.
+     */
+    static String payOnPage(String page) {
+        Matcher form = Pattern.compile("action=\"([^\"]+)\".*name=\"([^\"]+)\" value=\"([^\"]+)\"").matcher(page);
+        if (!form.find()) {
+            throw new AssertionError("no payment form on the page: " + page);
+        }
+        String answer = http("POST", StandIn.server().baseUrl() + form.group(1), form.group(2) + "=" + form.group(3),
+                "application/x-www-form-urlencoded");
+        Matcher redirect = Pattern.compile("url=([^\"]+)\"").matcher(answer);
+        if (!redirect.find()) {
+            throw new AssertionError("the gateway did not send the browser back: " + answer);
+        }
+        return redirect.group(1).replace("&amp;", "&");
+    }
+
+    /** The browser finished loading this URL in the activity's web view: its own WebViewClient is told. */
+    static void pageFinished(Activity activity, String url) {
+        WebView webView = (WebView) activity.findViewById(R.id.web_view);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+    }
+
+    static String lastLoadedUrl(Activity activity) {
+        return shadowOf((WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for a toast other than the one shown before and returns its text. */
+    static String awaitToast(final CharSequence previous) {
+        StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(previous));
+        return ShadowToast.getTextOfLatestToast().toString();
+    }
+
+    /** Waits for an info or question dialog (not a progress one) to show and returns it. */
+    static Dialog awaitMessageDialog() {
+        StandIn.waitFor(() -> messageShown() != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The message of the info or question dialog showing, or null. */
+    static String messageShown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.txt_common_msg);
+        return message == null ? null : ((TextView) message).getText().toString();
+    }
+
+    /** Waits until the activity starts another one for a result, and returns that start. */
+    static ShadowActivity.IntentForResult nextStartedForResult(final Activity activity) {
+        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        StandIn.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        return started[0];
+    }
+
+    static String string(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    /** Waits until the activity starts the given screen (passing over other intents it started) and returns that intent. */
+    static Intent started(Activity activity, Class<? extends Activity> screen) {
+        final Intent[] found = new Intent[1];
+        StandIn.waitFor(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            while (next != null && (next.getComponent() == null || !next.getComponent().getClassName().equals(screen.getName()))) {
+                next = shadowOf(activity).getNextStartedActivity();
+            }
+            found[0] = next;
+            return next != null;
+        });
+        return found[0];
+    }
+}

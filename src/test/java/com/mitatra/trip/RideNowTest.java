@@ -1,0 +1,201 @@
+package com.mitatra.trip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.mitatra.R;
+import com.mitatra.StandIn;
+import com.mitatra.dialogs.ConfirmOthersTripContactDialog;
+import com.mitatra.passenger.ConfirmBookingActivity;
+import com.mitatra.passenger.PassengerMenuActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** P3 ride now: estimate, promo code, payment mode, ride for someone else, booking. */
+@RunWith(RobolectricTestRunner.class)
+public class RideNowTest {
+
+    @After
+    public void settle() {
+        Trips.settle();
+    }
+
+    @Test
+    public void aPromoCodeLowersTheEstimateAndTheBookingGoesToTheNearestDriver() {
+        JsonObject passenger = Trips.passenger(0);
+        JsonObject driver = Trips.driver("1", Trips.PICKUP, 80);
+        PassengerMenuActivity menu = Trips.home(passenger);
+        final ConfirmBookingActivity confirm = openConfirm(menu);
+        String estimate = text(confirm, R.id.txt_estimated_charges);
+        type(confirm, R.id.et_promo_code, "karibu10");
+        confirm.findViewById(R.id.btn_apply).performClick();
+        Trips.awaitShown(confirm.findViewById(R.id.rlt_promo_code));
+        assertEquals("10% " + confirm.getString(R.string.discount), text(confirm, R.id.txt_promo_code_discount));
+        assertTrue(!estimate.equals(text(confirm, R.id.txt_estimated_charges)));
+        // DirectPayOnline is the gateway in the settings: cash is offered and chosen
+        assertTrue(((android.widget.RadioButton) confirm.findViewById(R.id.rb_cash)).isChecked());
+        confirm.findViewById(R.id.btn_confirm_booking).performClick();
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return confirm.isFinishing();
+            }
+        });
+        JsonObject tour = Trips.latestTour(passenger);
+        assertEquals("new", tour.get("status").getAsString());
+        assertEquals(driver.get("userId").getAsString(), tour.get("driverId").getAsString());
+        assertEquals("KARIBU10", tour.get("promoCode").getAsString());
+        assertEquals(1, tour.get("paymentType").getAsInt());
+        assertEquals(3, tour.get("paymentGatewayId").getAsInt());
+        ProgressDialog requesting = Trips.awaitDialog(ProgressDialog.class);
+        assertTrue(requesting.isShowing());
+    }
+
+    @Test
+    public void aRideForSomeoneElseTakesTheContactPicked() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        JsonObject passenger = Trips.passenger(0);
+        Trips.driver("1", Trips.PICKUP, 80);
+        PassengerMenuActivity menu = Trips.home(passenger);
+        final ConfirmBookingActivity confirm = openConfirm(menu);
+        confirm.findViewById(R.id.rb_other).performClick();
+        Intent picker = shadowOf(confirm).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        shadowOf(confirm).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        ConfirmOthersTripContactDialog dialog = Trips.awaitDialog(ConfirmOthersTripContactDialog.class);
+        assertEquals("712345678", ((EditText) dialog.findViewById(R.id.et_mobile)).getText().toString());
+        dialog.findViewById(R.id.btn_add).performClick();
+        assertEquals("Zawadi Juma", text(confirm, R.id.et_other_name_value));
+        confirm.findViewById(R.id.btn_confirm_booking).performClick();
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return confirm.isFinishing();
+            }
+        });
+        JsonObject tour = Trips.latestTour(passenger);
+        assertTrue(tour.get("otherPersonRide").getAsBoolean());
+        assertEquals("Zawadi Juma", tour.get("otherPersonName").getAsString());
+        assertEquals("+255", tour.get("otherPersonPhoneNumberCode").getAsString());
+        assertEquals("712345678", tour.get("otherPersonPhoneNumber").getAsString());
+    }
+
+    @Test
+    public void mistakesShowTheCodesMessages() {
+        JsonObject passenger = Trips.passenger(0);
+        PassengerMenuActivity menu = Trips.home(passenger);
+        Trips.choose(menu, R.id.txt_add_source, "Posta", Trips.PICKUP);
+        menu.findViewById(R.id.btn_ride_now).performClick();
+        assertEquals(menu.getString(R.string.please_select_destination_location), ShadowToast.getTextOfLatestToast());
+
+        ConfirmBookingActivity confirm = openConfirm(menu);
+        confirm.findViewById(R.id.btn_apply).performClick();
+        assertEquals(confirm.getString(R.string.please_enter_promo_code), ShadowToast.getTextOfLatestToast());
+        type(confirm, R.id.et_promo_code, "NOSUCHCODE");
+        confirm.findViewById(R.id.btn_apply).performClick();
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return confirm.getString(R.string.invalid_promo_code).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        // someone else, typed in without a name (the contacts permission is not given)
+        confirm.findViewById(R.id.rb_other).performClick();
+        type(confirm, R.id.et_other_phone_number_value, "712345678");
+        confirm.findViewById(R.id.btn_confirm_booking).performClick();
+        assertEquals(confirm.getString(R.string.msg_name), Trips.message(Trips.awaitDialog((android.app.Dialog) null)));
+        assertEquals(null, Trips.latestTour(passenger));
+    }
+
+    /** Chooses the places and taps Ride now; the confirm screen shows its estimate. */
+    private static ConfirmBookingActivity openConfirm(PassengerMenuActivity menu) {
+        Trips.choosePlaces(menu);
+        menu.findViewById(R.id.btn_ride_now).performClick();
+        ConfirmBookingActivity confirm = StandIn.open(Trips.nextScreen(menu));
+        Trips.awaitShown(confirm.findViewById(R.id.txt_estimated_charges));
+        ShadowLooper.idleMainLooper();
+        return confirm;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The phone's contacts: one contact, Zawadi Juma, with a number and an e-mail address. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            if (uri.getPath().startsWith("/data/phones")) {
+                return row(ContactsContract.CommonDataKinds.Phone.NUMBER, "0712 345 678");
+            }
+            if (uri.getPath().startsWith("/data/emails")) {
+                return row(ContactsContract.CommonDataKinds.Email.DATA, "zawadi@example.com");
+            }
+            MatrixCursor contact = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
+                    ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
+            contact.addRow(new Object[]{"7", "Zawadi Juma", "1"});
+            return contact;
+        }
+
+        private static Cursor row(String column, String value) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{column});
+            cursor.addRow(new Object[]{value});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.mitatra.trip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+
+import com.codebutler.android_websockets.WebSocketClient;
+import com.google.gson.JsonObject;
+import com.mitatra.R;
+import com.mitatra.StandIn;
+import com.mitatra.passenger.PassengerMenuActivity;
+import com.mitatra.socket.SocketHelper;
+import com.mitatra.utils.AppPreferenceManager;
+import com.mitatra.utils.CommonUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** B1 the socket session: REG -> SRE, reconnecting, and the trip messages (PCB) it passes on to the home. */
+@RunWith(RobolectricTestRunner.class)
+public class SocketTest {
+
+    @After
+    public void settle() {
+        Trips.settle();
+    }
+
+    @Test
+    public void theSocketReconnectsRegistersAndPassesTheTripOn() {
+        JsonObject passenger = Trips.passenger(0);
+        JsonObject driver = Trips.driver("1", Trips.PICKUP, 80);
+        PassengerMenuActivity menu = Trips.home(passenger);
+        AppPreferenceManager prefs = new AppPreferenceManager(menu);
+        String settings = prefs.getAppSettingsData();
+        String url = CommonUtils.getSettingsApiModel(settings).getWebSocketPath();
+
+        // the socket server cannot be reached at first: the helper tries again every ten seconds
+        prefs.setAppSettingsData(settings.replace(url, "ws://127.0.0.1:9/websocket"));
+        final SocketHelper socket = SocketHelper.getInstance(menu);
+        socket.initSocketHelper();
+        final WebSocketClient first = socket.getWebSocketClient();
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return socket.getWebSocketClient() != first;
+            }
+        });
+        assertTrue(!socket.isConnected());
+        prefs.setAppSettingsData(settings);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return socket.isRegistedred();
+            }
+        });
+
+        // the driver's accept and cancel reach the home as PCB messages
+        String[] trip = Trips.acceptedTrip(menu, passenger, driver);
+        Trips.driverStep(trip[0], "cancel", trip[1]);
+        Dialog cancelled = Trips.awaitDialog((Dialog) null);
+        assertEquals(menu.getString(R.string.passenger_trip_cancelled_by_driver_msg), Trips.message(cancelled));
+        assertEquals("cancelled by driver", Trips.latestTour(passenger).get("status").getAsString());
+        assertTrue(menu.findViewById(R.id.txt_add_source).isShown());
+    }
+}
