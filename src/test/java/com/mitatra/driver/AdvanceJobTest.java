@@ -1,0 +1,126 @@
+package com.mitatra.driver;
+
+import com.mitatra.TextToastShadow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mitatra.R;
+import com.mitatra.StandIn;
+import com.mitatra.fragment.driver.JobDetailsFragment;
+import com.mitatra.model.TourDetailModel;
+import com.mitatra.model.UserModel;
+import com.mitatra.socket.SocketHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** D5 the ride-later job alert (socket RLNJ) and D4 the upcoming jobs accepted and rejected (job details, tab 1). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TextToastShadow.class)
+public class AdvanceJobTest {
+
+    private static ListView rows(DriverMenuActivity menu) {
+        return ((PullToRefreshListView) menu.findViewById(R.id.lv_history)).getRefreshableView();
+    }
+
+    private static View rowView(DriverMenuActivity menu, int position) {
+        ListView list = rows(menu);
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(position, null, list);
+    }
+
+    private static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.txt_common_msg)).getText().toString();
+    }
+
+    /** Waits for a message dialog newer than the given one (the progress dialog of a call passed over). */
+    private static Dialog nextDialog(Dialog previous) {
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != previous
+                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.txt_common_msg) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void alertLeadsToUpcomingJobsWhereOneIsAcceptedAndAGoneOneRemoved() {
+        UserModel driver = DriverSession.login(DriverSession.DRIVER);
+        DriverSession.freeDriver(driver.getApiSessionKey());
+        DriverSession.connectSocket();
+        DriverMenuActivity menu = Robolectric.buildActivity(DriverMenuActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DriverMenuActivity.class)).setup().get();
+        StandIn.waitFor(() -> true);
+
+        String first = DriverSession.book(DriverSession.newPassenger("Subira"), true);
+        Dialog alert = nextDialog(null);
+        assertEquals("You have a new ride later booking.", message(alert));
+        // a second job while the alert shows: no second alert
+        String secondPassenger = DriverSession.newPassenger("Faraji");
+        String second = DriverSession.book(secondPassenger, true);
+        StandIn.waitFor(() -> {
+            Thread.sleep(300);
+            return true;
+        });
+        assertEquals(alert, ShadowDialog.getLatestDialog());
+
+        alert.findViewById(R.id.btn_okay).performClick();
+        StandIn.waitFor(() -> menu.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof JobDetailsFragment
+                && menu.findViewById(R.id.lv_history) != null && rows(menu).getAdapter().getCount() > 2);
+        assertEquals(1, ((ViewPager) menu.findViewById(R.id.vp_job_details)).getCurrentItem());
+        assertEquals(first, ((TourDetailModel) rows(menu).getAdapter().getItem(1)).getTourId());
+        assertEquals(second, ((TourDetailModel) rows(menu).getAdapter().getItem(2)).getTourId());
+        assertEquals("Assigned to you", ((TextView) rowView(menu, 0).findViewById(R.id.txt_status)).getText().toString());
+
+        // the second passenger cancels: accepting that job shows why and drops its row
+        DriverSession.call("PUT", "passenger/cancel/" + second + ".json", secondPassenger, null);
+        rowView(menu, 1).findViewById(R.id.btn_accept).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("Do you want to accept this trip?", message(confirm));
+        confirm.findViewById(R.id.btn_okay).performClick();
+        assertEquals("This ride later trip is no longer available to you.", message(nextDialog(confirm)));
+        assertEquals(1, ((HeaderViewListAdapter) rows(menu).getAdapter()).getWrappedAdapter().getCount());
+
+        rowView(menu, 0).findViewById(R.id.btn_accept).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_okay).performClick();
+        StandIn.waitFor(() -> "rl-accepted".equals(((TourDetailModel) rows(menu).getAdapter().getItem(1)).getStatus()));
+        assertEquals("You accepted trip " + (100000 + Integer.parseInt(first)) + ".", ShadowToast.getTextOfLatestToast());
+        assertEquals("rl-accepted", DriverSession.tour(first).get("status").getAsString());
+    }
+
+    @Test
+    public void inTheBackgroundTheAlertIsANotificationOpeningUpcomingJobs() {
+        UserModel driver = DriverSession.login(DriverSession.DRIVER);
+        DriverSession.freeDriver(driver.getApiSessionKey());
+        DriverSession.connectSocket();
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        DriverSession.book(DriverSession.newPassenger("Tatu"), true);
+        StandIn.waitFor(() -> shadowOf(notifications).getNotification(SocketHelper.NOTIFICATION_ID) != null);
+        Intent open = shadowOf(shadowOf(notifications).getNotification(SocketHelper.NOTIFICATION_ID).contentIntent).getSavedIntent();
+        assertTrue(open.getBooleanExtra("NEW_RIDE_LATER_JOB_NOTIFICATION", false));
+
+        DriverMenuActivity menu = StandIn.open(open);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        StandIn.waitFor(() -> menu.findViewById(R.id.vp_job_details) != null);
+        assertEquals(1, ((ViewPager) menu.findViewById(R.id.vp_job_details)).getCurrentItem());
+    }
+}
