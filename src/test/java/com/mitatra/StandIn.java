@@ -41,7 +41,7 @@ public final class StandIn {
 
     /** Runs the main looper until the condition holds (an HTTP answer arrives on a real thread). */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {

@@ -89,6 +89,7 @@ public class CardTest {
         // opened again, the card manager shows the card the server keeps
         Activity again = StandIn.open(new Intent(RuntimeEnvironment.getApplication(), ManageCardsActivity.class));
         StandIn.waitFor(() -> again.findViewById(R.id.rltCardView).getVisibility() == View.VISIBLE);
+        StandIn.quiet();
         assertEquals("**** **** **** 4242", Payments.text(again, R.id.txt_card_no_temp));
     }
 }

@@ -67,9 +67,19 @@ public class PassengerMenuListFragment extends AbstractFragment {
         this.selectedItem = selectedItem;
     }
 
+    /**
+     * Android rebuilds the menu with this after a configuration change (a language change recreates
+     * the activity); the menu activity is then the listener.
+     */
+    public PassengerMenuListFragment() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = getActivity();
+        if (menuSelectedListener == null) {
+            menuSelectedListener = (MenuSelectedListener) activity;
+        }
         View rootView = inflater.inflate(R.layout.fragment_passenger_list, null);
 
         lvMenu = (ListView) rootView.findViewById(R.id.lv_menu);
