@@ -3,9 +3,11 @@ package com.mitatra;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.mitatra.socket.SocketHelper;
 import com.mitatra.standin.StandInServer;
@@ -13,6 +15,7 @@ import com.mitatra.standin.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -125,5 +128,23 @@ public final class StandIn {
             // what fails after the test's end is no part of its result (the language change's recreate, for one)
             System.out.println("After the end of the test: " + e);
         }
+    }
+
+    /** Waits for a CommonInfoDialog / CommonMessageDialog other than previous (null: any) to show, and returns it. */
+    public static Dialog awaitMessageDialog(final Dialog previous) {
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog != previous && dialog.isShowing()
+                        && dialog.findViewById(R.id.txt_common_msg) != null;
+            }
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The message a CommonInfoDialog / CommonMessageDialog shows. */
+    public static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.txt_common_msg)).getText().toString();
     }
 }

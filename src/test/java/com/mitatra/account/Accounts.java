@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.mitatra.LoginActivity;
@@ -17,7 +16,6 @@ import com.mitatra.utils.AppPreferenceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -86,20 +84,12 @@ final class Accounts {
 
     /** Waits for a dialog other than the given one (null: any) to show, and returns it. */
     static Dialog awaitDialog(final Dialog previous) {
-        StandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog != previous && dialog.isShowing()
-                        && dialog.findViewById(R.id.txt_common_msg) != null;
-            }
-        });
-        return ShadowDialog.getLatestDialog();
+        return StandIn.awaitMessageDialog(previous);
     }
 
     /** The message a CommonInfoDialog / CommonMessageDialog shows. */
     static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(R.id.txt_common_msg)).getText().toString();
+        return StandIn.message(dialog);
     }
 
     /** Waits until the activity starts another one for a result, and returns that intent. */

@@ -50,9 +50,6 @@ public class AdvanceJobTest {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(position, null, list);
     }
 
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(R.id.txt_common_msg)).getText().toString();
-    }
 
     /** Waits for a message dialog newer than the given one (the progress dialog of a call passed over). */
     private static Dialog nextDialog(Dialog previous) {
@@ -72,7 +69,7 @@ public class AdvanceJobTest {
 
         String first = DriverSession.book(DriverSession.newPassenger("Subira"), true);
         Dialog alert = nextDialog(null);
-        assertEquals("You have a new ride later booking.", message(alert));
+        assertEquals("You have a new ride later booking.", StandIn.message(alert));
         // a second job while the alert shows: no second alert
         String secondPassenger = DriverSession.newPassenger("Faraji");
         String second = DriverSession.book(secondPassenger, true);
@@ -94,9 +91,9 @@ public class AdvanceJobTest {
         DriverSession.call("PUT", "passenger/cancel/" + second + ".json", secondPassenger, null);
         rowView(menu, 1).findViewById(R.id.btn_accept).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("Do you want to accept this trip?", message(confirm));
+        assertEquals("Do you want to accept this trip?", StandIn.message(confirm));
         confirm.findViewById(R.id.btn_okay).performClick();
-        assertEquals("This ride later trip is no longer available to you.", message(nextDialog(confirm)));
+        assertEquals("This ride later trip is no longer available to you.", StandIn.message(nextDialog(confirm)));
         assertEquals(1, ((HeaderViewListAdapter) rows(menu).getAdapter()).getWrappedAdapter().getCount());
 
         rowView(menu, 0).findViewById(R.id.btn_accept).performClick();

@@ -24,9 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RatePassengerTest {
 
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(R.id.txt_common_msg)).getText().toString();
-    }
 
     @Test
     public void invoiceRateButtonRatesThePassenger() {
@@ -55,13 +52,13 @@ public class RatePassengerTest {
 
         // no stars and no comment: asked to rate first
         rate.findViewById(R.id.btn_submit_rating).performClick();
-        assertEquals("Please give a rating before submitting.", message(ShadowDialog.getLatestDialog()));
+        assertEquals("Please give a rating before submitting.", StandIn.message(ShadowDialog.getLatestDialog()));
 
         ((RatingBar) rate.findViewById(R.id.rb_rating)).setRating(4);
         rate.findViewById(R.id.btn_submit_rating).performClick();
         Dialog first = ShadowDialog.getLatestDialog();
         StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != first);
-        assertEquals("Thank you for your rating.", message(ShadowDialog.getLatestDialog()));
+        assertEquals("Thank you for your rating.", StandIn.message(ShadowDialog.getLatestDialog()));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_okay).performClick();
         assertTrue(rate.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(rate).getResultCode());

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -23,7 +22,6 @@ import com.mitatra.utils.AppPreferenceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -160,19 +158,11 @@ final class Menus {
 
     /** Waits for a CommonInfoDialog / CommonMessageDialog other than the given one and returns its message. */
     static Dialog awaitMessageDialog(final Dialog previous) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog != previous && dialog.isShowing()
-                        && dialog.findViewById(R.id.txt_common_msg) != null;
-            }
-        });
-        return ShadowDialog.getLatestDialog();
+        return StandIn.awaitMessageDialog(previous);
     }
 
     static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(R.id.txt_common_msg)).getText().toString();
+        return StandIn.message(dialog);
     }
 
     /** Whether the server takes this e-mail and password at login. */

@@ -12,7 +12,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -317,18 +316,10 @@ final class Trips {
 
     /** Waits for a dialog with a message (CommonInfoDialog / CommonMessageDialog) other than previous. */
     static Dialog awaitDialog(final Dialog previous) {
-        StandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog != previous && dialog.isShowing()
-                        && dialog.findViewById(R.id.txt_common_msg) != null;
-            }
-        });
-        return ShadowDialog.getLatestDialog();
+        return StandIn.awaitMessageDialog(previous);
     }
 
     static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(R.id.txt_common_msg)).getText().toString();
+        return StandIn.message(dialog);
     }
 }
