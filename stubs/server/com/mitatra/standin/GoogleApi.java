@@ -9,12 +9,19 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.SynchronousQueue;
 
 /**
  * The Google web services the app calls over HTTP (geocode and reverse geocode, place autocomplete and details,
  * directions, distance matrix), answered in Google's JSON from the seeded named places and straight-line distance.
  */
-class GoogleApi {
+public class GoogleApi {
+
+    /**
+     * Only tests set this: while it is set, a directions call hands it "arrived" and waits for a word back before
+     * it answers (a route still on its way while the trip moves on).
+     */
+    public static volatile SynchronousQueue<String> directionsHeldByTest;
 
     /** Roads are taken as this many times the straight line, driven at 30 km/h. */
     static final double ROAD_FACTOR = 1.3;
@@ -132,7 +139,14 @@ class GoogleApi {
     }
 
     /** One route of one leg and one step along the straight line from origin to destination. */
-    private Object directions(Request r) {
+    private Object directions(Request r) throws InterruptedException {
+        SynchronousQueue<String> held = directionsHeldByTest;
+        if (held != null) {
+            held.put("arrived");
+            while (held.poll() == null) {
+                store.wait(20); // lets the other calls have the store meanwhile
+            }
+        }
         String origin = r.query.get("origin");
         String destination = r.query.get("destination");
         if (origin == null || destination == null || origin.isEmpty() || destination.isEmpty()) {

@@ -20,6 +20,7 @@ import com.mitatra.dialogs.NoCarNotificationDialog;
 import com.mitatra.dialogs.RateDialog;
 import com.mitatra.passenger.BookingHistoryInvoiceActivity;
 import com.mitatra.passenger.PassengerMenuActivity;
+import com.mitatra.standin.GoogleApi;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.SynchronousQueue;
 
 /** P7 follow the request and the trip, P8 call the driver, P12 rate the driver. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +137,35 @@ public class TripTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(190));
         Trips.awaitDialog(NoCarNotificationDialog.class);
         assertEquals("expired", Trips.latestTour(passenger).get("status").getAsString());
+    }
+
+    @Test
+    public void aTripThatEndsWhileItsRouteIsOnTheWayEndsAsUsual() throws Exception {
+        JsonObject passenger = Trips.passenger(0);
+        JsonObject driver = Trips.driver("1", Trips.PICKUP, 80);
+        PassengerMenuActivity menu = Trips.home(passenger);
+        String[] trip = Trips.acceptedTrip(menu, passenger, driver);
+        Trips.settle();
+        final SynchronousQueue<String> route = new SynchronousQueue<String>();
+        GoogleApi.directionsHeldByTest = route;
+        Trips.call("PUT", "driver/started/" + trip[1] + ".json", trip[0], null);
+        // the route to the destination is asked for and held; the trip ends and the app learns of it meanwhile
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return route.poll() != null;
+            }
+        });
+        GoogleApi.directionsHeldByTest = null;
+        JsonObject end = new JsonObject();
+        end.addProperty("tourId", trip[1]);
+        end.addProperty("latitude", Trips.DESTINATION[0]);
+        end.addProperty("longitude", Trips.DESTINATION[1]);
+        Trips.call("POST", "driver/ended_revised/ended.json", trip[0], end.toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        route.put("answer");
+        Trips.awaitDialog(RateDialog.class);
+        StandIn.quiet();
     }
 
     private static String text(Dialog dialog, int id) {

@@ -2630,9 +2630,10 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
      * Used to draw ongoing trip path
      */
     private void drawOngoingTripPath() {
-        // Nothing is drawn without a booking status. polylineResult holds one list per route, and
-        // each point map needs both "lat" and "lng" keys, or parseDouble throws.
-        if (bookingStatusResponseModel != null) {
+        // Nothing is drawn without a booking status: a route that arrives after the trip has ended
+        // (its model reset) is not drawn. polylineResult holds one list per route, and each point
+        // map needs both "lat" and "lng" keys, or parseDouble throws.
+        if (bookingStatusResponseModel != null && bookingStatusResponseModel.getStatus() != null) {
             ArrayList<LatLng> points;
             PolylineOptions lineOptions = null;
 
@@ -2665,8 +2666,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
                         // The last point of a route gets a marker. For "started" or "arrived &
                         // waiting" (case-insensitive), it gets a destination pin and a pickup pin
                         // placed at the booking's coordinates. For any other status, the user pin
-                        // at the route end becomes pickupActiveTripMarker. getStatus must not be
-                        // null here.
+                        // at the route end becomes pickupActiveTripMarker.
                         if (j == path.size() - 1) {
                             // Mark the end of the route
                             if(bookingStatusResponseModel.getStatus().equalsIgnoreCase("started") || bookingStatusResponseModel.getStatus().equalsIgnoreCase("arrived & waiting")) {
