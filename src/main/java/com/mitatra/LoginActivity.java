@@ -84,6 +84,8 @@ public class LoginActivity extends AbstractFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
+        // the role of this login, from the chooser's button: "6" for a driver, else "5"
+        userRole = "Driver Login".equals(getIntent().getStringExtra("LOGIN_TYPE")) ? "6" : "5";
         initUI();
         setCountryCodeToSpinner();
         setStatusBar();
@@ -272,7 +274,7 @@ public class LoginActivity extends AbstractFragmentActivity {
     }
 
     private void showRolewiseView() {
-        if ("5".equals("6")) {
+        if (userRole.equals("6")) {
             txtDriverHeader.setVisibility(View.VISIBLE);
             lnLayoutSignup.setVisibility(View.GONE);
             appPreferenceManager.setUserRole("6");
@@ -345,14 +347,14 @@ public class LoginActivity extends AbstractFragmentActivity {
                         || pendingPaymentResponseDetailsModel.getCcAvenueDetails() == null) {
                     displayToastMessage(activity.getResources().getString(R.string.something_went_wrong));
                 } else if (TextUtils.isEmpty(pendingPaymentResponseDetailsModel.getPendingPaymentDetails().getTourId()) || pendingPaymentResponseDetailsModel.getPendingPaymentDetails().getTourId().trim().equals("-1")) {
-                    if ("5".equalsIgnoreCase("5")) {
+                    if (userRole.equalsIgnoreCase("5")) {
                         // The stack is cleared while this activity is kept, so the menu opens with
                         // only this activity behind it.
                         ApplicationController.getActivityStack().remove(activity);
                         clearActivityStack();
                         ApplicationController.getActivityStack().add(activity);
                         switchToActivity(activity, PassengerMenuActivity.class, null);
-                    } else if ("5".equalsIgnoreCase("6")) {
+                    } else if (userRole.equalsIgnoreCase("6")) {
                         ApplicationController.getActivityStack().remove(activity);
                         clearActivityStack();
                         ApplicationController.getActivityStack().add(activity);
@@ -375,12 +377,12 @@ public class LoginActivity extends AbstractFragmentActivity {
                 if (pendingPaymentResponseDetailsModel == null || pendingPaymentResponseDetailsModel.getPendingPaymentDetails() == null) {
                     displayToastMessage(activity.getResources().getString(R.string.something_went_wrong));
                 } else if (TextUtils.isEmpty(pendingPaymentResponseDetailsModel.getPendingPaymentDetails().getTourId()) || pendingPaymentResponseDetailsModel.getPendingPaymentDetails().getTourId().trim().equals("-1")) {
-                    if ("5".equalsIgnoreCase("5")) {
+                    if (userRole.equalsIgnoreCase("5")) {
                         ApplicationController.getActivityStack().remove(activity);
                         clearActivityStack();
                         ApplicationController.getActivityStack().add(activity);
                         switchToActivity(activity, PassengerMenuActivity.class, null);
-                    } else if ("5".equalsIgnoreCase("6")) {
+                    } else if (userRole.equalsIgnoreCase("6")) {
                         ApplicationController.getActivityStack().remove(activity);
                         clearActivityStack();
                         ApplicationController.getActivityStack().add(activity);
@@ -408,7 +410,6 @@ public class LoginActivity extends AbstractFragmentActivity {
             // form.
             if (userModel != null) {
                 sessionKey = userModel.getApiSessionKey();
-                userRole = "5";
                 userId = userModel.getUserId();
                 firstName = userModel.getFirstName();
                 lastName = userModel.getLastName();
@@ -485,7 +486,7 @@ public class LoginActivity extends AbstractFragmentActivity {
                 LoginRequestModel loginRequestModel = new LoginRequestModel();
                 loginRequestModel.setEmail(userName);
                 loginRequestModel.setPassword(password);
-                loginRequestModel.setRoleId("5");
+                loginRequestModel.setRoleId(userRole);
                 // The country code is sent only for phone-number logins. An email login sends an
                 // empty code.
                 if (ValidationRule.isPhoneNumber(userName)) {

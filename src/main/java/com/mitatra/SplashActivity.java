@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.mitatra.driver.DriverMenuActivity;
 import com.mitatra.model.AppSettingsModel;
 import com.mitatra.model.UserModel;
 import com.mitatra.networking.ApiCallAsyncTask;
@@ -14,8 +15,9 @@ import com.mitatra.passenger.PassengerMenuActivity;
 import com.mitatra.ui.AbstractFragmentActivity;
 
 /**
- * Launcher. Fetches the app settings and stores them, then opens LoginActivity when no session is
- * stored, PhoneVerificationActivity for an unverified user, else PassengerMenuActivity.
+ * Launcher. Fetches the app settings and stores them, then opens LoginChooserActivity when no
+ * session is stored, PhoneVerificationActivity for an unverified user, DriverMenuActivity for a
+ * driver (role "6"), else PassengerMenuActivity.
  */
 public class SplashActivity extends AbstractFragmentActivity {
 	private Activity activity;
@@ -32,15 +34,17 @@ public class SplashActivity extends AbstractFragmentActivity {
 
 	private void openFirstScreen() {
 		if (TextUtils.isEmpty(appPreferenceManager.getSessionKey())) {
-			switchToActivity(activity, LoginActivity.class, null);
+			switchToActivity(activity, LoginChooserActivity.class, null);
 			return;
 		}
 		UserModel userModel = new Gson().fromJson(appPreferenceManager.getUserData(), UserModel.class);
-		// as after login: a null verification flag counts as verified
+		// as after login: a null verification flag counts as verified, and the role picks the menu
 		if (userModel != null && userModel.isVerified() != null && !userModel.isVerified()) {
 			Bundle bundle = new Bundle();
-			bundle.putBoolean("IS_PASSENGER", true);
+			bundle.putBoolean("IS_PASSENGER", !appPreferenceManager.getUserRole().equals("6"));
 			switchToActivity(activity, PhoneVerificationActivity.class, bundle);
+		} else if (appPreferenceManager.getUserRole().equals("6")) {
+			switchToActivity(activity, DriverMenuActivity.class, null);
 		} else {
 			switchToActivity(activity, PassengerMenuActivity.class, null);
 		}

@@ -86,6 +86,14 @@ public final class StandIn {
         }
     }
 
+    /** Runs the launcher (which stores the server's settings), taps this button of the chooser it opens, and opens the login screen. */
+    public static LoginActivity openLogin(int button) {
+        server();
+        Activity chooser = open(nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get()));
+        chooser.findViewById(button).performClick();
+        return open(nextStarted(chooser));
+    }
+
     /**
      * Runs the main looper until the app is quiet: no call running or queued in the background and nothing due on
      * the looper (an answer's handling may start the next call, as a route download starts its parsing).

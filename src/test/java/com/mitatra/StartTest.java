@@ -31,10 +31,10 @@ public class StartTest {
     }
 
     @Test
-    public void launcherStoresTheSettingsAndOpensLogin() {
+    public void launcherStoresTheSettingsAndOpensTheLoginChooser() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = StandIn.nextStarted(splash);
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(LoginChooserActivity.class.getName(), next.getComponent().getClassName());
         String settings = new AppPreferenceManager(splash).getAppSettingsData();
         assertEquals("+255", CommonUtils.getSettingsApiModel(settings).getCountryCode());
         assertTrue(CommonUtils.getSettingsApiModel(settings).getWebSocketPath().startsWith("ws://127.0.0.1:"));

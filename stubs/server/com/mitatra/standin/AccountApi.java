@@ -37,13 +37,20 @@ class AccountApi {
         server.route("GET", "refund-policy.json", false, r -> legal("refundPolicy"));
     }
 
-    /** The login field holds an e-mail address or a phone number (with its country code); the role must match. */
+    /**
+     * The login field holds an e-mail address or a phone number (with its country code); the role must match, where an
+     * operator or business owner logs in with the passenger role "5" (they use the passenger app).
+     */
     private Object login(Request r) {
         JsonObject body = r.json();
         JsonObject user = userByLogin(body);
         String role = Store.text(body, "roleId");
+        String userRole = user == null ? null : Store.text(user, "userRole");
+        if ("operator".equalsIgnoreCase(userRole) || "business owner".equalsIgnoreCase(userRole)) {
+            userRole = "5";
+        }
         if (user == null || !store.passwords.get(Store.text(user, "userId")).equals(Store.text(body, "password"))
-                || (role != null && !role.equals(Store.text(user, "userRole")))) {
+                || (role != null && !role.equals(userRole))) {
             throw new ApiError(400, "Invalid e-mail, phone number or password.");
         }
         store.openSession(user);

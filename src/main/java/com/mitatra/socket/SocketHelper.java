@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.codebutler.android_websockets.WebSocketClient;
+import com.google.gson.Gson;
 import com.mitatra.R;
 import com.mitatra.application.ApplicationController;
 import com.mitatra.driver.DriverMenuActivity;
@@ -19,6 +20,7 @@ import com.mitatra.fcm.GcmUtils;
 import com.mitatra.fcm.PushMessagingService;
 import com.mitatra.location.LocationTracker;
 import com.mitatra.model.AppSettingsModel;
+import com.mitatra.model.UserModel;
 import com.mitatra.networking.ResponseParser;
 import com.mitatra.utils.AlertDialogMessage;
 import com.mitatra.utils.AppConstants;
@@ -112,7 +114,9 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
 
     public static SocketHelper getInstance(Context contexts) {
         appPreferenceManager = new AppPreferenceManager(contexts);
-        userRole = appPreferenceManager.getUserRole();
+        // the role as PassengerMenuActivity reads it: the logged-in user's ("operator", "business owner")
+        UserModel userModel = new Gson().fromJson(appPreferenceManager.getUserData(), UserModel.class);
+        userRole = userModel != null && userModel.getUserRole() != null ? userModel.getUserRole() : "";
         context = contexts;
         if (chatHelper == null)
             chatHelper = new SocketHelper();

@@ -10,11 +10,9 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.mitatra.LoginActivity;
 import com.mitatra.R;
-import com.mitatra.SplashActivity;
 import com.mitatra.StandIn;
 import com.mitatra.utils.AppPreferenceManager;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,11 +24,9 @@ final class Accounts {
     private Accounts() {
     }
 
-    /** Runs the launcher (which stores the server's settings) and opens the login screen it starts. */
+    /** Runs the launcher (which stores the server's settings) and opens the login screen of Customer Login. */
     static LoginActivity openLogin() {
-        StandIn.server();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        return StandIn.open(StandIn.nextStarted(splash));
+        return StandIn.openLogin(R.id.btn_customer);
     }
 
     /** Logs in through the login screen and returns the screen it goes on to. */

@@ -13,10 +13,11 @@ import android.widget.Spinner;
 import com.google.gson.JsonObject;
 import com.mitatra.ForgotPasswordActivity;
 import com.mitatra.LoginActivity;
-import com.mitatra.LoginChooserActivity;
 import com.mitatra.PhoneVerificationActivity;
 import com.mitatra.R;
+import com.mitatra.SplashActivity;
 import com.mitatra.StandIn;
+import com.mitatra.driver.DriverMenuActivity;
 import com.mitatra.passenger.PassengerMenuActivity;
 
 import org.junit.Test;
@@ -24,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A1 log in from the screen the launcher opens; A12 the login chooser. */
+/** A1 log in from the screen the launcher opens; A12 the login chooser and its roles. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -100,15 +101,31 @@ public class LoginTest {
     }
 
     @Test
-    public void chooserButtonsOpenTheLoginScreen() {
-        LoginChooserActivity chooser = Robolectric.buildActivity(LoginChooserActivity.class).setup().get();
+    public void everyChooserButtonOpensTheLoginScreenTheDriversWithItsHeaderAndNoSignUp() {
         int[] buttons = {R.id.btn_operator, R.id.btn_customer, R.id.btn_business_owner, R.id.btn_driver};
-        String[] types = {"Operator Login", "Customer Login", "Corporate Login", "Driver Login"};
-        for (int i = 0; i < buttons.length; i++) {
-            chooser.findViewById(buttons[i]).performClick();
-            Intent next = shadowOf(chooser).getNextStartedActivity();
-            assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-            assertEquals(types[i], next.getStringExtra("LOGIN_TYPE"));
+        for (int button : buttons) {
+            LoginActivity login = StandIn.openLogin(button);
+            boolean driver = button == R.id.btn_driver;
+            assertEquals(driver ? View.VISIBLE : View.GONE, login.findViewById(R.id.txt_driver_header).getVisibility());
+            assertEquals(driver ? View.GONE : View.VISIBLE, login.findViewById(R.id.ln_layout_signup).getVisibility());
         }
+    }
+
+    @Test
+    public void driverLogsInUnderDriverLoginOnlyAndARestartOpensTheDriverMenu() {
+        String refused = "Invalid e-mail, phone number or password.";
+        LoginActivity login = StandIn.openLogin(R.id.btn_customer);
+        Accounts.fill(login, R.id.et_email_mobile, "juma@example.com");
+        Accounts.fill(login, R.id.et_password, "secret12");
+        assertEquals(refused, Accounts.clickForToast(login, R.id.btn_login));
+        login = StandIn.openLogin(R.id.btn_driver);
+        Accounts.fill(login, R.id.et_email_mobile, "asha@example.com");
+        Accounts.fill(login, R.id.et_password, "secret12");
+        assertEquals(refused, Accounts.clickForToast(login, R.id.btn_login));
+
+        Intent next = Accounts.logIn(login, "juma@example.com", "secret12");
+        assertEquals(DriverMenuActivity.class.getName(), next.getComponent().getClassName());
+        next = StandIn.nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        assertEquals(DriverMenuActivity.class.getName(), next.getComponent().getClassName());
     }
 }

@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mitatra.LoginActivity;
 import com.mitatra.R;
 import com.mitatra.StandIn;
 import com.mitatra.operator.OperatorConfirmBookingActivity;
@@ -19,32 +22,35 @@ import com.mitatra.passenger.PassengerMenuActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** P28 the operator role: a ride booked for a customer, then seen and cancelled in the operator's booking history. */
+/**
+ * P28 the operator role: Operator Login from the launcher, a ride booked from the home for a customer, then seen and
+ * cancelled in the operator's booking history.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OperatorTest {
 
     @Test
     public void operatorBooksForACustomerAndCancelsItFromTheHistory() {
-        StandIn.server();
-        // the stand-in's login compares roleId with userRole, and the app sends "5" for every user (see the report)
-        Session.login("rehema@example.com", null);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OperatorConfirmBookingActivity.class);
-        intent.putExtra("carId", "1");
-        intent.putExtra("pickUpPlace", "Mbezi Beach, Dar es Salaam, Tanzania");
-        intent.putExtra("pickUpLatitude", "-6.701");
-        intent.putExtra("pickUpLongitude", "39.101");
-        intent.putExtra("destinationPlace", "Kimara, Dar es Salaam, Tanzania");
-        intent.putExtra("destinationLatitude", "-6.72");
-        intent.putExtra("destinationLongitude", "39.12");
-        intent.putExtra("DISPLAY_SOURCE_NAME", "Mbezi Beach");
-        intent.putExtra("DISPLAY_DESTINATION_NAME", "Kimara");
-        final OperatorConfirmBookingActivity confirm = Robolectric.buildActivity(OperatorConfirmBookingActivity.class, intent).setup().get();
+        // the operator allows the home's location
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LoginActivity login = StandIn.openLogin(R.id.btn_operator);
+        ((EditText) login.findViewById(R.id.et_email_mobile)).setText("rehema@example.com");
+        ((EditText) login.findViewById(R.id.et_password)).setText(Session.PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        PassengerMenuActivity activity = StandIn.open(StandIn.nextStarted(login));
+        // the home's first search for nearby cars, 2 s after it opens
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        StandIn.quiet();
+        choose(activity, R.id.txt_add_source, "Mbezi Beach", -6.701, 39.101);
+        choose(activity, R.id.txt_add_destination, "Kimara", -6.72, 39.12);
+        activity.findViewById(R.id.btn_ride_now).performClick();
+        final OperatorConfirmBookingActivity confirm = StandIn.open(nextForResult(activity));
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -61,7 +67,8 @@ public class OperatorTest {
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
 
         // the operator's menu: 0 book a car, 1 booking history, 2 favourite drivers, 3 notifications, 4 settings
-        PassengerMenuActivity activity = Session.openMenuItem(1);
+        assertEquals(5, ((ListView) activity.findViewById(R.id.lv_menu)).getAdapter().getCount());
+        Session.select(activity, 1);
         ListView list = history(activity, "new");
         View row = Session.row(list, 0);
         assertEquals("Mariam Juma", ((TextView) row.findViewById(R.id.txt_passenger_name)).getText().toString());
@@ -69,6 +76,27 @@ public class OperatorTest {
         assertEquals("Do you want to cancel this trip?", Session.answer(true));
         assertEquals("Your trip is cancelled.", Session.dialogMessage());
         history(activity, "cancelled by passenger");
+    }
+
+    /** Chooses a place as the user does: taps the field, and the place screen answers with it. */
+    private static void choose(PassengerMenuActivity activity, int field, String name, double latitude, double longitude) {
+        activity.findViewById(field).performClick();
+        Intent place = new Intent();
+        place.putExtra("latitude", latitude);
+        place.putExtra("longitude", longitude);
+        place.putExtra("ADDRESS", name + ", Dar es Salaam, Tanzania");
+        place.putExtra("DISPLAY_NAME", name);
+        shadowOf(activity).receiveResult(nextForResult(activity), Activity.RESULT_OK, place);
+        Session.settle();
+    }
+
+    /** The next screen the activity started for a result, passing over permission requests. */
+    private static Intent nextForResult(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
+        while (next.getComponent() == null) {
+            next = shadowOf(activity).getNextStartedActivityForResult().intent;
+        }
+        return next;
     }
 
     /** The booking history once its first row has this status. */

@@ -57,7 +57,7 @@ final class Session {
         preferences.setAppSettingsData(call("GET", "app-settings.json", null, null).toString());
         preferences.setUserData(user.toString());
         preferences.setSessionKey(user.get("apiSessionKey").getAsString());
-        preferences.setUserRole("5");
+        preferences.setUserRole(roleId);
         preferences.setUserId(user.get("userId").getAsString());
         preferences.setFirstName(user.get("firstName").getAsString());
         preferences.setLastName(user.get("lastName").getAsString());

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.mitatra.LoginActivity;
 import com.mitatra.R;
-import com.mitatra.SplashActivity;
 import com.mitatra.StandIn;
 import com.mitatra.CCAvenuePayment.CCAvenueWebViewActivity;
 import com.mitatra.directPayOnline.DirectPayOnlineTransactionStatusActivity;
@@ -24,7 +23,6 @@ import com.mitatra.standin.PaymentApi;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
@@ -42,7 +40,7 @@ public class PendingPaymentTest {
 
     /** Logs in through the login screen; the server reports the unpaid trip, so the DPO pending screen opens. */
     private static Activity logInWithUnpaidTrip(JsonObject user) {
-        LoginActivity login = StandIn.open(StandIn.nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get()));
+        LoginActivity login = StandIn.openLogin(R.id.btn_customer);
         ((EditText) login.findViewById(R.id.et_email_mobile)).setText(user.get("email").getAsString());
         ((EditText) login.findViewById(R.id.et_password)).setText("secret12");
         login.findViewById(R.id.btn_login).performClick();

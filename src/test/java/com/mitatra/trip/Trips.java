@@ -17,7 +17,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mitatra.LoginActivity;
 import com.mitatra.R;
-import com.mitatra.SplashActivity;
 import com.mitatra.StandIn;
 import com.mitatra.application.ApplicationController;
 import com.mitatra.dialogs.DriverOnRouteNotificationDialog;
@@ -25,7 +24,6 @@ import com.mitatra.passenger.ConfirmBookingActivity;
 import com.mitatra.passenger.PassengerMenuActivity;
 import com.mitatra.standin.Store;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -131,8 +129,7 @@ final class Trips {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).simulateLocation(location);
         closeSocket();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        LoginActivity login = StandIn.open(StandIn.nextStarted(splash));
+        LoginActivity login = StandIn.openLogin(R.id.btn_customer);
         ((EditText) login.findViewById(R.id.et_email_mobile)).setText(passenger.get("email").getAsString());
         ((EditText) login.findViewById(R.id.et_password)).setText("secret12");
         login.findViewById(R.id.btn_login).performClick();

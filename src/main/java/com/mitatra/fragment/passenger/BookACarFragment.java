@@ -101,6 +101,7 @@ import com.mitatra.model.RentalFareDetailsModel;
 import com.mitatra.model.RentalFareListResponseModel;
 import com.mitatra.model.RentalFareModel;
 import com.mitatra.model.TrackMeModel;
+import com.mitatra.model.UserModel;
 import com.mitatra.models.DistanceResponseModel;
 import com.mitatra.models.ElementModel;
 import com.mitatra.models.RowsModel;
@@ -447,7 +448,9 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
         appPreferenceManager = new AppPreferenceManager(activity);
         appPreferenceManager.setLowCreditStatus(false);
         appPreferenceManager.setIsLowCreditUpdate(false);
-        userRole = appPreferenceManager.getUserRole();
+        // the role as PassengerMenuActivity reads it: the logged-in user's ("operator", "business owner")
+        UserModel userModel = new Gson().fromJson(appPreferenceManager.getUserData(), UserModel.class);
+        userRole = userModel != null ? userModel.getUserRole() : null;
         ETAHandler = new Handler();
         // Start searching for nearby cars shortly after the view is created
         new Handler().postDelayed(startMapSearchRunnable, 2000);
