@@ -67,7 +67,10 @@ class AccountApi {
         return StandInServer.success("You have been logged out.");
     }
 
-    /** A new passenger: unverified, with a verification code sent and a session open. */
+    /**
+     * A new passenger: unverified, with a verification code sent, a session open and a referral code of their own; the
+     * code typed at sign-up is the friend's who referred them.
+     */
     private Object signUp(Request r) {
         JsonObject body = r.json();
         String email = Store.text(body, "email");
@@ -79,6 +82,15 @@ class AccountApi {
         if (store.userByLogin(email, phoneNo) != null) {
             throw new ApiError(400, "This e-mail or phone number is already registered.");
         }
+        String friendsCode = Store.text(body, "referralCode");
+        if (friendsCode != null && !friendsCode.trim().isEmpty()) {
+            JsonObject friend = userByReferralCode(friendsCode.trim());
+            if (friend == null) {
+                throw new ApiError(400, "The referral code " + friendsCode.trim() + " is not valid.");
+            }
+            body.addProperty("referredBy", Store.text(friend, "userId"));
+        }
+        body.addProperty("referralCode", newReferralCode());
         body.remove("password");
         body.remove("apiSessionKey");
         body.addProperty("userRole", "5");
@@ -92,6 +104,25 @@ class AccountApi {
         store.newVerificationCode(user);
         store.openSession(user);
         return Store.sent(user);
+    }
+
+    /** The user whose own referral code this is (in any case), or null. */
+    private JsonObject userByReferralCode(String code) {
+        for (JsonObject user : store.users) {
+            if (code.equalsIgnoreCase(Store.text(user, "referralCode"))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** A referral code that no user has yet. */
+    private String newReferralCode() {
+        String code;
+        do {
+            code = Store.token(6).toUpperCase();
+        } while (userByReferralCode(code) != null);
+        return code;
     }
 
     /** Keeps the uploaded photo (the multipart part's bytes) and answers the URL it is served at. */

@@ -1,5 +1,7 @@
 package com.mitatra.standin;
 
+import com.google.gson.JsonObject;
+
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
@@ -11,7 +13,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The stand-in server's real-time socket: a client registers with "REG`userId`clientId`sessionKey" and gets "SRE";
+ * The stand-in server's real-time socket: a client registers with "REG`userId`clientId`sessionKey" and gets "SRE"
+ * ("CLOSE" when the session is not that user's);
  * "GPS`userId`tourId`lat`lng`sessionKey" moves a driver; the server pushes PCB, NGB, CGB and RLNJ messages to users.
  */
 public class SocketHub extends WebSocketServer {
@@ -57,7 +60,8 @@ public class SocketHub extends WebSocketServer {
         String[] parts = message.split("`");
         if (parts[0].equals("REG") && parts.length >= 4) {
             synchronized (store) {
-                if (store.userBySession(parts[3]) != null) {
+                JsonObject user = store.userBySession(parts[3]);
+                if (user != null && parts[1].equals(Store.text(user, "userId"))) {
                     byUser.put(parts[1], conn);
                     conn.send("SRE");
                 } else {

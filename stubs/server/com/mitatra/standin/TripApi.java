@@ -17,8 +17,9 @@ import java.util.Set;
 /**
  * The stand-in server's booking and trip services: fare estimate, booking, booking status, cancel and expiry, the
  * driver's trip steps, ratings, SOS, ride sharing, in-app call tokens, and the socket messages a trip sends (PCB to the passenger; NGB,
- * CGB, RLNJ to the driver). Fares come from the car type's table (seed "carFares", in car type order) and seed
- * "tripRules"; promo codes, surge and rental packages from seed "promoCodes", "surgePricing", "rentalPackages".
+ * CGB, RLNJ to the driver); a change the passenger did not make is also kept as the passenger's notification (MenuApi).
+ * Fares come from the car type's table (seed "carFares", in car type order) and seed "tripRules"; promo codes, surge
+ * and rental packages from seed "promoCodes", "surgePricing", "rentalPackages".
  *
  * The tour record (one JsonObject per booking in store.tours, written here; others read it, or use the static
  * helpers at the end: tour, currentTourOf, tourDetail, bookingView, and accepted for a ride later the driver sets out
@@ -66,6 +67,7 @@ class TripApi {
     /** A trip in one of these states is running: the passenger and the driver are busy with it. */
     static final Set<String> RUNNING = new HashSet<>(Arrays.asList("new", "accepted", "arrived & waiting", "started"));
     private static final String BUSINESS = "ERROR-BUSSINESS";
+    private static final String NO_DRIVER = "No driver accepted your request.";
     private static final String[] FARE_TABLE = {"initialFare", "perKmFare", "perMinuteFare", "freeDistance",
             "cancellationCharges"};
     private static final String[] RULES = {"freeWaitingMinutes", "taxPercentage", "driverShare"};
@@ -391,10 +393,12 @@ class TripApi {
                 send(store, driver, "CGB," + Store.text(tour, "tourId"));
             }
             answer.addProperty("statusCode", "201");
-            answer.add("messages", messages("No driver accepted your request."));
+            answer.add("messages", messages(NO_DRIVER));
+            JsonObject passenger = store.userById(Store.text(tour, "passengerId"));
+            MenuApi.addNotification(store, passenger, NO_DRIVER, System.currentTimeMillis());
         } else {
             answer.addProperty("statusCode", "200");
-            answer.add("messages", messages("Your trip is " + status + "."));
+            answer.add("messages", messages(statusMessage(tour)));
         }
         return answer;
     }
@@ -811,9 +815,17 @@ class TripApi {
         return view;
     }
 
-    /** Pushes the trip's new state to the passenger's socket (PCB). */
+    /** Pushes the trip's new state to the passenger's socket (PCB), kept as a notification unless the passenger cancelled. */
     private static void tellPassenger(Store store, JsonObject tour) {
-        send(store, store.userById(Store.text(tour, "passengerId")), "PCB," + StandInServer.GSON.toJson(bookingView(store, tour)));
+        JsonObject passenger = store.userById(Store.text(tour, "passengerId"));
+        send(store, passenger, "PCB," + StandInServer.GSON.toJson(bookingView(store, tour)));
+        if (!"cancelled by passenger".equals(Store.text(tour, "status"))) {
+            MenuApi.addNotification(store, passenger, statusMessage(tour), System.currentTimeMillis());
+        }
+    }
+
+    private static String statusMessage(JsonObject tour) {
+        return "Your trip is " + Store.text(tour, "status") + ".";
     }
 
     private static void send(Store store, JsonObject user, String message) {

@@ -1,6 +1,7 @@
 package com.mitatra.trip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** B1 the socket session: REG -> SRE, reconnecting, and the trip messages (PCB) it passes on to the home. */
+/** B1 the socket session: REG -> SRE (CLOSE for another user's id), reconnecting, the trip messages (PCB) passed on. */
 @RunWith(RobolectricTestRunner.class)
 public class SocketTest {
 
@@ -70,5 +71,12 @@ public class SocketTest {
         assertEquals(menu.getString(R.string.passenger_trip_cancelled_by_driver_msg), Trips.message(cancelled));
         assertEquals("cancelled by driver", Trips.latestTour(passenger).get("status").getAsString());
         assertTrue(menu.findViewById(R.id.txt_add_source).isShown());
+
+        // a REG that names another user's id (the driver's) with this session is closed: the app drops its session
+        Trips.closeSocket();
+        prefs.setUserId(driver.get("userId").getAsString());
+        socket.initSocketHelper();
+        StandIn.waitFor(() -> prefs.getSessionKey().isEmpty());
+        assertFalse(socket.isRegistedred());
     }
 }

@@ -8,7 +8,9 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -18,17 +20,20 @@ import com.mitatra.StandIn;
 import com.mitatra.dialogs.DriverOnRouteNotificationDialog;
 import com.mitatra.dialogs.NoCarNotificationDialog;
 import com.mitatra.dialogs.RateDialog;
+import com.mitatra.fragment.NotificationFragment;
+import com.mitatra.networking.BadgeCountService;
 import com.mitatra.passenger.BookingHistoryInvoiceActivity;
 import com.mitatra.passenger.PassengerMenuActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** P7 follow the request and the trip, P8 call the driver, P12 rate the driver. */
+/** P7 follow the request and the trip, P8 call the driver, P12 rate the driver; P26 the trip's notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class TripTest {
 
@@ -92,6 +97,19 @@ public class TripTest {
         assertEquals(BookingHistoryInvoiceActivity.class.getName(), invoice.getComponent().getClassName());
         assertEquals(tourId, invoice.getStringExtra("tourId"));
         assertEquals(4.0, Trips.latestTour(passenger).get("passengerRating").getAsDouble(), 0);
+
+        // P26, B2: each of the driver's steps is a notification, counted on the menu's badge and listed newest first
+        Robolectric.buildService(BadgeCountService.class).create().startCommand(0, 1);
+        ListView items = menu.findViewById(R.id.lv_menu);
+        StandIn.waitFor(() -> text(items.getAdapter().getView(9, null, items), R.id.txt_notification).equals("4"));
+        items.performItemClick(items.getAdapter().getView(9, null, items), 9, 9);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = ((NotificationFragment) menu.mContent).getView().findViewById(R.id.lv_notification);
+        StandIn.waitFor(() -> list.getAdapter().getCount() == 4);
+        String[] steps = {"ended", "started", "arrived & waiting", "accepted"};
+        for (int i = 0; i < steps.length; i++) {
+            assertEquals("Your trip is " + steps[i] + ".", text(list.getAdapter().getView(i, null, list), R.id.txt_msg));
+        }
     }
 
     @Test
@@ -138,5 +156,9 @@ public class TripTest {
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }
