@@ -13,14 +13,12 @@ import com.mitatra.LoginActivity;
 import com.mitatra.PhoneVerificationActivity;
 import com.mitatra.R;
 import com.mitatra.SignUpActivity;
-import com.mitatra.SplashActivity;
 import com.mitatra.StandIn;
 import com.mitatra.fragment.passenger.ReferFriendsFragment;
 import com.mitatra.passenger.PassengerMenuActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** P25 refer friends (menu item 7): the credit refreshed on open, the referral code shared; a new user's own code. */
@@ -58,8 +56,7 @@ public class ReferFriendsTest {
     @Test
     public void aNewUserGetsACodeToShareThatAFriendSignsUpWith() {
         // Subira signs up without a code, verifies her phone and opens refer friends
-        StandIn.server();
-        LoginActivity login = StandIn.open(StandIn.nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get()));
+        LoginActivity login = StandIn.openLogin(R.id.btn_customer);
         SignUpActivity own = signUp(login, "Subira", "", "718300001");
         own.findViewById(R.id.btn_signup_profile).performClick();
         PhoneVerificationActivity verify = StandIn.open(StandIn.nextStarted(own));
