@@ -17,10 +17,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
-/** The stand-in server, started once per test JVM, with the app's settings pointed at it; and waiting helpers. */
+/** The stand-in server, started once per test JVM, with the app's settings pointed at it; calls to it; waiting helpers. */
 public final class StandIn {
 
     private static StandInServer server;
@@ -40,6 +45,36 @@ public final class StandIn {
             System.setProperty("mitatra.maps.base", server.baseUrl());
         }
         return server;
+    }
+
+    /**
+     * A call to the stand-in's API (a path under /lssl/api/) as the user with this session key (null: none), with a
+     * JSON body (null: none), as the other people in a trip make it; the answer's body, an error answer's too.
+     */
+    public static String api(String method, String path, String sessionKey, String json) {
+        return http(method, server().baseUrl() + StandInServer.API + path, sessionKey, json, "application/json");
+    }
+
+    /** One HTTP exchange with the stand-in server, as a browser or the app makes it; the answer's body. */
+    public static String http(String method, String url, String sessionKey, String body, String contentType) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod(method);
+            if (sessionKey != null && !sessionKey.isEmpty()) {
+                connection.setRequestProperty("x-api-key", sessionKey);
+            }
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", contentType);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+            return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (an HTTP answer arrives on a real thread). */

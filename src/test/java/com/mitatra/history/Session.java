@@ -15,19 +15,12 @@ import com.google.gson.JsonParser;
 import com.mitatra.R;
 import com.mitatra.StandIn;
 import com.mitatra.passenger.PassengerMenuActivity;
-import com.mitatra.standin.StandInServer;
 import com.mitatra.utils.AppPreferenceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -210,30 +203,6 @@ final class Session {
 
     /** One call to the stand-in's API; the answer parsed (an error answer too). */
     static JsonElement call(String method, String path, String apiKey, JsonObject body) {
-        try {
-            URL url = new URL(StandIn.server().baseUrl() + StandInServer.API + path);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setRequestMethod(method);
-            connection.setRequestProperty("Content-Type", "application/json");
-            if (apiKey != null) {
-                connection.setRequestProperty("x-api-key", apiKey);
-            }
-            if (body != null) {
-                connection.setDoOutput(true);
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            InputStream in = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            ByteArrayOutputStream answer = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                answer.write(buffer, 0, n);
-            }
-            return JsonParser.parseString(new String(answer.toByteArray(), StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return JsonParser.parseString(StandIn.api(method, path, apiKey, body == null ? null : body.toString()));
     }
 }

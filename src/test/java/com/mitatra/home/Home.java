@@ -22,12 +22,6 @@ import com.mitatra.utils.AppPreferenceManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +91,7 @@ final class Home {
         body.addProperty("password", password);
         body.addProperty("roleId", role);
         body.addProperty("phoneNoCode", "");
-        String answer = post("login.json", body.toString());
+        String answer = StandIn.api("POST", "login.json", null, body.toString());
         UserModel user = new Gson().fromJson(answer, UserModel.class);
         AppPreferenceManager prefs = new AppPreferenceManager(RuntimeEnvironment.getApplication());
         prefs.setUserData(answer);
@@ -138,35 +132,5 @@ final class Home {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(location);
         return location;
-    }
-
-    /** POSTs JSON to the stand-in server's API and returns the answer's text. */
-    static String post(String path, String json) {
-        return post(path, json, null);
-    }
-
-    /** POSTs JSON as the user with this session key. */
-    static String post(String path, String json, String sessionKey) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(StandIn.server().baseUrl() + "/lssl/api/" + path).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            if (sessionKey != null) {
-                connection.setRequestProperty("x-api-key", sessionKey);
-            }
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream text = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                text.write(buffer, 0, n);
-            }
-            return text.toString("UTF-8");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

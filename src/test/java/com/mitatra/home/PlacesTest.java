@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** P2 setting the pickup and the destination: by search, by the map, and the checks on the way. */
@@ -72,7 +70,7 @@ public class PlacesTest {
         GoogleMap map = map(onMap);
         // confirming before the centre has an address is refused
         onMap.findViewById(R.id.btn_booknow).performClick();
-        assertEquals(onMap.getString(R.string.please_select_pickup_location), dialogText());
+        assertEquals(onMap.getString(R.string.please_select_pickup_location), StandIn.message(StandIn.awaitMessageDialog(null)));
         map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(-6.8160, 39.2890), 16, 0)));
         StandIn.waitFor(() -> "Samora Ave, Dar es Salaam, Tanzania".equals(text(onMap, R.id.txt_add_destination)));
         onMap.findViewById(R.id.btn_booknow).performClick();
@@ -88,9 +86,9 @@ public class PlacesTest {
     public void theChecksOnTheWayAndAFavouritePlace() {
         Home.passenger("Subira", "p2.subira@example.com");
         String session = Home.logIn("p2.subira@example.com", "secret12").getSessionKey();
-        Home.post("favourite-locations/v2/add.json", "{\"addressType\":\"2\",\"favouriteNickname\":\"Office\","
+        StandIn.api("POST", "favourite-locations/v2/add.json", session, "{\"addressType\":\"2\",\"favouriteNickname\":\"Office\","
                 + "\"favouriteAddress\":\"Julius K. Nyerere Rd, Dar es Salaam, Tanzania\",\"favouriteLatitude\":-6.8781,"
-                + "\"favouriteLongitude\":39.2026}", session);
+                + "\"favouriteLongitude\":39.2026}");
         // the destination is being chosen while the pickup is Kariakoo Market
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SelectLocationActivity.class);
         intent.putExtra("IS_DESTINATION", true);
@@ -109,8 +107,7 @@ public class PlacesTest {
         RecyclerView results = select.findViewById(R.id.recycler_view_search_results);
         StandIn.waitFor(() -> results.getAdapter() != null && results.getAdapter().getItemCount() > 0);
         item(results, 0).findViewById(R.id.rlt_layout_root).performClick();
-        StandIn.waitFor(() -> dialogText() != null);
-        assertEquals(select.getString(R.string.same_source_destination), dialogText());
+        assertEquals(select.getString(R.string.same_source_destination), StandIn.message(StandIn.awaitMessageDialog(null)));
         assertFalse(select.isFinishing());
         // the heart opens the favourites; the saved office comes back as the destination
         select.findViewById(R.id.ibtn_location).performClick();
@@ -130,18 +127,6 @@ public class PlacesTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The message of the info dialog showing last, or null. */
-    private static String dialogText() {
-        String text = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView message = dialog.findViewById(R.id.txt_common_msg);
-            if (message != null && dialog.isShowing()) {
-                text = message.getText().toString();
-            }
-        }
-        return text;
     }
 
     /** The list's row at the position, laid out as the screen shows it. */

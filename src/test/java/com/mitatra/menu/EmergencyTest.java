@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.mitatra.PhoneContacts;
 import com.mitatra.R;
 import com.mitatra.StandIn;
 import com.mitatra.fragment.passenger.EmergencyFragment;
@@ -26,7 +27,6 @@ import com.mitatra.standin.MenuApi;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,8 +41,7 @@ public class EmergencyTest {
 
     @Before
     public void phoneContacts() {
-        Robolectric.buildContentProvider(PhoneContacts.class).create(ContactsContract.AUTHORITY);
-        PhoneContacts.rows = new String[][]{{"Mama Zawadi", "0712 345 678"}};
+        PhoneContacts.hold("Mama Zawadi", "0712 345 678", null);
     }
 
     private void open(JsonObject user) {

@@ -24,15 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** Steps the menu tests share: a passenger logged in, the menu opened by the launcher, a menu item chosen. */
@@ -71,8 +65,8 @@ final class Menus {
      * which opens the passenger menu.
      */
     static PassengerMenuActivity openMenu(JsonObject user) {
-        String answer = request("POST", "login.json", "{\"email\":\"" + user.get("email").getAsString()
-                + "\",\"password\":\"secret12\",\"roleId\":\"5\",\"phoneNoCode\":\"\"}", null);
+        String answer = StandIn.api("POST", "login.json", null, "{\"email\":\"" + user.get("email").getAsString()
+                + "\",\"password\":\"secret12\",\"roleId\":\"5\",\"phoneNoCode\":\"\"}");
         UserModel userModel = new Gson().fromJson(answer, UserModel.class);
         AppPreferenceManager prefs = new AppPreferenceManager(RuntimeEnvironment.getApplication());
         prefs.setUserData(new Gson().toJson(userModel));
@@ -167,37 +161,12 @@ final class Menus {
 
     /** Whether the server takes this e-mail and password at login. */
     static boolean canLogIn(String email, String password) {
-        return request("POST", "login.json", "{\"email\":\"" + email + "\",\"password\":\"" + password
-                + "\",\"roleId\":\"5\",\"phoneNoCode\":\"\"}", null).contains("apiSessionKey");
+        return StandIn.api("POST", "login.json", null, "{\"email\":\"" + email + "\",\"password\":\"" + password
+                + "\",\"roleId\":\"5\",\"phoneNoCode\":\"\"}").contains("apiSessionKey");
     }
 
     /** Whether the server still takes this session key. */
     static boolean sessionOpen(String sessionKey) {
-        return !request("GET", "user/user-details.json", null, sessionKey).contains("\"statusCode\":401");
-    }
-
-    /** A call to the stand-in API, answering the body (an error's body too). */
-    private static String request(String method, String path, String json, String sessionKey) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(StandIn.server().baseUrl() + "/lssl/api/" + path)
-                    .openConnection();
-            connection.setRequestMethod(method);
-            if (sessionKey != null) {
-                connection.setRequestProperty("x-api-key", sessionKey);
-            }
-            if (json != null) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(json.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            InputStream in = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            try (Scanner scanner = new Scanner(in, "UTF-8")) {
-                return scanner.useDelimiter("\\A").next();
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return !StandIn.api("GET", "user/user-details.json", sessionKey, null).contains("\"statusCode\":401");
     }
 }

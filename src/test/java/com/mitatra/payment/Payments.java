@@ -27,12 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -68,8 +62,8 @@ final class Payments {
     /** Logs the user in at the server and stores the session as LoginActivity does, after the launcher's settings. */
     static AppPreferenceManager logIn(JsonObject user) {
         StandIn.nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
-        String answer = http("POST", api("login.json"), "{\"email\":\"" + user.get("email").getAsString()
-                + "\",\"password\":\"secret12\",\"roleId\":\"5\",\"phoneNoCode\":\"\"}", null);
+        String answer = StandIn.api("POST", "login.json", null, "{\"email\":\"" + user.get("email").getAsString()
+                + "\",\"password\":\"secret12\",\"roleId\":\"5\",\"phoneNoCode\":\"\"}");
         UserModel userModel = new Gson().fromJson(answer, UserModel.class);
         AppPreferenceManager prefs = new AppPreferenceManager(RuntimeEnvironment.getApplication());
         prefs.setUserData(answer);
@@ -127,32 +121,10 @@ final class Payments {
         return StandIn.server().baseUrl() + "/lssl/api/" + path;
     }
 
-    /** One HTTP exchange as a browser or the app makes it; the answer's body. */
+    /** One HTTP exchange as a browser or the app makes it, with the stored session key; the answer's body. */
     static String http(String method, String url, String body, String contentType) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setRequestMethod(method);
-            String key = new AppPreferenceManager(RuntimeEnvironment.getApplication()).getSessionKey();
-            if (key != null && !key.isEmpty()) {
-                connection.setRequestProperty("x-api-key", key);
-            }
-            if (body != null) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", contentType == null ? "application/json" : contentType);
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream text = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                text.write(buffer, 0, n);
-            }
-            return text.toString("UTF-8");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        String key = new AppPreferenceManager(RuntimeEnvironment.getApplication()).getSessionKey();
+        return StandIn.http(method, url, key, body, contentType == null ? "application/json" : contentType);
     }
 
     /**

@@ -8,7 +8,6 @@ import com.google.gson.JsonObject;
 import com.mitatra.R;
 import com.mitatra.passenger.PassengerMenuActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,11 +17,6 @@ import java.time.Duration;
 /** P9 cancel the current trip, warned of the cancellation charge. */
 @RunWith(RobolectricTestRunner.class)
 public class CancelTripTest {
-
-    @After
-    public void settle() {
-        Trips.settle();
-    }
 
     @Test
     public void theChargeIsAskedAboutOnceTheFreeMinutesAreOver() {

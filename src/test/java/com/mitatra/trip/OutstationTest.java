@@ -12,7 +12,6 @@ import com.mitatra.StandIn;
 import com.mitatra.passenger.ConfirmBookingActivity;
 import com.mitatra.passenger.PassengerMenuActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +23,6 @@ import java.util.concurrent.Callable;
 /** P6 outstation: a destination beyond the city's service area, with the car type ticked in the outstation panel. */
 @RunWith(RobolectricTestRunner.class)
 public class OutstationTest {
-
-    @After
-    public void settle() {
-        Trips.settle();
-    }
 
     /** Bagamoyo, about 50 km up the coast: outside the city's 30 km service area. */
     private static final double[] BAGAMOYO = {-6.4420, 38.9040};

@@ -19,7 +19,6 @@ import com.mitatra.passenger.ConfirmLaterRentalBookingActivity;
 import com.mitatra.passenger.ConfirmRentalBookingActivity;
 import com.mitatra.passenger.PassengerMenuActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,11 +30,6 @@ import java.util.concurrent.Callable;
 /** P5 rental packages, now and later. */
 @RunWith(RobolectricTestRunner.class)
 public class RentalTest {
-
-    @After
-    public void settle() {
-        Trips.settle();
-    }
 
     @Test
     public void aPackageChosenFromTheListIsBookedNow() {

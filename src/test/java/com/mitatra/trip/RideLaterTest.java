@@ -17,7 +17,6 @@ import com.mitatra.dialogs.TwoButtonActionDialog;
 import com.mitatra.passenger.ConfirmLaterBookingActivity;
 import com.mitatra.passenger.PassengerMenuActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,11 +29,6 @@ import java.util.concurrent.Callable;
 /** P4 ride later: the date and time picked within the booking window from the estimate. */
 @RunWith(RobolectricTestRunner.class)
 public class RideLaterTest {
-
-    @After
-    public void settle() {
-        Trips.settle();
-    }
 
     @Test
     public void aTimeInTheWindowBooksTheRideForLater() {

@@ -7,27 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.mitatra.PhoneContacts;
 import com.mitatra.R;
 import com.mitatra.StandIn;
 import com.mitatra.dialogs.ConfirmOthersTripContactDialog;
 import com.mitatra.passenger.ConfirmBookingActivity;
 import com.mitatra.passenger.PassengerMenuActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,11 +33,6 @@ import java.util.concurrent.Callable;
 /** P3 ride now: estimate, promo code, payment mode, ride for someone else, booking. */
 @RunWith(RobolectricTestRunner.class)
 public class RideNowTest {
-
-    @After
-    public void settle() {
-        Trips.settle();
-    }
 
     @Test
     public void aPromoCodeLowersTheEstimateAndTheBookingGoesToTheNearestDriver() {
@@ -77,7 +67,7 @@ public class RideNowTest {
 
     @Test
     public void aRideForSomeoneElseTakesTheContactPicked() {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        PhoneContacts.hold("Zawadi Juma", "0712 345 678", "zawadi@example.com");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         JsonObject passenger = Trips.passenger(0);
         Trips.driver("1", Trips.PICKUP, 80);
@@ -149,53 +139,5 @@ public class RideNowTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** The phone's contacts: one contact, Zawadi Juma, with a number and an e-mail address. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            if (uri.getPath().startsWith("/data/phones")) {
-                return row(ContactsContract.CommonDataKinds.Phone.NUMBER, "0712 345 678");
-            }
-            if (uri.getPath().startsWith("/data/emails")) {
-                return row(ContactsContract.CommonDataKinds.Email.DATA, "zawadi@example.com");
-            }
-            MatrixCursor contact = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
-                    ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
-            contact.addRow(new Object[]{"7", "Zawadi Juma", "1"});
-            return contact;
-        }
-
-        private static Cursor row(String column, String value) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{column});
-            cursor.addRow(new Object[]{value});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 }

@@ -14,7 +14,6 @@ import com.mitatra.dialogs.EmergencyCallDialog;
 import com.mitatra.fragment.passenger.EmergencyFragment;
 import com.mitatra.passenger.PassengerMenuActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +27,6 @@ import java.util.concurrent.Callable;
 /** P10 track me (the trip's link shared), P11 SOS (the SMS sent by the server, the contacts to call). */
 @RunWith(RobolectricTestRunner.class)
 public class SafetyTest {
-
-    @After
-    public void settle() {
-        Trips.settle();
-    }
 
     @Test
     public void trackMeSharesALinkThatFollowsTheTrip() throws Exception {

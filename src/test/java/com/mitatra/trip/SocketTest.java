@@ -16,7 +16,6 @@ import com.mitatra.socket.SocketHelper;
 import com.mitatra.utils.AppPreferenceManager;
 import com.mitatra.utils.CommonUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +26,6 @@ import java.util.concurrent.Callable;
 /** B1 the socket session: REG -> SRE, reconnecting, and the trip messages (PCB) it passes on to the home. */
 @RunWith(RobolectricTestRunner.class)
 public class SocketTest {
-
-    @After
-    public void settle() {
-        Trips.settle();
-    }
 
     @Test
     public void theSocketReconnectsRegistersAndPassesTheTripOn() {

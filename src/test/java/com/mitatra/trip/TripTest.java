@@ -21,7 +21,6 @@ import com.mitatra.dialogs.RateDialog;
 import com.mitatra.passenger.BookingHistoryInvoiceActivity;
 import com.mitatra.passenger.PassengerMenuActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,11 +30,6 @@ import java.time.Duration;
 /** P7 follow the request and the trip, P8 call the driver, P12 rate the driver. */
 @RunWith(RobolectricTestRunner.class)
 public class TripTest {
-
-    @After
-    public void settle() {
-        Trips.settle();
-    }
 
     @Test
     public void theDriversStepsReachThePassengerWhoCallsAndRatesHim() {
@@ -73,7 +67,7 @@ public class TripTest {
         end.addProperty("tourId", tourId);
         end.addProperty("latitude", Trips.DESTINATION[0]);
         end.addProperty("longitude", Trips.DESTINATION[1]);
-        Trips.settle();
+        StandIn.quiet();
         Trips.call("POST", "driver/ended_revised/ended.json", key, end.toString());
 
         // P12: the rating dialog; nothing chosen is refused, four stars are sent, then the invoice opens

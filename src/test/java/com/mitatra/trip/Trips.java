@@ -30,16 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 /** Steps the trip tests share: a passenger at home with a free driver nearby, places chosen, the driver's calls. */
-final class Trips {
+public final class Trips {
 
     /** Posta, the pickup; a driver waits 80 m away. */
     static final double[] PICKUP = {-6.8160, 39.2890};
@@ -57,7 +51,7 @@ final class Trips {
     }
 
     /** A verified passenger with wallet credit, stored as sign-up and top-up leave one; password "secret12". */
-    static JsonObject passenger(double credit) {
+    public static JsonObject passenger(double credit) {
         count++;
         JsonObject user = new JsonObject();
         user.addProperty("firstName", "Rider" + count);
@@ -114,7 +108,7 @@ final class Trips {
      * The passenger's home: the launcher, the login screen, then the menu with BookACarFragment, with the location
      * permission granted and the device at the pickup. The socket left open by an earlier test is closed first.
      */
-    static PassengerMenuActivity home(JsonObject passenger) {
+    public static PassengerMenuActivity home(JsonObject passenger) {
         StandIn.server();
         // a fresh app process: no trip flags left from an earlier test
         ApplicationController.IS_JOB_ACCEPTED = false;
@@ -130,7 +124,7 @@ final class Trips {
         location.setTime(System.currentTimeMillis());
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).simulateLocation(location);
-        closeSocket();
+        StandIn.closeSocket();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         LoginActivity login = StandIn.open(StandIn.nextStarted(splash));
         ((EditText) login.findViewById(R.id.et_email_mobile)).setText(passenger.get("email").getAsString());
@@ -155,7 +149,7 @@ final class Trips {
     }
 
     /** The next screen the activity started for a result, passing over permission requests. */
-    static Intent nextScreen(Activity activity) {
+    public static Intent nextScreen(Activity activity) {
         while (true) {
             Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
             if (next.getComponent() != null) {
@@ -174,7 +168,7 @@ final class Trips {
     }
 
     /** Pickup Posta and destination The Slipway. */
-    static void choosePlaces(PassengerMenuActivity menu) {
+    public static void choosePlaces(PassengerMenuActivity menu) {
         choose(menu, R.id.txt_add_source, "Posta", PICKUP);
         choose(menu, R.id.txt_add_destination, "The Slipway", DESTINATION);
     }
@@ -211,7 +205,7 @@ final class Trips {
         return new String[]{key, tourId};
     }
 
-    static void awaitShown(final android.view.View view) {
+    public static void awaitShown(final android.view.View view) {
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -233,46 +227,9 @@ final class Trips {
         return (T) ShadowDialog.getLatestDialog();
     }
 
-    /**
-     * Lets the calls still on their way finish while the test's app is alive (an answer landing in the next test's
-     * start-up would draw on a torn-down screen).
-     */
-    static void settle() {
-        StandIn.quiet();
-    }
-
-    /** Closes the app's socket (a singleton that outlives a test) and waits until it is down. */
-    static void closeSocket() {
-        StandIn.closeSocket();
-    }
-
     /** A call to the stand-in server as the user whose session key is given; the answer's JSON. */
     static JsonObject call(String method, String path, String sessionKey, String body) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(StandIn.server().baseUrl() + "/lssl/api/" + path)
-                    .openConnection();
-            connection.setRequestMethod(method);
-            connection.setRequestProperty("Content-Type", "application/json");
-            if (sessionKey != null) {
-                connection.setRequestProperty("x-api-key", sessionKey);
-            }
-            if (body != null) {
-                connection.setDoOutput(true);
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            InputStream in = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                bytes.write(buffer, 0, n);
-            }
-            return JsonParser.parseString(new String(bytes.toByteArray(), StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return JsonParser.parseString(StandIn.api(method, path, sessionKey, body)).getAsJsonObject();
     }
 
     /** The driver logs in (role 6) and gets his session key. */
