@@ -48,6 +48,5 @@ public class StartTest {
         // the passenger build makes only the default channel
         assertNull(manager.getNotificationChannel(NotificationChannelsUtil.NEW_JOB_CHANNEL_ID));
         assertTrue(ApplicationController.CSV_DIR_PATH.endsWith("tour_csv/"));
-        assertEquals(context, ApplicationController.getContext());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -33,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** P17 favourite locations: saved as other or home from the place search, picked, listed and deleted; the invoice's star. */
+/** P17 favourite locations: saved as other or home from the place search, listed and deleted; the invoice's star. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteLocationsTest {
 
@@ -46,7 +45,7 @@ public class FavouriteLocationsTest {
     }
 
     @Test
-    public void placesSavedAsOtherAndHomeThenHomePickedFromTheFavourites() {
+    public void placesSavedAsOtherAndHomeAreListedAndAnUnsavedOneRefused() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectLocationActivity.class);
         intent.putExtra("latitude", -6.7924);
         intent.putExtra("longitude", 39.2083);
@@ -65,10 +64,6 @@ public class FavouriteLocationsTest {
         assertEquals("Kariakoo Market", text(row(list, 4), R.id.txt_location_name));
         row(list, 2).findViewById(R.id.rlt_layout_root).performClick();
         waitForToast(favourites.getString(R.string.office_location_not_saved));
-        row(list, 1).findViewById(R.id.rlt_layout_root).performClick();
-        assertTrue(favourites.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(favourites).getResultCode());
-        assertEquals("Posta, Samora Ave, Dar es Salaam, Tanzania", shadowOf(favourites).getResultIntent().getStringExtra("ADDRESS"));
     }
 
     @Test

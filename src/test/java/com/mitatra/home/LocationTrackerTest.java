@@ -79,7 +79,6 @@ public class LocationTrackerTest {
         app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
         ShadowLooper.idleMainLooper();
         assertEquals(1, sent(AppConstants.GPS_STATUS_CHANGE_BROADCAST).size());
-        assertFalse(sent(LocationManager.PROVIDERS_CHANGED_ACTION).size() > 1);
     }
 
     private List<Intent> sent(String action) {

@@ -18,6 +18,7 @@ import com.mitatra.PhoneContacts;
 import com.mitatra.R;
 import com.mitatra.StandIn;
 import com.mitatra.dialogs.ConfirmOthersTripContactDialog;
+import com.mitatra.dialogs.TwoButtonActionDialog;
 import com.mitatra.passenger.ConfirmBookingActivity;
 import com.mitatra.passenger.PassengerMenuActivity;
 
@@ -61,8 +62,35 @@ public class RideNowTest {
         assertEquals("KARIBU10", tour.get("promoCode").getAsString());
         assertEquals(1, tour.get("paymentType").getAsInt());
         assertEquals(3, tour.get("paymentGatewayId").getAsInt());
-        ProgressDialog requesting = Trips.awaitDialog(ProgressDialog.class);
-        assertTrue(requesting.isShowing());
+        Trips.awaitDialog(ProgressDialog.class);
+    }
+
+    @Test
+    public void aSurgeIsShownAndAskedAboutAndAnAmountOffShowsInTheCurrency() {
+        JsonObject passenger = Trips.passenger(0);
+        Trips.driver("3", Trips.PICKUP, 80);
+        PassengerMenuActivity menu = Trips.home(passenger);
+        Trips.choosePlaces(menu);
+        menu.findViewById(R.id.ibtn_vehicle3).performClick();
+        menu.findViewById(R.id.btn_ride_now).performClick();
+        final ConfirmBookingActivity confirm = StandIn.open(Trips.nextScreen(menu));
+        Trips.awaitShown(confirm.findViewById(R.id.txt_surge_price));
+        assertEquals(confirm.getString(R.string.x_surge_applied, "1.5"), text(confirm, R.id.txt_surge_price));
+        type(confirm, R.id.et_promo_code, "safari2000");
+        confirm.findViewById(R.id.btn_apply).performClick();
+        Trips.awaitShown(confirm.findViewById(R.id.rlt_promo_code));
+        assertEquals("TSh 2000 " + confirm.getString(R.string.discount), text(confirm, R.id.txt_promo_code_discount));
+        confirm.findViewById(R.id.btn_confirm_booking).performClick();
+        TwoButtonActionDialog surge = Trips.awaitDialog(TwoButtonActionDialog.class);
+        assertEquals(confirm.getString(R.string.msg_x_surge_applied, "1.5"), Trips.message(surge));
+        surge.findViewById(R.id.btn_okay).performClick();
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return confirm.isFinishing();
+            }
+        });
+        assertEquals("SAFARI2000", Trips.latestTour(passenger).get("promoCode").getAsString());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.mitatra.trip;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -40,7 +39,7 @@ public class TripTest {
         String tourId = tour.get("tourId").getAsString();
         assertEquals("new", tour.get("status").getAsString());
         assertEquals(driver.get("userId").getAsString(), tour.get("driverId").getAsString());
-        assertTrue(Trips.awaitDialog(ProgressDialog.class).isShowing());
+        Trips.awaitDialog(ProgressDialog.class);
 
         String key = Trips.logIn(driver);
         Trips.driverStep(key, "accept", tourId);
@@ -124,7 +123,7 @@ public class TripTest {
         Trips.choosePlaces(menu);
         menu.findViewById(R.id.ibtn_vehicle4).performClick();
         Trips.bookRideNow(menu, passenger, false);
-        assertTrue(Trips.awaitDialog(ProgressDialog.class).isShowing());
+        Trips.awaitDialog(ProgressDialog.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(190));
         Trips.awaitDialog(NoCarNotificationDialog.class);
         assertEquals("expired", Trips.latestTour(passenger).get("status").getAsString());

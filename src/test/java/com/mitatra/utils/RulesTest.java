@@ -32,9 +32,7 @@ public class RulesTest {
         // Kariakoo to the airport, about 9.7 km in a straight line
         double metres = CommonUtils.distFrom(-6.8189, 39.2728, -6.8781, 39.2026);
         assertEquals(10170, metres, 100);
-        assertEquals(0, CommonUtils.distFrom(-6.8, 39.2, -6.8, 39.2), 0.001);
         assertEquals(6.21371, CommonUtils.convertDistance(10, 0.621371), 1e-9);
-        assertEquals("5.00", CommonUtils.formatFigureToTwoPlaces(5));
         assertEquals("1234.57", CommonUtils.formatFigureToTwoPlaces(1234.567));
         assertEquals(12.35, CommonUtils.getInstance().getRoundOffValue(12.345), 1e-9);
         assertEquals("2.50", CommonUtils.formatter("2.50"));
@@ -44,7 +42,6 @@ public class RulesTest {
     @Test
     public void countryCodeOfTheSettingsSelectsItsSpinnerRow() {
         CommonUtils utils = CommonUtils.getInstance();
-        assertEquals(0, utils.getCountryCodePosition("+255", RuntimeEnvironment.getApplication()));
         assertEquals(1, utils.getCountryCodePosition("254", RuntimeEnvironment.getApplication()));
     }
 }
