@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -45,11 +46,16 @@ public class AdvanceJobTest {
         return ((PullToRefreshListView) menu.findViewById(R.id.lv_history)).getRefreshableView();
     }
 
+    /** The upcoming jobs listed (the list's header and footer left out). */
+    private static int jobs(DriverMenuActivity menu) {
+        ListView list = rows(menu);
+        return list.getAdapter() == null ? -1 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
     private static View rowView(DriverMenuActivity menu, int position) {
         ListView list = rows(menu);
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(position, null, list);
     }
-
 
     /** Waits for a message dialog newer than the given one (the progress dialog of a call passed over). */
     private static Dialog nextDialog(Dialog previous) {
@@ -94,13 +100,36 @@ public class AdvanceJobTest {
         assertEquals("Do you want to accept this trip?", StandIn.message(confirm));
         confirm.findViewById(R.id.btn_okay).performClick();
         assertEquals("This ride later trip is no longer available to you.", StandIn.message(nextDialog(confirm)));
-        assertEquals(1, ((HeaderViewListAdapter) rows(menu).getAdapter()).getWrappedAdapter().getCount());
+        assertEquals(1, jobs(menu));
 
         rowView(menu, 0).findViewById(R.id.btn_accept).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_okay).performClick();
         StandIn.waitFor(() -> "rl-accepted".equals(((TourDetailModel) rows(menu).getAdapter().getItem(1)).getStatus()));
         assertEquals("You accepted trip " + (100000 + Integer.parseInt(first)) + ".", ShadowToast.getTextOfLatestToast());
         assertEquals("rl-accepted", DriverSession.tour(first).get("status").getAsString());
+    }
+
+    @Test
+    public void anUpcomingJobIsRejectedAndLeavesTheList() {
+        UserModel driver = DriverSession.login(DriverSession.DRIVER);
+        DriverSession.freeDriver(driver.getApiSessionKey());
+        String job = DriverSession.book(DriverSession.newPassenger("Mosi"), true);
+        DriverMenuActivity menu = Robolectric.buildActivity(DriverMenuActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DriverMenuActivity.class)).setup().get();
+        ListView menuList = menu.findViewById(R.id.lv_menu);
+        menuList.performItemClick(menuList.getChildAt(1), 1, 1);
+        StandIn.waitFor(() -> menu.findViewById(R.id.tl_job_details) != null);
+        ((TabLayout) menu.findViewById(R.id.tl_job_details)).getTabAt(1).select();
+        StandIn.waitFor(() -> menu.findViewById(R.id.lv_history) != null && jobs(menu) == 1);
+        assertEquals(job, ((TourDetailModel) rows(menu).getAdapter().getItem(1)).getTourId());
+
+        rowView(menu, 0).findViewById(R.id.btn_reject).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(menu.getString(R.string.trip_cancel_msg), StandIn.message(confirm));
+        confirm.findViewById(R.id.btn_okay).performClick();
+        StandIn.waitFor(() -> jobs(menu) == 0);
+        assertEquals("Trip " + (100000 + Integer.parseInt(job)) + " is no longer yours.", ShadowToast.getTextOfLatestToast());
+        assertEquals("rl-new", DriverSession.tour(job).get("status").getAsString());
     }
 
     @Test

@@ -22,25 +22,33 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** D10 the current job, stepped from the socket's new-job launch to the end; D8 the cash screen; D6 the invoice. */
+/** D10 the current job, stepped from the socket's new-job launch to the end or cancelled; D8 the cash screen; D6 the invoice. */
 @RunWith(RobolectricTestRunner.class)
 public class CurrentJobTest {
 
-    @Test
-    public void newJobIsAcceptedDrivenAndEndedToCashAndInvoice() {
+    private String tourId;
+
+    /** A trip booked beside the driver: the socket's new-job launch opens the driver menu on it. */
+    private DriverMenuActivity newJob(String passenger) {
         UserModel driver = DriverSession.login(DriverSession.DRIVER);
         DriverSession.freeDriver(driver.getApiSessionKey());
         DriverSession.connectSocket();
-        String tourId = DriverSession.book(DriverSession.newPassenger("Zawadi"), false);
+        tourId = DriverSession.book(DriverSession.newPassenger(passenger), false);
 
         Intent launch = DriverSession.nextStarted();
         assertEquals(DriverMenuActivity.class.getName(), launch.getComponent().getClassName());
         assertTrue(launch.getBooleanExtra("NEW_JOB_NOTIFICATION", false));
         DriverMenuActivity menu = StandIn.open(launch);
         TextView name = menu.findViewById(R.id.txt_passenger_name);
+        StandIn.waitFor(() -> name.getText().toString().equals(passenger + " Test"));
+        return menu;
+    }
+
+    @Test
+    public void newJobIsAcceptedDrivenAndEndedToCashAndInvoice() {
+        DriverMenuActivity menu = newJob("Zawadi");
         Button action = menu.findViewById(R.id.btn_trip_action);
         TextView status = menu.findViewById(R.id.txt_trip_status);
-        StandIn.waitFor(() -> name.getText().toString().equals("Zawadi Test"));
         assertEquals("Kariakoo Market", ((TextView) menu.findViewById(R.id.txt_destination_address)).getText().toString());
         assertEquals("Accept", action.getText().toString());
         // the pickup and the destination on the map
@@ -53,12 +61,6 @@ public class CurrentJobTest {
 
         action.performClick();
         StandIn.waitFor(() -> status.getText().toString().equals("Trip accepted"));
-        // Cancel Trip tapped by mistake: the driver answers No and the trip goes on
-        menu.findViewById(R.id.btn_trip_secondary).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("Do you want to cancel this trip?", ((TextView) confirm.findViewById(R.id.txt_common_msg)).getText().toString());
-        confirm.findViewById(R.id.btn_cancel).performClick();
-        assertEquals("accepted", DriverSession.tour(tourId).get("status").getAsString());
         action.performClick();
         StandIn.waitFor(() -> status.getText().toString().equals("Arrived and waiting"));
         action.performClick();
@@ -82,5 +84,26 @@ public class CurrentJobTest {
         TextView total = invoice.findViewById(R.id.txt_total_fare_value);
         StandIn.waitFor(() -> total.getText().toString().contains("3000"));
         assertEquals("Zawadi", ((TextView) invoice.findViewById(R.id.txt_driver_name)).getText().toString());
+    }
+
+    @Test
+    public void theDriverCancelsTheAcceptedJobOnlyWhenHeSaysYes() {
+        DriverMenuActivity menu = newJob("Imara");
+        menu.findViewById(R.id.btn_trip_action).performClick();
+        TextView status = menu.findViewById(R.id.txt_trip_status);
+        StandIn.waitFor(() -> status.getText().toString().equals("Trip accepted"));
+        // Cancel Trip tapped by mistake: the driver answers No and the trip goes on
+        menu.findViewById(R.id.btn_trip_secondary).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(menu.getString(R.string.trip_cancel_msg), StandIn.message(confirm));
+        confirm.findViewById(R.id.btn_cancel).performClick();
+        assertEquals("accepted", DriverSession.tour(tourId).get("status").getAsString());
+
+        menu.findViewById(R.id.btn_trip_secondary).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        again.findViewById(R.id.btn_okay).performClick();
+        assertEquals("The trip is cancelled.", StandIn.message(StandIn.awaitMessageDialog(again)));
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.txt_no_current_job).getVisibility());
+        assertEquals("cancelled by driver", DriverSession.tour(tourId).get("status").getAsString());
     }
 }

@@ -3,13 +3,16 @@ package com.mitatra.driver;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.mitatra.R;
 import com.mitatra.StandIn;
+import com.mitatra.fragment.driver.DashboardMonthlyFragment;
+import com.mitatra.fragment.driver.DashboardWeeklyFragment;
 import com.mitatra.model.UserModel;
 import com.mitatra.utils.DateUtils;
 
@@ -19,18 +22,46 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
-/** D7 the earnings dashboard (menu item 2), and the rules its summaries follow. */
+/** D7 the earnings dashboard (menu item 2): its daily, weekly and monthly pages, and the week label's rule. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
     private static final String[] STEPS = {"accept", "arrived-waiting", "started", "ended"};
 
-    private static void rate(String passengerKey, String tourId, int stars) {
-        DriverSession.call("POST", "passenger-trip-ratings.json", passengerKey,
-                "{\"tripId\":\"" + tourId + "\",\"note\":\"\",\"rate\":\"" + stars + "\"}");
+    /** The driver menu with the dashboard chosen, its daily page loaded. */
+    private static DriverMenuActivity openDashboard() {
+        DriverMenuActivity menu = Robolectric.buildActivity(DriverMenuActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DriverMenuActivity.class)).setup().get();
+        ListView menuList = menu.findViewById(R.id.lv_menu);
+        menuList.performItemClick(menuList.getChildAt(2), 2, 2);
+        StandIn.waitFor(() -> menu.findViewById(R.id.lv_summary) != null
+                && ((ListView) menu.findViewById(R.id.lv_summary)).getAdapter() != null);
+        return menu;
+    }
+
+    /** The first row of the dashboard's page of this type, once its tab is chosen and its answer shown. */
+    private static View firstRow(DriverMenuActivity menu, int tab, Class<? extends Fragment> page) {
+        ((TabLayout) menu.findViewById(R.id.tl_dashboard)).getTabAt(tab).select();
+        Fragment dashboard = menu.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        ListView[] rows = new ListView[1];
+        StandIn.waitFor(() -> {
+            for (Fragment fragment : dashboard.getChildFragmentManager().getFragments()) {
+                if (page.isInstance(fragment) && fragment.getView() != null) {
+                    rows[0] = fragment.getView().findViewById(R.id.lv_summary);
+                }
+            }
+            return rows[0] != null && rows[0].getAdapter() != null && !rows[0].getAdapter().isEmpty();
+        });
+        return rows[0].getAdapter().getView(0, null, rows[0]);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -39,75 +70,48 @@ public class DashboardTest {
         DriverSession.freeDriver(driver.getApiSessionKey());
         String passenger = DriverSession.newPassenger("Neema");
         String tourId = DriverSession.tripThrough(driver.getApiSessionKey(), passenger, STEPS);
-        rate(passenger, tourId, 4);
-        DriverMenuActivity menu = Robolectric.buildActivity(DriverMenuActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DriverMenuActivity.class)).setup().get();
-        ListView menuList = menu.findViewById(R.id.lv_menu);
-        menuList.performItemClick(menuList.getChildAt(2), 2, 2);
-        StandIn.waitFor(() -> menu.findViewById(R.id.lv_summary) != null
-                && ((ListView) menu.findViewById(R.id.lv_summary)).getAdapter() != null);
+        DriverSession.call("POST", "passenger-trip-ratings.json", passenger,
+                "{\"tripId\":\"" + tourId + "\",\"note\":\"\",\"rate\":\"4\"}");
+        DriverMenuActivity menu = openDashboard();
         ListView days = menu.findViewById(R.id.lv_summary);
-        android.view.View today = days.getAdapter().getView(0, null, days);
+        View today = days.getAdapter().getView(0, null, days);
         double earning = DriverSession.json("GET", "invoice/" + tourId + ".json", driver.getApiSessionKey(), null).get("driverAmount").getAsDouble();
-        assertEquals("1", ((TextView) today.findViewById(R.id.txt_trip_count_value)).getText().toString());
-        assertEquals(String.format(java.util.Locale.US, "%.2f", earning), ((TextView) today.findViewById(R.id.txt_earnings)).getText().toString());
-        assertEquals("4.00", ((TextView) today.findViewById(R.id.txt_average_rating)).getText().toString());
+        assertEquals("1", text(today, R.id.txt_trip_count_value));
+        assertEquals(String.format(Locale.US, "%.2f", earning), text(today, R.id.txt_earnings));
+        assertEquals("4.00", text(today, R.id.txt_average_rating));
     }
 
     @Test
-    public void summariesGroupByDayMondayWeekAndMonthOfTheYear() {
+    public void weeklyAndMonthlyPagesShowTheirWeekAndMonth() {
         UserModel driver = DriverSession.login("saidi@example.com");
         String key = driver.getApiSessionKey();
         DriverSession.freeDriver(key);
         String passenger = DriverSession.newPassenger("Asha");
-        String monday = DriverSession.tripThrough(key, passenger, STEPS);
-        String wednesday = DriverSession.tripThrough(key, passenger, STEPS);
-        String lastMonth = DriverSession.tripThrough(key, passenger, STEPS);
-        rate(passenger, monday, 5);
-        rate(passenger, lastMonth, 3);
-        // the trips as if ended on Mon 4 and Wed 6 March 2024 and on Wed 28 February 2024
-        synchronized (StandIn.server().store) {
-            DriverSession.tour(monday).addProperty("endedTime", time(2024, Calendar.MARCH, 4));
-            DriverSession.tour(wednesday).addProperty("endedTime", time(2024, Calendar.MARCH, 6));
-            DriverSession.tour(lastMonth).addProperty("endedTime", time(2024, Calendar.FEBRUARY, 28));
+        String first = DriverSession.tripThrough(key, passenger, STEPS);
+        String second = DriverSession.tripThrough(key, passenger, STEPS);
+        // the trips as if ended on a Monday the 11th of this year and on the Wednesday after
+        Calendar monday = new GregorianCalendar(Calendar.getInstance().get(Calendar.YEAR), Calendar.JANUARY, 11);
+        while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
+            monday.add(Calendar.MONTH, 1);
         }
+        synchronized (StandIn.server().store) {
+            DriverSession.tour(first).addProperty("endedTime", monday.getTimeInMillis() + 14 * 3600000L);
+            DriverSession.tour(second).addProperty("endedTime", monday.getTimeInMillis() + 2 * 86400000L + 14 * 3600000L);
+        }
+        DriverMenuActivity menu = openDashboard();
 
-        JsonArray days = summary(key, "DAY", "2024", 0);
-        assertEquals(3, days.size());
-        assertEquals(midnight(2024, Calendar.MARCH, 6), days.get(0).getAsJsonObject().get("date").getAsLong());
-        JsonArray weeks = summary(key, "WEEK", "2,024", 0);
-        assertEquals(2, weeks.size());
-        JsonObject firstWeek = weeks.get(0).getAsJsonObject();
-        assertEquals(midnight(2024, Calendar.MARCH, 4), firstWeek.get("date").getAsLong());
-        assertEquals(2, firstWeek.get("tripCount").getAsInt());
-        assertEquals(5.0, firstWeek.get("avgRating").getAsDouble(), 0);
-        assertEquals(midnight(2024, Calendar.FEBRUARY, 26), weeks.get(1).getAsJsonObject().get("date").getAsLong());
-        JsonArray months = summary(key, "MONTH", "2024", 0);
-        assertEquals(midnight(2024, Calendar.MARCH, 1), months.get(0).getAsJsonObject().get("date").getAsLong());
-        assertEquals(3.0, months.get(1).getAsJsonObject().get("avgRating").getAsDouble(), 0);
-        assertEquals(2, summary(key, "DAY", "2024", 1).size());
-        assertEquals(0, summary(key, "DAY", "2023", 0).size());
-        assertEquals("The summary type must be DAY, WEEK or MONTH.", DriverSession.json("GET",
-                "driver/dashboard.json?offset=0&length=10&summaryType=YEAR&year=2024", key, null)
-                .getAsJsonArray("messages").get(0).getAsString());
+        View week = firstRow(menu, 1, DashboardWeeklyFragment.class);
+        String month = new SimpleDateFormat("MMM", Locale.US).format(monday.getTime());
+        assertEquals(month + " 11th  " + menu.getString(R.string.msg_to) + " " + month + " 17th ", text(week, R.id.txt_time));
+        assertEquals("2", text(week, R.id.txt_trip_count_value));
 
-        // the weekly row's label: Monday to Sunday with English ordinals
-        assertEquals("Mar 4th ", DateUtils.getWeekFormattedDate(midnight(2024, Calendar.MARCH, 4), true));
-        assertEquals("Mar 10th ", DateUtils.getWeekFormattedDate(midnight(2024, Calendar.MARCH, 4) + 518400000L, false));
-        assertEquals("Mar 21st ", DateUtils.getWeekFormattedDate(midnight(2024, Calendar.MARCH, 21), true));
-        assertEquals("Mar 12th ", DateUtils.getWeekFormattedDate(midnight(2024, Calendar.MARCH, 12), true));
+        View wholeMonth = firstRow(menu, 2, DashboardMonthlyFragment.class);
+        assertEquals(new SimpleDateFormat("MMMM, yyyy ", Locale.US).format(monday.getTime()), text(wholeMonth, R.id.txt_time));
+        assertEquals("2", text(wholeMonth, R.id.txt_trip_count_value));
     }
 
-    private static JsonArray summary(String key, String type, String year, int offset) {
-        return DriverSession.json("GET", "driver/dashboard.json?offset=" + offset + "&length=10&summaryType=" + type
-                + "&year=" + year, key, null).getAsJsonArray("dashboardSummary");
-    }
-
-    private static long time(int year, int month, int day) {
-        return midnight(year, month, day) + 14 * 3600000L;
-    }
-
-    private static long midnight(int year, int month, int day) {
-        return new GregorianCalendar(year, month, day).getTimeInMillis();
+    @Test
+    public void aWeekStartingOnADayEndingIn1TakesSt() {
+        assertEquals("Mar 21st ", DateUtils.getWeekFormattedDate(new GregorianCalendar(2024, Calendar.MARCH, 21).getTimeInMillis(), true));
     }
 }

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D2 the job history (menu item 1) with its invoices; D3 cancelling a trip from its row. */
+/** D2 the job history (menu item 1) with its invoices; D3 cancelling a trip or marking the passenger unavailable from its row. */
 @RunWith(RobolectricTestRunner.class)
 public class JobHistoryTest {
 
@@ -40,6 +40,17 @@ public class JobHistoryTest {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(position, null, list);
     }
 
+    /** The driver menu with the job history chosen, once it shows at least this many trips. */
+    private static DriverMenuActivity openHistory(int trips) {
+        DriverMenuActivity menu = Robolectric.buildActivity(DriverMenuActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DriverMenuActivity.class)).setup().get();
+        ListView menuList = menu.findViewById(R.id.lv_menu);
+        menuList.performItemClick(menuList.getChildAt(1), 1, 1);
+        StandIn.waitFor(() -> menu.findViewById(R.id.lv_history_details) != null
+                && ((HeaderViewListAdapter) rows(menu).getAdapter()).getWrappedAdapter().getCount() >= trips);
+        return menu;
+    }
+
     @Test
     public void historyOpensInvoicesAndCancelsAnAcceptedTripFromItsRow() {
         UserModel driver = DriverSession.login(DriverSession.DRIVER);
@@ -47,11 +58,7 @@ public class JobHistoryTest {
         DriverSession.freeDriver(key);
         String ended = DriverSession.tripThrough(key, DriverSession.newPassenger("Pendo"), "accept", "arrived-waiting", "started", "ended");
         String accepted = DriverSession.tripThrough(key, DriverSession.newPassenger("Tumaini"), "accept");
-        DriverMenuActivity menu = Robolectric.buildActivity(DriverMenuActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DriverMenuActivity.class)).setup().get();
-        ListView menuList = menu.findViewById(R.id.lv_menu);
-        menuList.performItemClick(menuList.getChildAt(1), 1, 1);
-        StandIn.waitFor(() -> menu.findViewById(R.id.lv_history_details) != null && rows(menu).getAdapter().getCount() > 2);
+        DriverMenuActivity menu = openHistory(2);
         assertEquals(accepted, row(menu, 0).getTourId());
         assertEquals(ended, row(menu, 1).getTourId());
         assertEquals("Tumaini", ((TextView) rowView(menu, 0).findViewById(R.id.txt_driver_name)).getText().toString());
@@ -79,5 +86,23 @@ public class JobHistoryTest {
         StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != done);
         assertEquals(menu.getString(R.string.no_invoice_generated),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_common_msg)).getText().toString());
+    }
+
+    @Test
+    public void thePassengerWhoDoesNotComeIsMarkedUnavailableFromTheRow() {
+        UserModel driver = DriverSession.login(DriverSession.DRIVER);
+        DriverSession.freeDriver(driver.getApiSessionKey());
+        String waiting = DriverSession.tripThrough(driver.getApiSessionKey(), DriverSession.newPassenger("Rehema"),
+                "accept", "arrived-waiting");
+        DriverMenuActivity menu = openHistory(1);
+        assertEquals(waiting, row(menu, 0).getTourId());
+        rowView(menu, 0).findViewById(R.id.btn_passenger_unavailable).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(menu.getString(R.string.current_job_passenger_unavailable_msg), StandIn.message(confirm));
+        confirm.findViewById(R.id.btn_okay).performClick();
+        StandIn.waitFor(() -> "passenger unavailable".equals(row(menu, 0).getStatus()));
+        assertEquals(menu.getString(R.string.cancel_passenger_absence),
+                ((TextView) rowView(menu, 0).findViewById(R.id.txt_status_cancel)).getText().toString());
+        assertEquals("passenger unavailable", DriverSession.tour(waiting).get("status").getAsString());
     }
 }
