@@ -6,11 +6,11 @@ import android.os.AsyncTask;
 
 import com.mitatra.R;
 import com.mitatra.networking.AbstractApiModel;
+import com.mitatra.networking.ApiCallAsyncTask;
 import com.mitatra.networking.HeaderData;
 import com.mitatra.utils.AppPreferenceManager;
 import com.mitatra.utils.Logger;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -140,7 +140,7 @@ public class ProfileImageUploadAsyncTask extends AsyncTask<ProfileImageUploadAsy
 
             int statusCode = connection.getResponseCode();
             InputStream inputStream = statusCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            String result = readStream(inputStream);
+            String result = ApiCallAsyncTask.readStream(inputStream);
             Logger.debug("Upload answer " + statusCode + " " + result);
             return result;
         } catch (IOException e) {
@@ -201,19 +201,5 @@ public class ProfileImageUploadAsyncTask extends AsyncTask<ProfileImageUploadAsy
     private static String getContentType(String fileName) {
         String contentType = URLConnection.guessContentTypeFromName(fileName);
         return contentType != null ? contentType : "image/jpeg";
-    }
-
-    private static String readStream(InputStream inputStream) throws IOException {
-        if (inputStream == null) {
-            return "";
-        }
-        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, read);
-        }
-        inputStream.close();
-        return new String(outputStream.toByteArray(), StandardCharsets.UTF_8);
     }
 }

@@ -1,10 +1,7 @@
 package com.mitatra.fragment;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +10,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.mitatra.R;
+import com.mitatra.SwipeListView.DeleteMenuCreator;
 import com.mitatra.SwipeListView.SwipeMenu;
-import com.mitatra.SwipeListView.SwipeMenuCreator;
-import com.mitatra.SwipeListView.SwipeMenuItem;
 import com.mitatra.SwipeListView.SwipeMenuListView;
 import com.mitatra.adapter.NotificationHistoryListAdapter;
 import com.mitatra.application.ApplicationController;
@@ -74,7 +70,7 @@ public class NotificationFragment extends AbstractFragment {
         btnClearAll.setOnClickListener(new ClearAllClickListener());
 
         lvNotification.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
-        lvNotification.setMenuCreator(new DeleteMenuCreator());
+        lvNotification.setMenuCreator(new DeleteMenuCreator(activity.getApplicationContext()));
         lvNotification.setOnMenuItemClickListener(new DeleteMenuItemClickListener());
         lvNotification.setOnScrollListener(new LoadMoreScrollListener());
 
@@ -155,19 +151,6 @@ public class NotificationFragment extends AbstractFragment {
                     ((DriverMenuActivity) activity).setDriverMenuNotificationCount();
                 }
             }
-        }
-    }
-
-    // One red delete item behind every row
-    private class DeleteMenuCreator implements SwipeMenuCreator {
-        @Override
-        public void create(SwipeMenu menu) {
-            SwipeMenuItem deleteItem = new SwipeMenuItem(activity.getApplicationContext());
-            deleteItem.setBackground(new ColorDrawable(Color.rgb(0xD0, 0x02, 0x1B)));
-            deleteItem.setWidth((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100,
-                    getResources().getDisplayMetrics()));
-            deleteItem.setIcon(R.drawable.icon_delete_white);
-            menu.addMenuItem(deleteItem);
         }
     }
 

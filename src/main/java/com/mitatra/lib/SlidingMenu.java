@@ -25,7 +25,7 @@ public class SlidingMenu extends FrameLayout {
     private static final int TOUCH_MARGIN_DP = 48;
 
     /**
-     * Told each time the menu is opened.
+     * A listener for the menu's opening, which the menu screens write; no one registers it.
      */
     public interface OnOpenListener {
         void onOpen();
@@ -45,7 +45,6 @@ public class SlidingMenu extends FrameLayout {
     private boolean slidingEnabled = true;
     private int touchModeAbove = TOUCHMODE_MARGIN;
     private boolean menuShowing;
-    private OnOpenListener onOpenListener;
 
     private float downX;
     private float downY;
@@ -142,10 +141,6 @@ public class SlidingMenu extends FrameLayout {
         touchModeAbove = touchMode;
     }
 
-    public void setOnOpenListener(OnOpenListener listener) {
-        onOpenListener = listener;
-    }
-
     public boolean isMenuShowing() {
         return menuShowing;
     }
@@ -168,9 +163,6 @@ public class SlidingMenu extends FrameLayout {
         behindFrame.setTranslationX(-menuWidth * behindScrollScale);
         behindFrame.setAlpha(fadeEnabled ? 1 - fadeDegree : 1);
         slideTo(menuWidth, 0, 1, null);
-        if (onOpenListener != null) {
-            onOpenListener.onOpen();
-        }
     }
 
     public void showContent() {

@@ -173,9 +173,10 @@ public class ApiCallAsyncTask extends AsyncTask<ApiCallAsyncTask, Void, String> 
     }
 
     /**
-     * Reads the whole body as UTF-8 text; an answer without a body gives "".
+     * Reads the whole body as UTF-8 text; an answer without a body gives "". The upload task reads its answer with it
+     * too.
      */
-    private static String readStream(InputStream inputStream) throws IOException {
+    public static String readStream(InputStream inputStream) throws IOException {
         if (inputStream == null) {
             return "";
         }

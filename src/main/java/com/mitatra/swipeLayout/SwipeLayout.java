@@ -110,10 +110,6 @@ public class SwipeLayout extends ViewGroup {
         lockDrag = lock;
     }
 
-    public boolean isOpened() {
-        return open;
-    }
-
     void setSwipeListener(SwipeListener listener) {
         swipeListener = listener;
     }

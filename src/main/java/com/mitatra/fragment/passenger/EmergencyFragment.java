@@ -4,14 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,9 +16,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.mitatra.R;
+import com.mitatra.SwipeListView.DeleteMenuCreator;
 import com.mitatra.SwipeListView.SwipeMenu;
-import com.mitatra.SwipeListView.SwipeMenuCreator;
-import com.mitatra.SwipeListView.SwipeMenuItem;
 import com.mitatra.SwipeListView.SwipeMenuListView;
 import com.mitatra.adapter.EmergencyListAdapter;
 import com.mitatra.delegate.CommunicationInterface;
@@ -77,7 +73,7 @@ public class EmergencyFragment extends AbstractFragment {
         btnAddContact.setOnClickListener(new AddContactClickListener());
 
         lvEmergencyContact.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
-        lvEmergencyContact.setMenuCreator(new DeleteMenuCreator());
+        lvEmergencyContact.setMenuCreator(new DeleteMenuCreator(activity.getApplicationContext()));
         lvEmergencyContact.setOnMenuItemClickListener(new DeleteMenuItemClickListener());
     }
 
@@ -188,19 +184,6 @@ public class EmergencyFragment extends AbstractFragment {
             if (responseParser.getSuccessModel(result) != null && isAdded()) {
                 callEmergencyContactListApi();
             }
-        }
-    }
-
-    // One red delete item behind every row
-    private class DeleteMenuCreator implements SwipeMenuCreator {
-        @Override
-        public void create(SwipeMenu menu) {
-            SwipeMenuItem deleteItem = new SwipeMenuItem(activity.getApplicationContext());
-            deleteItem.setBackground(new ColorDrawable(Color.rgb(0xD0, 0x02, 0x1B)));
-            deleteItem.setWidth((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100,
-                    getResources().getDisplayMetrics()));
-            deleteItem.setIcon(R.drawable.icon_delete_white);
-            menu.addMenuItem(deleteItem);
         }
     }
 

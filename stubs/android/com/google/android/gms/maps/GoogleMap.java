@@ -26,9 +26,9 @@ import java.util.List;
 
 /**
  * Keeps markers, polylines and the camera, and calls back the registered listeners: camera
- * listeners after each camera change (on the main looper), the marker listener on
- * performMarkerClick, the my-location listener when its button is clicked. Nothing is drawn; the
- * view is a frame holding the my-location button and any open info window.
+ * listeners after each camera change (on the main looper), the my-location listener when its
+ * button is clicked. Nothing is drawn and nothing taps a marker; the view is a frame holding the
+ * my-location button and any open info window.
  */
 public class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -75,7 +75,6 @@ public class GoogleMap {
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0);
     private boolean myLocationEnabled;
     private OnCameraChangeListener cameraChangeListener;
-    private OnMarkerClickListener markerClickListener;
     private OnMyLocationButtonClickListener myLocationButtonClickListener;
     private InfoWindowAdapter infoWindowAdapter;
     private Marker infoWindowMarker;
@@ -122,11 +121,6 @@ public class GoogleMap {
     /** The markers on the map, oldest first. */
     public List<Marker> getMarkers() {
         return new ArrayList<Marker>(markers);
-    }
-
-    /** The lines on the map, oldest first. */
-    public List<Polyline> getPolylines() {
-        return new ArrayList<Polyline>(polylines);
     }
 
     /** Called by Marker.remove. */
@@ -211,8 +205,8 @@ public class GoogleMap {
         cameraChangeListener = listener;
     }
 
+    /** Nothing taps a marker of the stand-in, so the listener is never called and not kept. */
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
     }
 
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
@@ -221,19 +215,6 @@ public class GoogleMap {
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
-    }
-
-    /**
-     * A tap on a marker: the listener first; unless it consumes the tap, the marker's info window
-     * opens and the camera centres on it.
-     */
-    public boolean performMarkerClick(Marker marker) {
-        if (markerClickListener != null && markerClickListener.onMarkerClick(marker)) {
-            return true;
-        }
-        showInfoWindow(marker);
-        moveCamera(new CameraUpdate(new CameraPosition(marker.getPosition(), camera.zoom, camera.bearing), 0));
-        return false;
     }
 
     /** Called by Marker.showInfoWindow: shows the adapter's window, or its contents, over the map. */
