@@ -54,9 +54,7 @@ public class CardTest {
         settings.addProperty("paymentTriggerById", 1);
         prefs.setAppSettingsData(settings.toString());
         Trips.choosePlaces(menu);
-        menu.findViewById(R.id.btn_ride_now).performClick();
-        confirm = StandIn.open(Trips.nextScreen(menu));
-        Trips.awaitShown(confirm.findViewById(R.id.txt_estimated_charges));
+        confirm = Trips.confirmScreen(menu);
         confirm.findViewById(R.id.rb_card).performClick();
         View addCard = confirm.findViewById(R.id.txt_add_card);
         assertEquals(View.VISIBLE, addCard.getVisibility());

@@ -69,12 +69,7 @@ public class RideNowTest {
     public void aSurgeIsShownAndAskedAboutAndAnAmountOffShowsInTheCurrency() {
         JsonObject passenger = Trips.passenger(0);
         Trips.driver("3", Trips.PICKUP, 80);
-        PassengerMenuActivity menu = Trips.home(passenger);
-        Trips.choosePlaces(menu);
-        menu.findViewById(R.id.ibtn_vehicle3).performClick();
-        menu.findViewById(R.id.btn_ride_now).performClick();
-        final ConfirmBookingActivity confirm = StandIn.open(Trips.nextScreen(menu));
-        Trips.awaitShown(confirm.findViewById(R.id.txt_surge_price));
+        ConfirmBookingActivity confirm = openConfirm(Trips.home(passenger), R.id.ibtn_vehicle3);
         assertEquals(confirm.getString(R.string.x_surge_applied, "1.5"), text(confirm, R.id.txt_surge_price));
         type(confirm, R.id.et_promo_code, "safari2000");
         confirm.findViewById(R.id.btn_apply).performClick();
@@ -84,12 +79,7 @@ public class RideNowTest {
         TwoButtonActionDialog surge = Trips.awaitDialog(TwoButtonActionDialog.class);
         assertEquals(confirm.getString(R.string.msg_x_surge_applied, "1.5"), Trips.message(surge));
         surge.findViewById(R.id.btn_okay).performClick();
-        StandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return confirm.isFinishing();
-            }
-        });
+        StandIn.waitFor(confirm::isFinishing);
         assertEquals("SAFARI2000", Trips.latestTour(passenger).get("promoCode").getAsString());
     }
 
@@ -153,10 +143,16 @@ public class RideNowTest {
 
     /** Chooses the places and taps Ride now; the confirm screen shows its estimate. */
     private static ConfirmBookingActivity openConfirm(PassengerMenuActivity menu) {
+        return openConfirm(menu, 0);
+    }
+
+    /** As above with this car type's button tapped after the places (0: the home's own choice). */
+    private static ConfirmBookingActivity openConfirm(PassengerMenuActivity menu, int carType) {
         Trips.choosePlaces(menu);
-        menu.findViewById(R.id.btn_ride_now).performClick();
-        ConfirmBookingActivity confirm = StandIn.open(Trips.nextScreen(menu));
-        Trips.awaitShown(confirm.findViewById(R.id.txt_estimated_charges));
+        if (carType != 0) {
+            menu.findViewById(carType).performClick();
+        }
+        ConfirmBookingActivity confirm = Trips.confirmScreen(menu);
         ShadowLooper.idleMainLooper();
         return confirm;
     }

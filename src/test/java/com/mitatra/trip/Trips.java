@@ -28,7 +28,6 @@ import com.mitatra.standin.Store;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -173,6 +172,14 @@ public final class Trips {
         choose(menu, R.id.txt_add_destination, "The Slipway", DESTINATION);
     }
 
+    /** Ride now tapped on the home with the places chosen: the confirm screen, once it shows its estimate. */
+    public static ConfirmBookingActivity confirmScreen(PassengerMenuActivity menu) {
+        menu.findViewById(R.id.btn_ride_now).performClick();
+        ConfirmBookingActivity confirm = StandIn.open(nextScreen(menu));
+        awaitShown(confirm.findViewById(R.id.txt_estimated_charges));
+        return confirm;
+    }
+
     /** Ride now from the home, cash, to the chosen places: the confirm screen books and closes; the tour made. */
     static JsonObject bookRideNow(PassengerMenuActivity menu, JsonObject passenger) {
         return bookRideNow(menu, passenger, true);
@@ -183,9 +190,7 @@ public final class Trips {
         if (choose) {
             choosePlaces(menu);
         }
-        menu.findViewById(R.id.btn_ride_now).performClick();
-        final ConfirmBookingActivity confirm = StandIn.open(nextScreen(menu));
-        awaitShown(confirm.findViewById(R.id.txt_estimated_charges));
+        final ConfirmBookingActivity confirm = confirmScreen(menu);
         confirm.findViewById(R.id.btn_confirm_booking).performClick();
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
@@ -205,7 +210,7 @@ public final class Trips {
         return new String[]{key, tourId};
     }
 
-    public static void awaitShown(final android.view.View view) {
+    static void awaitShown(final android.view.View view) {
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -258,17 +263,6 @@ public final class Trips {
             }
         }
         return null;
-    }
-
-    /** Waits for a toast and returns its text. */
-    static String awaitToast() {
-        StandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null;
-            }
-        });
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Waits for a dialog with a message (CommonInfoDialog / CommonMessageDialog) other than previous. */
