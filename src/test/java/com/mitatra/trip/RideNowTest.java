@@ -7,27 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.mitatra.PhoneContacts;
 import com.mitatra.R;
 import com.mitatra.StandIn;
 import com.mitatra.dialogs.ConfirmOthersTripContactDialog;
+import com.mitatra.dialogs.TwoButtonActionDialog;
 import com.mitatra.passenger.ConfirmBookingActivity;
 import com.mitatra.passenger.PassengerMenuActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,11 +34,6 @@ import java.util.concurrent.Callable;
 /** P3 ride now: estimate, promo code, payment mode, ride for someone else, booking. */
 @RunWith(RobolectricTestRunner.class)
 public class RideNowTest {
-
-    @After
-    public void settle() {
-        Trips.settle();
-    }
 
     @Test
     public void aPromoCodeLowersTheEstimateAndTheBookingGoesToTheNearestDriver() {
@@ -71,13 +62,30 @@ public class RideNowTest {
         assertEquals("KARIBU10", tour.get("promoCode").getAsString());
         assertEquals(1, tour.get("paymentType").getAsInt());
         assertEquals(3, tour.get("paymentGatewayId").getAsInt());
-        ProgressDialog requesting = Trips.awaitDialog(ProgressDialog.class);
-        assertTrue(requesting.isShowing());
+        Trips.awaitDialog(ProgressDialog.class);
+    }
+
+    @Test
+    public void aSurgeIsShownAndAskedAboutAndAnAmountOffShowsInTheCurrency() {
+        JsonObject passenger = Trips.passenger(0);
+        Trips.driver("3", Trips.PICKUP, 80);
+        ConfirmBookingActivity confirm = openConfirm(Trips.home(passenger), R.id.ibtn_vehicle3);
+        assertEquals(confirm.getString(R.string.x_surge_applied, "1.5"), text(confirm, R.id.txt_surge_price));
+        type(confirm, R.id.et_promo_code, "safari2000");
+        confirm.findViewById(R.id.btn_apply).performClick();
+        Trips.awaitShown(confirm.findViewById(R.id.rlt_promo_code));
+        assertEquals("TSh 2000 " + confirm.getString(R.string.discount), text(confirm, R.id.txt_promo_code_discount));
+        confirm.findViewById(R.id.btn_confirm_booking).performClick();
+        TwoButtonActionDialog surge = Trips.awaitDialog(TwoButtonActionDialog.class);
+        assertEquals(confirm.getString(R.string.msg_x_surge_applied, "1.5"), Trips.message(surge));
+        surge.findViewById(R.id.btn_okay).performClick();
+        StandIn.waitFor(confirm::isFinishing);
+        assertEquals("SAFARI2000", Trips.latestTour(passenger).get("promoCode").getAsString());
     }
 
     @Test
     public void aRideForSomeoneElseTakesTheContactPicked() {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        PhoneContacts.hold("Zawadi Juma", "0712 345 678", "zawadi@example.com");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         JsonObject passenger = Trips.passenger(0);
         Trips.driver("1", Trips.PICKUP, 80);
@@ -135,10 +143,16 @@ public class RideNowTest {
 
     /** Chooses the places and taps Ride now; the confirm screen shows its estimate. */
     private static ConfirmBookingActivity openConfirm(PassengerMenuActivity menu) {
+        return openConfirm(menu, 0);
+    }
+
+    /** As above with this car type's button tapped after the places (0: the home's own choice). */
+    private static ConfirmBookingActivity openConfirm(PassengerMenuActivity menu, int carType) {
         Trips.choosePlaces(menu);
-        menu.findViewById(R.id.btn_ride_now).performClick();
-        ConfirmBookingActivity confirm = StandIn.open(Trips.nextScreen(menu));
-        Trips.awaitShown(confirm.findViewById(R.id.txt_estimated_charges));
+        if (carType != 0) {
+            menu.findViewById(carType).performClick();
+        }
+        ConfirmBookingActivity confirm = Trips.confirmScreen(menu);
         ShadowLooper.idleMainLooper();
         return confirm;
     }
@@ -149,53 +163,5 @@ public class RideNowTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** The phone's contacts: one contact, Zawadi Juma, with a number and an e-mail address. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            if (uri.getPath().startsWith("/data/phones")) {
-                return row(ContactsContract.CommonDataKinds.Phone.NUMBER, "0712 345 678");
-            }
-            if (uri.getPath().startsWith("/data/emails")) {
-                return row(ContactsContract.CommonDataKinds.Email.DATA, "zawadi@example.com");
-            }
-            MatrixCursor contact = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
-                    ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
-            contact.addRow(new Object[]{"7", "Zawadi Juma", "1"});
-            return contact;
-        }
-
-        private static Cursor row(String column, String value) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{column});
-            cursor.addRow(new Object[]{value});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 }

@@ -17,7 +17,6 @@ import com.mitatra.socket.SocketHelper;
 import com.mitatra.utils.AppPreferenceManager;
 import com.mitatra.utils.CommonUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +27,6 @@ import java.util.concurrent.Callable;
 /** B1 the socket session: REG -> SRE (CLOSE for another user's id), reconnecting, the trip messages (PCB) passed on. */
 @RunWith(RobolectricTestRunner.class)
 public class SocketTest {
-
-    @After
-    public void settle() {
-        Trips.settle();
-    }
 
     @Test
     public void theSocketReconnectsRegistersAndPassesTheTripOn() {
@@ -73,7 +67,7 @@ public class SocketTest {
         assertTrue(menu.findViewById(R.id.txt_add_source).isShown());
 
         // a REG that names another user's id (the driver's) with this session is closed: the app drops its session
-        Trips.closeSocket();
+        StandIn.closeSocket();
         prefs.setUserId(driver.get("userId").getAsString());
         socket.initSocketHelper();
         StandIn.waitFor(() -> prefs.getSessionKey().isEmpty());

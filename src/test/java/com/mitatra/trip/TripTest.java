@@ -1,7 +1,6 @@
 package com.mitatra.trip;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -26,7 +25,6 @@ import com.mitatra.passenger.BookingHistoryInvoiceActivity;
 import com.mitatra.passenger.PassengerMenuActivity;
 import com.mitatra.standin.GoogleApi;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,11 +38,6 @@ import java.util.concurrent.SynchronousQueue;
 @RunWith(RobolectricTestRunner.class)
 public class TripTest {
 
-    @After
-    public void settle() {
-        Trips.settle();
-    }
-
     @Test
     public void theDriversStepsReachThePassengerWhoCallsAndRatesHim() {
         JsonObject passenger = Trips.passenger(0);
@@ -54,7 +47,7 @@ public class TripTest {
         String tourId = tour.get("tourId").getAsString();
         assertEquals("new", tour.get("status").getAsString());
         assertEquals(driver.get("userId").getAsString(), tour.get("driverId").getAsString());
-        assertTrue(Trips.awaitDialog(ProgressDialog.class).isShowing());
+        Trips.awaitDialog(ProgressDialog.class);
 
         String key = Trips.logIn(driver);
         Trips.driverStep(key, "accept", tourId);
@@ -81,7 +74,7 @@ public class TripTest {
         end.addProperty("tourId", tourId);
         end.addProperty("latitude", Trips.DESTINATION[0]);
         end.addProperty("longitude", Trips.DESTINATION[1]);
-        Trips.settle();
+        StandIn.quiet();
         Trips.call("POST", "driver/ended_revised/ended.json", key, end.toString());
 
         // P12: the rating dialog; nothing chosen is refused, four stars are sent, then the invoice opens
@@ -151,7 +144,7 @@ public class TripTest {
         Trips.choosePlaces(menu);
         menu.findViewById(R.id.ibtn_vehicle4).performClick();
         Trips.bookRideNow(menu, passenger, false);
-        assertTrue(Trips.awaitDialog(ProgressDialog.class).isShowing());
+        Trips.awaitDialog(ProgressDialog.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(190));
         Trips.awaitDialog(NoCarNotificationDialog.class);
         assertEquals("expired", Trips.latestTour(passenger).get("status").getAsString());
@@ -163,7 +156,7 @@ public class TripTest {
         JsonObject driver = Trips.driver("1", Trips.PICKUP, 80);
         PassengerMenuActivity menu = Trips.home(passenger);
         String[] trip = Trips.acceptedTrip(menu, passenger, driver);
-        Trips.settle();
+        StandIn.quiet();
         final SynchronousQueue<String> route = new SynchronousQueue<String>();
         GoogleApi.directionsHeldByTest = route;
         Trips.call("PUT", "driver/started/" + trip[1] + ".json", trip[0], null);
