@@ -95,6 +95,20 @@ public class BookACarTest {
         assertEquals(View.GONE, menu.findViewById(R.id.rlt_layout_cartype).getVisibility());
     }
 
+    @Test
+    public void leavingTheHomeScreenBeforeItsCarsAreSearchedOpensTheOtherScreen() {
+        Home.logIn("asha@example.com", "secret12");
+        Home.grantPermissions();
+        Home.deviceAt(-6.8700, 39.2050);
+        PassengerMenuActivity menu = Robolectric.buildActivity(PassengerMenuActivity.class).setup().get();
+        map(menu);
+        ListView items = menu.findViewById(R.id.lv_menu);
+        items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+        Home.after(3);
+        StandIn.quiet();
+        assertFalse(menu.mContent instanceof BookACarFragment);
+    }
+
     static String text(PassengerMenuActivity menu, int id) {
         return ((TextView) menu.findViewById(id)).getText().toString();
     }

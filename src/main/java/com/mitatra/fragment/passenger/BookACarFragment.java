@@ -5279,14 +5279,14 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
 						txtInfoWindow.setVisibility(View.VISIBLE);
 						txtInfoWindow.setText(activity
 								.getString(R.string.no_service));
-						txtInfoWindow.setBackground(getResources().getDrawable(
+						txtInfoWindow.setBackground(activity.getResources().getDrawable(
 								R.drawable.icon_no_service));
 						txtInfoWindow.setTextSize(10);
 						txtInfoWindow.setGravity(Gravity.CENTER_HORIZONTAL);
 					} else {
 						txtInfoWindow.setTextSize(10);
 						txtInfoWindow
-								.setBackground(getResources().getDrawable(
+								.setBackground(activity.getResources().getDrawable(
 										R.drawable.icon_map_status_pin));
 
 						rltLayoutTaxi.setVisibility(View.VISIBLE);
