@@ -944,6 +944,8 @@ public class SignUpActivity extends AbstractFragmentActivity implements AppConst
         @Override
         public void onClick(View view) {
             Intent intent = new Intent(activity, AddStripeCardActivity.class);
+            // sign-up has no fare estimate to give the key, so the booking screens' placeholder key is passed
+            intent.putExtra("STRIPE_PUBLISHABLE_KEY", "pk_test_YOUR_PUBLISHABLE_KEY");
             startActivityForResult(intent, 9191);
         }
     }

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
+import java.util.Calendar;
 
 import javax.imageio.ImageIO;
 
@@ -85,6 +86,20 @@ public class SignUpTest {
         BufferedImage uploaded = ImageIO.read(new URL(StandIn.server().baseUrl() + "/lssl" + user.get("photoUrl").getAsString()));
         assertEquals(200, uploaded.getWidth());
         assertEquals(200, uploaded.getHeight());
+    }
+
+    @Test
+    public void aCardTypedAtSignUpGetsTheCardServicesAnswer() {
+        SignUpActivity signUp = openSignUp();
+        signUp.findViewById(R.id.btn_add_card).performClick();
+        Activity card = StandIn.open(Accounts.nextStartedForResult(signUp));
+        Accounts.fill(card, R.id.et_card_number, "4242424242424241");
+        Accounts.fill(card, R.id.et_expiry_month, "12");
+        Accounts.fill(card, R.id.et_expiry_year, String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1));
+        Accounts.fill(card, R.id.et_cvv, "123");
+        assertEquals(signUp.getString(R.string.invalid_card_number), Accounts.clickForToast(card, R.id.btn_save_card));
+        Accounts.fill(card, R.id.et_card_number, "4242424242424242");
+        assertEquals("Your card was declined.", Accounts.clickForToast(card, R.id.btn_save_card));
     }
 
     /** Presses the crop screen's button (the last view of its layout). */
