@@ -99,6 +99,8 @@ public class ApplicationController extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The "mitatra.fake.location" setting replays the recorded track as the device's location.
+        IS_FAKE_LOCATION = Boolean.getBoolean("mitatra.fake.location");
         Fabric.with(this, new Crashlytics());
         Twilio.initialize(this, new TwilioInitListener());
         Fresco.initialize(this);

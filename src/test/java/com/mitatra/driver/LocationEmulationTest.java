@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonObject;
 import com.mitatra.StandIn;
-import com.mitatra.application.ApplicationController;
 import com.mitatra.location.LocationTracker;
 import com.mitatra.model.UserModel;
 
-import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,9 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LocationEmulationTest {
 
-    @After
-    public void realLocation() {
-        ApplicationController.IS_FAKE_LOCATION = false;
+    /** The setting is read as the app starts, which is before each test. */
+    @BeforeClass
+    public static void emulationSettingOn() {
+        System.setProperty("mitatra.fake.location", "true");
+    }
+
+    @AfterClass
+    public static void emulationSettingOff() {
+        System.clearProperty("mitatra.fake.location");
     }
 
     @Test
@@ -29,7 +35,6 @@ public class LocationEmulationTest {
         DriverSession.freeDriver(driver.getApiSessionKey());
         DriverSession.connectSocket();
         JsonObject record = StandIn.server().store.userById(driver.getUserId());
-        ApplicationController.IS_FAKE_LOCATION = true;
         Robolectric.buildService(LocationTracker.class).create();
         // the first point is the start; each next one, 30 m and 3 s on, is sent; the replay ends with the track
         StandIn.waitFor(() -> latitudeOf(record) == -6.79527);
