@@ -734,10 +734,12 @@ public class SelectLocationFromMapActivity extends AbstractFragmentActivity impl
                         Thread mythread = new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                selectedPlace = getGeoAddress(latitude, longitude);
+                                // only an address found replaces the one the server's answer may already have set
+                                String address = getGeoAddress(latitude, longitude);
 
                                 //to change list item data after getting address
-                                if (!TextUtils.isEmpty(selectedPlace) && !selectedPlace.trim().equalsIgnoreCase(activity.getString(R.string.unknown_location))) {
+                                if (!TextUtils.isEmpty(address) && !address.trim().equalsIgnoreCase(activity.getString(R.string.unknown_location))) {
+                                    selectedPlace = address;
 
                                     Log.i("qwert", "passed to geo address" + String.valueOf(latitude) + " " + String.valueOf(longitude));
 
