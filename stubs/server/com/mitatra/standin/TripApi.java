@@ -148,6 +148,7 @@ class TripApi {
         answer.addProperty("maxBookingTime", rules.get("maxBookingTime").getAsInt());
         answer.addProperty("isPaymentPaid", unpaidTour(r.user) == null);
         addCard(answer, r.user);
+        answer.addProperty("pkKey", "pk_test_standin"); // the card service's publishable key, for the card screen
         answer.addProperty("isSurgePriceApplied", surge != null);
         answer.addProperty("surgeRate", rate);
         if (surge != null) {
