@@ -9,7 +9,11 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.mitatra.model.UserModel;
 import com.mitatra.socket.SocketHelper;
+import com.mitatra.utils.AppPreferenceManager;
 import com.mitatra.standin.StandInServer;
 
 import org.robolectric.Robolectric;
@@ -53,6 +57,36 @@ public final class StandIn {
      */
     public static String api(String method, String path, String sessionKey, String json) {
         return http(method, server().baseUrl() + StandInServer.API + path, sessionKey, json, "application/json");
+    }
+
+    /**
+     * Logs in at the stand-in with this roleId (null: none) and stores the session as LoginActivity does, the roleId
+     * as the role; the answer's body.
+     */
+    public static String logIn(String email, String password, String roleId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("email", email);
+        body.addProperty("password", password);
+        if (roleId != null) {
+            body.addProperty("roleId", roleId);
+        }
+        body.addProperty("phoneNoCode", "");
+        String answer = api("POST", "login.json", null, body.toString());
+        UserModel user = new Gson().fromJson(answer, UserModel.class);
+        AppPreferenceManager prefs = new AppPreferenceManager(RuntimeEnvironment.getApplication());
+        prefs.setUserData(new Gson().toJson(user));
+        prefs.setSessionKey(user.getApiSessionKey());
+        prefs.setUserRole(roleId);
+        prefs.setUserId(user.getUserId());
+        prefs.setFirstName(user.getFirstName());
+        prefs.setLastName(user.getLastName());
+        prefs.setEmail(user.getEmail());
+        prefs.setMobile(user.getPhoneNo());
+        prefs.setPhoneCode(user.getPhoneNoCode());
+        prefs.setNotificationSent(user.getNotificationStatus());
+        prefs.setTipValue(user.getTip());
+        prefs.setDriverOnDutyStatus(user.getOnDuty());
+        return answer;
     }
 
     /** One HTTP exchange with the stand-in server, as a browser or the app makes it; the answer's body. */

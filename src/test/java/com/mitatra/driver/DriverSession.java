@@ -6,7 +6,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -54,25 +53,11 @@ final class DriverSession {
     /** Logs the driver in with the seeded password and stores the session as LoginActivity does. */
     static UserModel login(String email) {
         Application app = fresh();
-        String answer = call("POST", "login.json", null,
-                "{\"email\":\"" + email + "\",\"password\":\"" + PASSWORD + "\",\"roleId\":\"6\"}");
+        String answer = StandIn.logIn(email, PASSWORD, "6");
         JsonObject record = JsonParser.parseString(answer).getAsJsonObject();
         driverCarType = record.get("carTypeId").getAsString();
         driverPosition = new double[]{record.get("latitude").getAsDouble(), record.get("longitude").getAsDouble()};
-        UserModel user = new ResponseParser(app).getUserModel(answer);
-        AppPreferenceManager prefs = new AppPreferenceManager(app);
-        prefs.setUserData(new Gson().toJson(user));
-        prefs.setSessionKey(user.getApiSessionKey());
-        prefs.setUserRole(user.getUserRole());
-        prefs.setUserId(user.getUserId());
-        prefs.setFirstName(user.getFirstName());
-        prefs.setLastName(user.getLastName());
-        prefs.setEmail(user.getEmail());
-        prefs.setMobile(user.getPhoneNo());
-        prefs.setPhoneCode(user.getPhoneNoCode());
-        prefs.setNotificationSent(user.getNotificationStatus());
-        prefs.setDriverOnDutyStatus(user.getOnDuty());
-        return user;
+        return new ResponseParser(app).getUserModel(answer);
     }
 
     /** Takes the driver back to no trip under way and on duty: what an earlier test left running is cancelled or ended. */

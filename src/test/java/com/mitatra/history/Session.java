@@ -3,7 +3,6 @@ package com.mitatra.history;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -37,27 +36,9 @@ final class Session {
 
     /** Logs in with the app's roleId and stores the answer and the app settings in the app's preferences. */
     static JsonObject login(String email, String roleId) {
-        JsonObject body = new JsonObject();
-        body.addProperty("email", email);
-        body.addProperty("password", PASSWORD);
-        if (roleId != null) {
-            body.addProperty("roleId", roleId);
-        }
-        body.addProperty("phoneNoCode", "");
-        JsonObject user = call("POST", "login.json", null, body).getAsJsonObject();
-        Context context = RuntimeEnvironment.getApplication();
-        AppPreferenceManager preferences = new AppPreferenceManager(context);
-        preferences.setAppSettingsData(call("GET", "app-settings.json", null, null).toString());
-        preferences.setUserData(user.toString());
-        preferences.setSessionKey(user.get("apiSessionKey").getAsString());
-        preferences.setUserRole(roleId);
-        preferences.setUserId(user.get("userId").getAsString());
-        preferences.setFirstName(user.get("firstName").getAsString());
-        preferences.setLastName(user.get("lastName").getAsString());
-        preferences.setEmail(user.get("email").getAsString());
-        preferences.setMobile(user.get("phoneNo").getAsString());
-        preferences.setPhoneCode(user.get("phoneNoCode").getAsString());
-        return user;
+        new AppPreferenceManager(RuntimeEnvironment.getApplication())
+                .setAppSettingsData(call("GET", "app-settings.json", null, null).toString());
+        return JsonParser.parseString(StandIn.logIn(email, PASSWORD, roleId)).getAsJsonObject();
     }
 
     /** A new verified passenger (signed up and verified as the app does), logged in; each test gets its own. */

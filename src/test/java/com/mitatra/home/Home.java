@@ -11,11 +11,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.mitatra.SplashActivity;
 import com.mitatra.StandIn;
-import com.mitatra.model.UserModel;
 import com.mitatra.standin.Store;
 import com.mitatra.utils.AppPreferenceManager;
 
@@ -86,26 +84,8 @@ final class Home {
     static AppPreferenceManager logIn(String email, String password, String role) {
         StandIn.server();
         StandIn.nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
-        JsonObject body = new JsonObject();
-        body.addProperty("email", email);
-        body.addProperty("password", password);
-        body.addProperty("roleId", role);
-        body.addProperty("phoneNoCode", "");
-        String answer = StandIn.api("POST", "login.json", null, body.toString());
-        UserModel user = new Gson().fromJson(answer, UserModel.class);
-        AppPreferenceManager prefs = new AppPreferenceManager(RuntimeEnvironment.getApplication());
-        prefs.setUserData(answer);
-        prefs.setSessionKey(user.getApiSessionKey());
-        prefs.setUserRole(role);
-        prefs.setUserId(user.getUserId());
-        prefs.setFirstName(user.getFirstName());
-        prefs.setLastName(user.getLastName());
-        prefs.setEmail(user.getEmail());
-        prefs.setMobile(user.getPhoneNo());
-        prefs.setPhoneCode(user.getPhoneNoCode());
-        prefs.setNotificationSent(user.getNotificationStatus());
-        prefs.setDriverOnDutyStatus(user.getOnDuty());
-        return prefs;
+        StandIn.logIn(email, password, role);
+        return new AppPreferenceManager(RuntimeEnvironment.getApplication());
     }
 
     /** Grants the location and phone permissions the home screen asks for; the device has its id. */

@@ -11,14 +11,11 @@ import android.view.View;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.mitatra.R;
 import com.mitatra.SplashActivity;
 import com.mitatra.StandIn;
-import com.mitatra.model.UserModel;
 import com.mitatra.passenger.PassengerMenuActivity;
-import com.mitatra.utils.AppPreferenceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,21 +62,7 @@ final class Menus {
      * which opens the passenger menu.
      */
     static PassengerMenuActivity openMenu(JsonObject user) {
-        String answer = StandIn.api("POST", "login.json", null, "{\"email\":\"" + user.get("email").getAsString()
-                + "\",\"password\":\"secret12\",\"roleId\":\"5\",\"phoneNoCode\":\"\"}");
-        UserModel userModel = new Gson().fromJson(answer, UserModel.class);
-        AppPreferenceManager prefs = new AppPreferenceManager(RuntimeEnvironment.getApplication());
-        prefs.setUserData(new Gson().toJson(userModel));
-        prefs.setSessionKey(userModel.getApiSessionKey());
-        prefs.setUserRole("5");
-        prefs.setUserId(userModel.getUserId());
-        prefs.setFirstName(userModel.getFirstName());
-        prefs.setLastName(userModel.getLastName());
-        prefs.setEmail(userModel.getEmail());
-        prefs.setMobile(userModel.getPhoneNo());
-        prefs.setPhoneCode(userModel.getPhoneNoCode());
-        prefs.setNotificationSent(userModel.getNotificationStatus());
-        prefs.setTipValue(userModel.getTip());
+        StandIn.logIn(user.get("email").getAsString(), "secret12", "5");
         // the user allows what the menu asks for as it starts
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.RECORD_AUDIO);

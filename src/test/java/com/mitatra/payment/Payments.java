@@ -12,12 +12,10 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.mitatra.R;
 import com.mitatra.SplashActivity;
 import com.mitatra.StandIn;
-import com.mitatra.model.UserModel;
 import com.mitatra.passenger.PassengerMenuActivity;
 import com.mitatra.utils.AppPreferenceManager;
 
@@ -62,20 +60,8 @@ final class Payments {
     /** Logs the user in at the server and stores the session as LoginActivity does, after the launcher's settings. */
     static AppPreferenceManager logIn(JsonObject user) {
         StandIn.nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
-        String answer = StandIn.api("POST", "login.json", null, "{\"email\":\"" + user.get("email").getAsString()
-                + "\",\"password\":\"secret12\",\"roleId\":\"5\",\"phoneNoCode\":\"\"}");
-        UserModel userModel = new Gson().fromJson(answer, UserModel.class);
-        AppPreferenceManager prefs = new AppPreferenceManager(RuntimeEnvironment.getApplication());
-        prefs.setUserData(answer);
-        prefs.setSessionKey(userModel.getApiSessionKey());
-        prefs.setUserRole("5");
-        prefs.setUserId(userModel.getUserId());
-        prefs.setFirstName(userModel.getFirstName());
-        prefs.setLastName(userModel.getLastName());
-        prefs.setEmail(userModel.getEmail());
-        prefs.setMobile(userModel.getPhoneNo());
-        prefs.setPhoneCode(userModel.getPhoneNoCode());
-        return prefs;
+        StandIn.logIn(user.get("email").getAsString(), "secret12", "5");
+        return new AppPreferenceManager(RuntimeEnvironment.getApplication());
     }
 
     /** The launcher with a session stored opens the passenger menu. */
