@@ -13,7 +13,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.regex.Pattern;
 
 /**
  * The stand-in server's driver services: going on and off duty, the earnings dashboard (per day, week or month, from
@@ -24,7 +23,6 @@ class DriverApi {
 
     /** A driver with a tour in one of these states has a trip under way. */
     static final Set<String> UNDER_WAY = new HashSet<>(Arrays.asList("accepted", "arrived & waiting", "started"));
-    private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
 
     private final StandInServer server;
     private final Store store;
@@ -171,24 +169,8 @@ class DriverApi {
     /** The driver's names and e-mail, checked as the settings screen checks them; answers the updated user. */
     private Object updateDriver(Request r) {
         JsonObject driver = driver(r);
-        JsonObject body = r.json();
-        String firstName = trimmed(body, "firstName");
-        String lastName = trimmed(body, "lastName");
-        String email = trimmed(body, "email");
-        if (firstName.isEmpty() || lastName.isEmpty()) {
-            throw new ApiError(400, "First and last name are required.");
-        }
-        if (!EMAIL.matcher(email).matches()) {
-            throw new ApiError(400, "Enter a valid e-mail address.");
-        }
-        JsonObject other = store.userByLogin(email, null);
-        if (other != null && other != driver) {
-            throw new ApiError(400, "This e-mail is already registered.");
-        }
-        driver.addProperty("firstName", firstName);
-        driver.addProperty("lastName", lastName);
-        driver.addProperty("email", email);
-        driver.addProperty("fullName", firstName + " " + lastName);
+        MenuApi.takeNames(store, driver, r.json());
+        driver.addProperty("fullName", Store.text(driver, "firstName") + " " + Store.text(driver, "lastName"));
         return Store.sent(driver);
     }
 
@@ -256,10 +238,5 @@ class DriverApi {
         } catch (NumberFormatException e) {
             throw new ApiError(400, "Offset and length must be whole numbers.");
         }
-    }
-
-    private static String trimmed(JsonObject body, String name) {
-        String text = Store.text(body, name);
-        return text == null ? "" : text.trim();
     }
 }

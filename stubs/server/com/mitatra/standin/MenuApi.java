@@ -179,22 +179,7 @@ public class MenuApi {
     /** Takes the names, e-mail and photo of the sent UserModel; answers the updated user. */
     private Object updateProfile(Request r) {
         JsonObject body = r.json();
-        String firstName = trimmed(body, "firstName");
-        String lastName = trimmed(body, "lastName");
-        String email = trimmed(body, "email");
-        if (firstName.isEmpty() || lastName.isEmpty()) {
-            throw new ApiError(400, "First and last name are required.");
-        }
-        if (!EMAIL.matcher(email).matches()) {
-            throw new ApiError(400, "Enter a valid e-mail address.");
-        }
-        JsonObject other = store.userByLogin(email, null);
-        if (other != null && other != r.user) {
-            throw new ApiError(400, "This e-mail is already registered.");
-        }
-        r.user.addProperty("firstName", firstName);
-        r.user.addProperty("lastName", lastName);
-        r.user.addProperty("email", email);
+        takeNames(store, r.user, body);
         if (body.has("photoUrl") && !body.get("photoUrl").isJsonNull()) {
             r.user.addProperty("photoUrl", body.get("photoUrl").getAsString());
         }
@@ -233,6 +218,26 @@ public class MenuApi {
         }
         r.user.addProperty("photoUrl", "");
         return StandInServer.success("Your profile photo is removed.");
+    }
+
+    /** The user's names and e-mail from the body, checked as the settings screens check them (the driver's too). */
+    static void takeNames(Store store, JsonObject user, JsonObject body) {
+        String firstName = trimmed(body, "firstName");
+        String lastName = trimmed(body, "lastName");
+        String email = trimmed(body, "email");
+        if (firstName.isEmpty() || lastName.isEmpty()) {
+            throw new ApiError(400, "First and last name are required.");
+        }
+        if (!EMAIL.matcher(email).matches()) {
+            throw new ApiError(400, "Enter a valid e-mail address.");
+        }
+        JsonObject other = store.userByLogin(email, null);
+        if (other != null && other != user) {
+            throw new ApiError(400, "This e-mail is already registered.");
+        }
+        user.addProperty("firstName", firstName);
+        user.addProperty("lastName", lastName);
+        user.addProperty("email", email);
     }
 
     private static String trimmed(JsonObject body, String name) {
