@@ -59,6 +59,27 @@ public final class StandIn {
         return http(method, server().baseUrl() + StandInServer.API + path, sessionKey, json, "application/json");
     }
 
+    /** A verified passenger's record, not stored yet (addUser stores it). */
+    public static JsonObject passenger(String firstName, String lastName, String email, String phoneNo) {
+        JsonObject user = new JsonObject();
+        user.addProperty("firstName", firstName);
+        user.addProperty("lastName", lastName);
+        user.addProperty("email", email);
+        user.addProperty("phoneNoCode", "+255");
+        user.addProperty("phoneNo", phoneNo);
+        user.addProperty("userRole", "5");
+        user.addProperty("verified", true);
+        user.addProperty("notificationStatus", "true");
+        return user;
+    }
+
+    /** Stores the user at the stand-in with the password "secret12". */
+    public static JsonObject addUser(JsonObject user) {
+        synchronized (server().store) {
+            return server().store.addUser(user, "secret12");
+        }
+    }
+
     /**
      * Logs in at the stand-in with this roleId (null: none) and stores the session as LoginActivity does, the roleId
      * as the role; the answer's body.

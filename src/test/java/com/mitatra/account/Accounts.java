@@ -39,15 +39,8 @@ final class Accounts {
 
     /** A passenger stored on the server with the password "secret12", as sign-up would leave one. */
     static JsonObject newPassenger(String firstName, String email, String phoneNo, boolean verified) {
-        JsonObject user = new JsonObject();
-        user.addProperty("firstName", firstName);
-        user.addProperty("lastName", "Test");
-        user.addProperty("email", email);
-        user.addProperty("phoneNoCode", "+255");
-        user.addProperty("phoneNo", phoneNo);
-        user.addProperty("userRole", "5");
+        JsonObject user = StandIn.passenger(firstName, "Test", email, phoneNo);
         user.addProperty("verified", verified);
-        user.addProperty("notificationStatus", "true");
         synchronized (StandIn.server().store) {
             StandIn.server().store.addUser(user, "secret12");
             if (!verified) {

@@ -34,18 +34,10 @@ final class Home {
 
     /** A new verified passenger at the server, password "secret12". */
     static JsonObject passenger(String firstName, String email) {
-        JsonObject user = new JsonObject();
-        user.addProperty("firstName", firstName);
-        user.addProperty("lastName", "Home");
-        user.addProperty("email", email);
-        user.addProperty("phoneNoCode", "+255");
-        user.addProperty("phoneNo", "714" + Math.abs(email.hashCode() % 1000000));
-        user.addProperty("userRole", "5");
-        user.addProperty("verified", true);
+        JsonObject user = StandIn.passenger(firstName, "Home", email, "714" + Math.abs(email.hashCode() % 1000000));
         user.addProperty("status", "active");
-        user.addProperty("notificationStatus", "true");
         user.addProperty("photoUrl", "");
-        return add(user);
+        return StandIn.addUser(user);
     }
 
     /** A new driver of the car type at the server, at the position, on or off duty; gone again at dismissDrivers. */
@@ -67,13 +59,6 @@ final class Home {
             store.users.removeAll(DRIVERS);
         }
         DRIVERS.clear();
-    }
-
-    private static JsonObject add(JsonObject user) {
-        Store store = StandIn.server().store;
-        synchronized (store) {
-            return store.addUser(user, "secret12");
-        }
     }
 
     /** Runs the launcher (it stores the settings), logs in at the server and stores the session as LoginActivity does. */

@@ -40,20 +40,11 @@ final class Menus {
     /** A new verified passenger on the server with the password "secret12". */
     static JsonObject newPassenger(String firstName) {
         count++;
-        JsonObject user = new JsonObject();
-        user.addProperty("firstName", firstName);
-        user.addProperty("lastName", "Menu");
-        user.addProperty("email", firstName.toLowerCase() + count + "@menu.example");
-        user.addProperty("phoneNoCode", "+255");
-        user.addProperty("phoneNo", String.valueOf(719000000 + count));
-        user.addProperty("userRole", "5");
-        user.addProperty("verified", true);
-        user.addProperty("notificationStatus", "true");
+        JsonObject user = StandIn.passenger(firstName, "Menu", firstName.toLowerCase() + count + "@menu.example",
+                String.valueOf(719000000 + count));
         user.addProperty("tip", "0");
         user.addProperty("photoUrl", "");
-        synchronized (StandIn.server().store) {
-            StandIn.server().store.addUser(user, "secret12");
-        }
+        StandIn.addUser(user);
         return user;
     }
 

@@ -39,21 +39,12 @@ final class Payments {
     /** A new verified passenger with this much credit, password "secret12". */
     static JsonObject passenger(double credit) {
         count++;
-        JsonObject user = new JsonObject();
-        user.addProperty("firstName", "Pay" + count);
-        user.addProperty("lastName", "Test");
-        user.addProperty("email", "pay" + count + "@payment.example");
-        user.addProperty("phoneNoCode", "+255");
-        user.addProperty("phoneNo", String.valueOf(718000000 + count));
-        user.addProperty("userRole", "5");
-        user.addProperty("verified", true);
-        user.addProperty("notificationStatus", "true");
+        JsonObject user = StandIn.passenger("Pay" + count, "Test", "pay" + count + "@payment.example",
+                String.valueOf(718000000 + count));
         user.addProperty("tip", "0");
         user.addProperty("photoUrl", "");
         user.addProperty("credit", credit);
-        synchronized (StandIn.server().store) {
-            StandIn.server().store.addUser(user, "secret12");
-        }
+        StandIn.addUser(user);
         return user;
     }
 

@@ -39,13 +39,7 @@ public class OutstationTest {
         assertTrue(confirm.getIntent().getBooleanExtra("IS_OUTSTATION", false));
         Trips.awaitShown(confirm.findViewById(R.id.txt_estimated_charges));
         confirm.findViewById(R.id.btn_confirm_booking).performClick();
-        StandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return confirm.isFinishing();
-            }
-        });
-        JsonObject tour = Trips.latestTour(passenger);
+        JsonObject tour = Trips.booked(confirm, passenger);
         assertTrue(tour.get("outstation").getAsBoolean());
         assertEquals("2", tour.get("carTypeId").getAsString());
         assertEquals("Bagamoyo", tour.get("destinationAddress").getAsString());

@@ -49,13 +49,7 @@ public class RentalTest {
         Trips.awaitShown(confirm.findViewById(R.id.txt_estimated_charges));
         assertTrue(((TextView) confirm.findViewById(R.id.txt_estimated_charges)).getText().toString().contains("TSh25000.00"));
         confirm.findViewById(R.id.btn_confirm_booking).performClick();
-        StandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return confirm.isFinishing();
-            }
-        });
-        JsonObject tour = Trips.latestTour(passenger);
+        JsonObject tour = Trips.booked(confirm, passenger);
         assertTrue(tour.get("rental").getAsBoolean());
         assertEquals("1", tour.get("rentalFareId").getAsString());
         assertEquals(2, tour.get("rentalHours").getAsInt());
@@ -82,14 +76,8 @@ public class RentalTest {
         RideLaterTest.pick(later, when);
         later.findViewById(R.id.btn_confirm_booking).performClick();
         Trips.awaitDialog(TwoButtonActionDialog.class).findViewById(R.id.btn_okay).performClick();
-        StandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return later.isFinishing();
-            }
-        });
+        JsonObject tour = Trips.booked(later, passenger);
         assertEquals(Activity.RESULT_OK, shadowOf(later).getResultCode());
-        JsonObject tour = Trips.latestTour(passenger);
         assertTrue(tour.get("rental").getAsBoolean() && tour.get("rideLater").getAsBoolean());
     }
 

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 /** P4 ride later: the date and time picked within the booking window from the estimate. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,14 +45,8 @@ public class RideLaterTest {
         TwoButtonActionDialog confirm = Trips.awaitDialog(TwoButtonActionDialog.class);
         assertEquals(later.getString(R.string.confirm_booking_msg), Trips.message(confirm));
         confirm.findViewById(R.id.btn_okay).performClick();
-        StandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return later.isFinishing();
-            }
-        });
+        JsonObject tour = Trips.booked(later, passenger);
         assertEquals(Activity.RESULT_OK, shadowOf(later).getResultCode());
-        JsonObject tour = Trips.latestTour(passenger);
         assertTrue(tour.get("rideLater").getAsBoolean());
         assertEquals("rl-assigned", tour.get("status").getAsString());
         assertEquals(driver.get("userId").getAsString(), tour.get("driverId").getAsString());

@@ -50,13 +50,7 @@ public class RideNowTest {
         // DirectPayOnline is the gateway in the settings: cash is offered and chosen
         assertTrue(((android.widget.RadioButton) confirm.findViewById(R.id.rb_cash)).isChecked());
         confirm.findViewById(R.id.btn_confirm_booking).performClick();
-        StandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return confirm.isFinishing();
-            }
-        });
-        JsonObject tour = Trips.latestTour(passenger);
+        JsonObject tour = Trips.booked(confirm, passenger);
         assertEquals("new", tour.get("status").getAsString());
         assertEquals(driver.get("userId").getAsString(), tour.get("driverId").getAsString());
         assertEquals("KARIBU10", tour.get("promoCode").getAsString());
@@ -101,13 +95,7 @@ public class RideNowTest {
         dialog.findViewById(R.id.btn_add).performClick();
         assertEquals("Zawadi Juma", text(confirm, R.id.et_other_name_value));
         confirm.findViewById(R.id.btn_confirm_booking).performClick();
-        StandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return confirm.isFinishing();
-            }
-        });
-        JsonObject tour = Trips.latestTour(passenger);
+        JsonObject tour = Trips.booked(confirm, passenger);
         assertTrue(tour.get("otherPersonRide").getAsBoolean());
         assertEquals("Zawadi Juma", tour.get("otherPersonName").getAsString());
         assertEquals("+255", tour.get("otherPersonPhoneNumberCode").getAsString());

@@ -50,22 +50,12 @@ public final class Trips {
     /** A verified passenger with wallet credit, stored as sign-up and top-up leave one; password "secret12". */
     public static JsonObject passenger(double credit) {
         count++;
-        JsonObject user = new JsonObject();
-        user.addProperty("firstName", "Rider" + count);
-        user.addProperty("lastName", "Test");
-        user.addProperty("email", "rider" + count + "." + System.nanoTime() + "@example.com");
-        user.addProperty("phoneNoCode", "+255");
-        user.addProperty("phoneNo", String.valueOf(780000000L + (System.nanoTime() % 9000000)));
-        user.addProperty("userRole", "5");
-        user.addProperty("verified", true);
+        JsonObject user = StandIn.passenger("Rider" + count, "Test", "rider" + count + "." + System.nanoTime() + "@example.com",
+                String.valueOf(780000000L + (System.nanoTime() % 9000000)));
         user.addProperty("status", "active");
-        user.addProperty("notificationStatus", "true");
         user.addProperty("photoUrl", "");
         user.addProperty("credit", credit);
-        synchronized (store()) {
-            store().addUser(user, "secret12");
-        }
-        return user;
+        return StandIn.addUser(user);
     }
 
     /** An on-duty driver of the car type, parked the given metres north of the point; earlier tests' drivers go off duty. */
@@ -187,8 +177,13 @@ public final class Trips {
         if (choose) {
             choosePlaces(menu);
         }
-        final ConfirmBookingActivity confirm = confirmScreen(menu);
+        ConfirmBookingActivity confirm = confirmScreen(menu);
         confirm.findViewById(R.id.btn_confirm_booking).performClick();
+        return booked(confirm, passenger);
+    }
+
+    /** Waits until the confirm screen closes on its booking; the passenger's latest tour. */
+    public static JsonObject booked(final Activity confirm, JsonObject passenger) {
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
