@@ -164,13 +164,8 @@ public class CurrentJobsFragment extends AbstractFragment {
         if (activity == null || !isAdded()) {
             return;
         }
-        String permissionName = permissionUtil.getPermissionName(PERMISSION_REQUEST_ACCESS_FINE_LOCATION);
-        if (ContextCompat.checkSelfPermission(activity, permissionName) == PackageManager.PERMISSION_GRANTED) {
-            if (googleMap != null) {
-                googleMap.setMyLocationEnabled(true);
-            }
-        } else {
-            permissionUtil.checkSelfPermission(activity, permissionName, PERMISSION_REQUEST_ACCESS_FINE_LOCATION);
+        if (!askedForPermission(PERMISSION_REQUEST_ACCESS_FINE_LOCATION) && googleMap != null) {
+            googleMap.setMyLocationEnabled(true);
         }
         if (isFirstTimeCurrentJobCall) {
             isFirstTimeCurrentJobCall = false;
@@ -493,6 +488,17 @@ public class CurrentJobsFragment extends AbstractFragment {
         }
     }
 
+    /** Asks for the permission of the request code when it is not granted; whether it was asked for. */
+    private boolean askedForPermission(int requestCode) {
+        String permissionName = permissionUtil.getPermissionName(requestCode);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && ContextCompat.checkSelfPermission(activity, permissionName) != PackageManager.PERMISSION_GRANTED) {
+            permissionUtil.checkSelfPermission(activity, permissionName, requestCode);
+            return true;
+        }
+        return false;
+    }
+
     private class DutyCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -506,11 +512,7 @@ public class CurrentJobsFragment extends AbstractFragment {
         @Override
         public void onClick(View v) {
             // Without the call permission it is asked for; DriverMenuActivity dials once granted
-            String permissionName = permissionUtil.getPermissionName(PERMISSION_REQUEST_CALL);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                    && ContextCompat.checkSelfPermission(activity, permissionName) != PackageManager.PERMISSION_GRANTED) {
-                permissionUtil.checkSelfPermission(activity, permissionName, PERMISSION_REQUEST_CALL);
-            } else {
+            if (!askedForPermission(PERMISSION_REQUEST_CALL)) {
                 callPassengerNumber();
             }
         }
@@ -523,11 +525,7 @@ public class CurrentJobsFragment extends AbstractFragment {
     private class AppCallPassengerOnClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            String permissionName = permissionUtil.getPermissionName(PERMISSION_REQUEST_AUDIO_RECORD);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                    && ContextCompat.checkSelfPermission(activity, permissionName) != PackageManager.PERMISSION_GRANTED) {
-                permissionUtil.checkSelfPermission(activity, permissionName, PERMISSION_REQUEST_AUDIO_RECORD);
-            } else {
+            if (!askedForPermission(PERMISSION_REQUEST_AUDIO_RECORD)) {
                 Twilio.initialize(activity, new TwilioInitListener());
             }
         }
