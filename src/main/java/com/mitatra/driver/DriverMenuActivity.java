@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.mitatra.LoginActivity;
+import com.mitatra.LoginChooserActivity;
 import com.mitatra.R;
 import com.mitatra.app.SlidingFragmentActivity;
 import com.mitatra.application.ApplicationController;
@@ -619,7 +619,7 @@ public class DriverMenuActivity extends SlidingFragmentActivity implements MenuS
             // DialogDelegate does.
             AppPreferenceManager appPreferenceManager = new AppPreferenceManager(activity);
             appPreferenceManager.clearAllData();
-            Intent intent = new Intent(activity, LoginActivity.class);
+            Intent intent = new Intent(activity, LoginChooserActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
@@ -637,7 +637,7 @@ public class DriverMenuActivity extends SlidingFragmentActivity implements MenuS
                 AppPreferenceManager appPreferenceManager = new AppPreferenceManager(activity);
                 appPreferenceManager.clearAllData();
                 clearActivityStack();
-                Intent intent = new Intent(activity, LoginActivity.class);
+                Intent intent = new Intent(activity, LoginChooserActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }

@@ -29,7 +29,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.mitatra.ContactSupportActivity;
 import com.mitatra.HelpActivity;
-import com.mitatra.LoginActivity;
+import com.mitatra.LoginChooserActivity;
 import com.mitatra.R;
 import com.mitatra.TermsOfServiceActivity;
 import com.mitatra.adapter.LanguageSelectionAdapter;
@@ -626,7 +626,7 @@ public class SettingsFragment extends AbstractFragment {
                 appPreferenceManager.clearAllData();
                 AbstractFragmentActivity hostActivity = (AbstractFragmentActivity) activity;
                 hostActivity.clearActivityStack();
-                hostActivity.switchToActivity(activity, LoginActivity.class, null);
+                hostActivity.switchToActivity(activity, LoginChooserActivity.class, null);
             }
         }
     }

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
-import com.mitatra.LoginActivity;
+import com.mitatra.LoginChooserActivity;
 import com.mitatra.R;
 import com.mitatra.delegate.CommunicationInterface;
 import com.mitatra.dialogs.CommonInfoDialog;
@@ -1006,7 +1006,7 @@ public class ResponseParser {
                     appPreferenceManager.clearAllData();
                     DeviceUtils deviceUtils = new DeviceUtils();
                     deviceUtils.clearActivityStack();
-                    Intent intent = new Intent(context, LoginActivity.class);
+                    Intent intent = new Intent(context, LoginChooserActivity.class);
                     // The context may be the application context, which is not an Activity.
                     // Starting an activity from it needs FLAG_ACTIVITY_NEW_TASK.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1027,7 +1027,7 @@ public class ResponseParser {
             AppPreferenceManager appPreferenceManager = new AppPreferenceManager(context);
             // Data is cleared before the login intent starts, so login begins with no stored user.
             appPreferenceManager.clearAllData();
-            Intent intent = new Intent(context, LoginActivity.class);
+            Intent intent = new Intent(context, LoginChooserActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }

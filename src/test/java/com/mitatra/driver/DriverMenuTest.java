@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mitatra.LoginActivity;
+import com.mitatra.LoginChooserActivity;
 import com.mitatra.R;
 import com.mitatra.StandIn;
 import com.mitatra.fragment.driver.CurrentJobsFragment;
@@ -85,7 +85,7 @@ public class DriverMenuTest {
         assertEquals("Your session has expired. Please log in again.",
                 ((TextView) dialog.findViewById(R.id.txt_common_msg)).getText().toString());
         dialog.findViewById(R.id.btn_okay).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginChooserActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", new AppPreferenceManager(menu).getUserId());
     }
 }

@@ -10,10 +10,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.mitatra.LoginActivity;
+import com.mitatra.LoginChooserActivity;
 import com.mitatra.R;
+import com.mitatra.SplashActivity;
+import com.mitatra.StandIn;
+import com.mitatra.driver.DriverMenuActivity;
 import com.mitatra.dialogs.ChangePasswordDialog;
 import com.mitatra.fragment.SettingsFragment;
 import com.mitatra.passenger.PassengerMenuActivity;
@@ -21,10 +26,11 @@ import com.mitatra.utils.AppPreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A10 change the password and A11 log out, both from the settings (menu item 10). */
+/** A10 change the password and A11 log out, both from the settings (the passenger's menu item 10, the driver's 5). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
 
@@ -80,7 +86,7 @@ public class AccountSettingsTest {
     }
 
     @Test
-    public void logOutClosesTheSessionAndShowsLogin() {
+    public void logOutClosesTheSessionAndOpensTheChooserWhereADriverLogsInAgain() {
         open("Nuru");
         AppPreferenceManager prefs = new AppPreferenceManager(menu);
         String sessionKey = prefs.getSessionKey();
@@ -97,9 +103,27 @@ public class AccountSettingsTest {
         ask = Menus.awaitMessageDialog(ask);
         ask.findViewById(R.id.btn_okay).performClick();
         Intent next = Menus.nextStarted(menu);
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(LoginChooserActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("", prefs.getSessionKey());
         assertFalse(prefs.getAppSettingsData().isEmpty());
         assertFalse(Menus.sessionOpen(sessionKey));
+
+        // a driver logs out from his settings and back in under Driver Login
+        StandIn.logIn("saidi@example.com", "secret12", "6");
+        DriverMenuActivity driverMenu = StandIn.open(StandIn.nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get()));
+        Menus.answerPermissions(driverMenu);
+        ListView items = driverMenu.findViewById(R.id.lv_menu);
+        items.performItemClick(items.getAdapter().getView(5, null, items), 5, 5);
+        StandIn.waitFor(() -> driverMenu.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SettingsFragment);
+        driverMenu.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.btn_logout).performClick();
+        ask = Menus.awaitMessageDialog(ask);
+        ask.findViewById(R.id.btn_okay).performClick();
+        LoginChooserActivity chooser = StandIn.open(StandIn.nextStarted(driverMenu));
+        chooser.findViewById(R.id.btn_driver).performClick();
+        LoginActivity login = StandIn.open(StandIn.nextStarted(chooser));
+        ((EditText) login.findViewById(R.id.et_email_mobile)).setText("saidi@example.com");
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret12");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(DriverMenuActivity.class.getName(), StandIn.nextStarted(login).getComponent().getClassName());
     }
 }
