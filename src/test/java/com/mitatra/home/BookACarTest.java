@@ -97,6 +97,8 @@ public class BookACarTest {
 
     @Test
     public void leavingTheHomeScreenBeforeItsCarsAreSearchedOpensTheOtherScreen() {
+        // a free car within reach: the answer also works out its reaching time
+        Home.driver("p1.leave@example.com", "1", -6.8730, 39.2070, true);
         Home.logIn("asha@example.com", "secret12");
         Home.grantPermissions();
         Home.deviceAt(-6.8700, 39.2050);

@@ -1518,9 +1518,9 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
         String min = "";
         String label = "";
         if (minute == 1) {
-            min = getResources().getString(R.string.min_caps);
+            min = activity.getResources().getString(R.string.min_caps);
         } else {
-            min = getResources().getString(R.string.mins_caps);
+            min = activity.getResources().getString(R.string.mins_caps);
         }
         // With an Arabic default locale the number goes through formatter. Other locales
         // concatenate plain Java digits.
@@ -1534,9 +1534,9 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
         if (seconds != 0) {
             minute = minute + 1;
             if (minute == 1) {
-                min = getResources().getString(R.string.min_caps);
+                min = activity.getResources().getString(R.string.min_caps);
             } else {
-                min = getResources().getString(R.string.mins_caps);
+                min = activity.getResources().getString(R.string.mins_caps);
             }
 
             if (Locale.getDefault().getLanguage().equals("ar")) {
@@ -1551,7 +1551,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
         if (minute == 0) {
             minute = 1;
             label = minute + "\n"
-                    + getResources().getString(R.string.min_caps);
+                    + activity.getResources().getString(R.string.min_caps);
         }
         return label;
     }
