@@ -406,9 +406,19 @@ class TripApi {
 
     // ---- cancelling
 
-    /** What cancelling the current trip would cost, as the question the app asks. */
+    /**
+     * What cancelling the current trip, else the booker's latest booking that found no car ("pending"), would cost, as
+     * the question the app asks.
+     */
     private Object cancellationCharges(Request r) {
-        JsonObject tour = currentTourOf(store, Store.text(r.user, "userId"));
+        String userId = Store.text(r.user, "userId");
+        JsonObject tour = currentTourOf(store, userId);
+        for (int i = store.tours.size() - 1; tour == null && i >= 0; i--) {
+            JsonObject booking = store.tours.get(i);
+            if (userId.equals(Store.text(booking, "passengerId")) && "pending".equals(Store.text(booking, "status"))) {
+                tour = booking;
+            }
+        }
         if (tour == null) {
             return businessError(400, "You have no trip to cancel.");
         }

@@ -13,12 +13,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mitatra.LoginActivity;
 import com.mitatra.R;
 import com.mitatra.StandIn;
 import com.mitatra.operator.OperatorConfirmBookingActivity;
 import com.mitatra.passenger.PassengerMenuActivity;
+import com.mitatra.standin.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +31,8 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * P28 the operator role: Operator Login from the launcher, a ride booked from the home for a customer, then seen and
- * cancelled in the operator's booking history.
+ * P28 the operator role: Operator Login from the launcher, a ride booked from the home for a customer when no car is
+ * free, then seen and cancelled in the operator's booking history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OperatorTest {
@@ -61,21 +63,39 @@ public class OperatorTest {
         assertEquals(confirm.getString(R.string.msg_name), Session.dialogMessage());
         ((EditText) confirm.findViewById(R.id.et_customer_name)).setText("Mariam Juma");
         ((EditText) confirm.findViewById(R.id.et_customer_phone)).setText("713456789");
-        confirm.findViewById(R.id.btn_confirm_booking).performClick();
-        assertEquals(confirm.getString(R.string.operator_booking_success), Session.answer(true));
+        // meanwhile the car near Mbezi goes off duty: no car is free, the booking waits ("pending")
+        Store store = StandIn.server().store;
+        JsonObject car;
+        synchronized (store) {
+            car = store.userByLogin(Session.DRIVER, null);
+            car.addProperty("onDuty", false);
+        }
+        try {
+            confirm.findViewById(R.id.btn_confirm_booking).performClick();
+            assertEquals(confirm.getString(R.string.operator_booking_success), Session.answer(true));
+        } finally {
+            synchronized (store) {
+                car.addProperty("onDuty", true);
+            }
+        }
         assertTrue(confirm.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
 
         // the operator's menu: 0 book a car, 1 booking history, 2 favourite drivers, 3 notifications, 4 settings
         assertEquals(5, ((ListView) activity.findViewById(R.id.lv_menu)).getAdapter().getCount());
         Session.select(activity, 1);
-        ListView list = history(activity, "new");
+        ListView list = history(activity, "pending");
         View row = Session.row(list, 0);
         assertEquals("Mariam Juma", ((TextView) row.findViewById(R.id.txt_passenger_name)).getText().toString());
         row.findViewById(R.id.btn_cancle_trip).performClick();
         assertEquals("Do you want to cancel this trip?", Session.answer(true));
         assertEquals("Your trip is cancelled.", Session.dialogMessage());
         history(activity, "cancelled by passenger");
+        synchronized (store) {
+            JsonObject booking = store.tours.get(store.tours.size() - 1);
+            assertEquals("Mariam Juma", booking.get("otherPersonName").getAsString());
+            assertEquals("cancelled by passenger", booking.get("status").getAsString());
+        }
     }
 
     /** Chooses a place as the user does: taps the field, and the place screen answers with it. */
