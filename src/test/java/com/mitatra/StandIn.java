@@ -7,11 +7,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.mitatra.model.UserModel;
+import com.mitatra.passenger.PassengerMenuActivity;
 import com.mitatra.socket.SocketHelper;
 import com.mitatra.utils.AppPreferenceManager;
 import com.mitatra.standin.StandInServer;
@@ -174,6 +177,15 @@ public final class StandIn {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Taps the passenger menu's item at this position, as the user does, and returns the screen shown. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T choose(PassengerMenuActivity menu, int position) {
+        ListView items = (ListView) menu.findViewById(R.id.lv_menu);
+        items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (T) menu.mContent;
     }
 
     /** Runs the launcher (which stores the server's settings), taps this button of the chooser it opens, and opens the login screen. */

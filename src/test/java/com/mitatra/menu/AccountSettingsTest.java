@@ -40,7 +40,7 @@ public class AccountSettingsTest {
     private JsonObject open(String name) {
         JsonObject user = Menus.newPassenger(name);
         menu = Menus.openMenu(user);
-        settings = ((SettingsFragment) Menus.choose(menu, 10)).getView();
+        settings = ((SettingsFragment) StandIn.choose(menu, 10)).getView();
         return user;
     }
 

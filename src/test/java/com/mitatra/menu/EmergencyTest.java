@@ -47,7 +47,7 @@ public class EmergencyTest {
     private void open(JsonObject user) {
         menu = Menus.openMenu(user);
         shadowOf(menu.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
-        emergency = Menus.choose(menu, 6);
+        emergency = StandIn.choose(menu, 6);
         list = (ListView) emergency.getView().findViewById(R.id.lv_emergency_contact);
         Menus.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == MenuApi.emergencyContactsOf(user).size());
     }

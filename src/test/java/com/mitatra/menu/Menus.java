@@ -6,13 +6,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.support.v4.app.Fragment;
-import android.widget.ListView;
 
 import com.google.gson.JsonObject;
-import com.mitatra.R;
 import com.mitatra.SplashActivity;
 import com.mitatra.StandIn;
 import com.mitatra.passenger.PassengerMenuActivity;
@@ -61,15 +57,6 @@ final class Menus {
         PassengerMenuActivity menu = StandIn.open(StandIn.nextStarted(splash));
         answerPermissions(menu);
         return menu;
-    }
-
-    /** Chooses a menu item as the user taps it and returns the screen shown. */
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T choose(PassengerMenuActivity menu, int position) {
-        ListView items = (ListView) menu.findViewById(R.id.lv_menu);
-        items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return (T) menu.mContent;
     }
 
     /** The next screen the activity started, past the permission requests; null when none. */

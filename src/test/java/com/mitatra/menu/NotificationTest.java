@@ -66,7 +66,7 @@ public class NotificationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("12", badge(menu));
 
-        NotificationFragment notifications = Menus.choose(menu, 9);
+        NotificationFragment notifications = StandIn.choose(menu, 9);
         ListView list = (ListView) notifications.getView().findViewById(R.id.lv_notification);
         Menus.waitFor(() -> list.getAdapter().getCount() == 10 && MenuApi.badgeCount(user) == 0);
         // the server has reset the count; its answer clears the menu's badge
@@ -100,7 +100,7 @@ public class NotificationTest {
     @Test
     public void emptyListSaysSoAndRowsTellTheirAge() {
         PassengerMenuActivity menu = Menus.openMenu(Menus.newPassenger("Tumaini"));
-        NotificationFragment notifications = Menus.choose(menu, 9);
+        NotificationFragment notifications = StandIn.choose(menu, 9);
         View noData = notifications.getView().findViewById(R.id.txt_no_data);
         Menus.waitFor(() -> noData.getVisibility() == View.VISIBLE);
         assertEquals(menu.getString(R.string.no_notifications), ((TextView) noData).getText().toString());
@@ -108,7 +108,7 @@ public class NotificationTest {
 
         // newest first, each with its age
         PassengerMenuActivity other = Menus.openMenu(passengerWith("Upendo", 90, 2, 3 * 24 * 60, 14 * 24 * 60));
-        ListView list = (ListView) ((NotificationFragment) Menus.choose(other, 9)).getView().findViewById(R.id.lv_notification);
+        ListView list = (ListView) ((NotificationFragment) StandIn.choose(other, 9)).getView().findViewById(R.id.lv_notification);
         Menus.waitFor(() -> list.getAdapter().getCount() == 4);
         String[] ages = {"2 minutes ago", "1 hour ago", "3 days ago", "2 weeks ago"};
         for (int i = 0; i < ages.length; i++) {

@@ -38,7 +38,7 @@ public class ReferFriendsTest {
         synchronized (StandIn.server().store) {
             user.addProperty("credit", 200.0);
         }
-        ReferFriendsFragment refer = Menus.choose(menu, 7);
+        ReferFriendsFragment refer = StandIn.choose(menu, 7);
         View view = refer.getView();
         Menus.waitFor(() -> text(view, R.id.txt_credit_amount).equals("TSh 200.00"));
         assertEquals("Credit: TSh 200.00", text(menu.findViewById(R.id.menu_frame), R.id.txt_credits));
@@ -67,7 +67,7 @@ public class ReferFriendsTest {
         Menus.awaitMessageDialog(null).findViewById(R.id.btn_okay).performClick();
         PassengerMenuActivity menu = StandIn.open(Menus.nextStarted(verify));
         Menus.answerPermissions(menu);
-        View view = ((ReferFriendsFragment) Menus.choose(menu, 7)).getView();
+        View view = ((ReferFriendsFragment) StandIn.choose(menu, 7)).getView();
         String code = text(view, R.id.txt_referral_code);
         assertEquals(subira.get("referralCode").getAsString(), code);
         assertEquals(View.VISIBLE, view.findViewById(R.id.btn_share).getVisibility());

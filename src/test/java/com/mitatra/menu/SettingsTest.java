@@ -48,7 +48,7 @@ public class SettingsTest {
     private JsonObject open(String name) {
         JsonObject user = Menus.newPassenger(name);
         menu = Menus.openMenu(user);
-        view = ((SettingsFragment) Menus.choose(menu, 10)).getView();
+        view = ((SettingsFragment) StandIn.choose(menu, 10)).getView();
         return user;
     }
 

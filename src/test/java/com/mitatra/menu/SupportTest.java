@@ -53,7 +53,7 @@ public class SupportTest {
     public void detailsCallEmailAndMarker() {
         PassengerMenuActivity menu = Menus.openMenu(Menus.newPassenger("Faraji"));
         shadowOf(menu.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        SupportFragment support = Menus.choose(menu, 8);
+        SupportFragment support = StandIn.choose(menu, 8);
         View view = support.getView();
         Menus.waitFor(() -> text(view, R.id.txt_phone1_val).equals("+255222110000"));
         assertEquals("+255754110000", text(view, R.id.txt_phone2_val));
@@ -84,7 +84,7 @@ public class SupportTest {
         contactUs.addProperty("email", "");
         try {
             PassengerMenuActivity menu = Menus.openMenu(Menus.newPassenger("Kheri"));
-            View view = ((SupportFragment) Menus.choose(menu, 8)).getView();
+            View view = ((SupportFragment) StandIn.choose(menu, 8)).getView();
             Menus.waitFor(() -> text(view, R.id.txt_phone1_val).equals("+255222110000"));
 
             view.findViewById(R.id.txt_phone1_val).performClick();

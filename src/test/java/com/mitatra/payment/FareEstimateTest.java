@@ -56,7 +56,7 @@ public class FareEstimateTest {
 
     private View fareScreen() {
         menu = Payments.openMenu(Payments.passenger(0));
-        FareCalculatorFragment fare = Payments.choose(menu, 5);
+        FareCalculatorFragment fare = StandIn.choose(menu, 5);
         return fare.getView();
     }
 

@@ -5,11 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.support.v4.app.Fragment;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -59,15 +56,6 @@ final class Payments {
     static PassengerMenuActivity openMenu(JsonObject user) {
         logIn(user);
         return StandIn.open(StandIn.nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get()));
-    }
-
-    /** Taps a menu item and returns the screen shown. */
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T choose(PassengerMenuActivity menu, int position) {
-        ListView items = (ListView) menu.findViewById(R.id.lv_menu);
-        items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return (T) menu.mContent;
     }
 
     /** An ended card trip of the user with this final amount, not paid: a tour record as TripApi keeps it. */

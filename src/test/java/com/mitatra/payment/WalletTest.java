@@ -33,7 +33,7 @@ public class WalletTest {
     /** Menu item 4, the top-up tab, once the balance is shown. */
     private View openWallet(JsonObject user, String balance) {
         menu = Payments.openMenu(user);
-        CustomerWalletFragment wallet = Payments.choose(menu, 4);
+        CustomerWalletFragment wallet = StandIn.choose(menu, 4);
         StandIn.waitFor(() -> Payments.text(menu, R.id.txt_credit_amount).equals(balance));
         return wallet.getView();
     }
