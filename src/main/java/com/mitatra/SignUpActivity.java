@@ -265,7 +265,7 @@ public class SignUpActivity extends AbstractFragmentActivity implements AppConst
                         // use, or null.
                         profileImageUri = cameraImageUri;
                     }
-                    if (!TextUtils.isEmpty(profileImageUri.getPath())) {
+                    if (profileImageUri != null && !TextUtils.isEmpty(profileImageUri.getPath())) {
                         setProfileImagePath(profileImageUri.getPath());
                     }
                     break;
