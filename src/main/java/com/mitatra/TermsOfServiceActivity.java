@@ -77,17 +77,17 @@ public class TermsOfServiceActivity extends AbstractFragmentActivity {
 			if (tempModel != null) {
 				// without a screen name the terms and conditions are shown
 				if ("PRIVACY_POLICY".equalsIgnoreCase(screenName)) {
-					// The charset is given in the MIME type so non-ASCII text renders correctly.
-					mWebView.loadData(tempModel.getPrivacyPolicy(), "text/html; charset=UTF-8", null);
+					// The charset is given as the encoding so non-ASCII text renders correctly.
+					mWebView.loadDataWithBaseURL(null, tempModel.getPrivacyPolicy(), "text/html", "UTF-8", null);
 					txtHeader.setText(getResources().getString(R.string.privacy_policy));
 				} else if ("ABOUT_US".equalsIgnoreCase(screenName)) {
-					mWebView.loadData(tempModel.getAboutUs(), "text/html; charset=UTF-8", null);
+					mWebView.loadDataWithBaseURL(null, tempModel.getAboutUs(), "text/html", "UTF-8", null);
 					txtHeader.setText(getResources().getString(R.string.about_us));
 				} else if ("REFUND_POLICY".equalsIgnoreCase(screenName)) {
-					mWebView.loadData(tempModel.getRefundPolicy(), "text/html; charset=UTF-8", null);
+					mWebView.loadDataWithBaseURL(null, tempModel.getRefundPolicy(), "text/html", "UTF-8", null);
 					txtHeader.setText(getResources().getString(R.string.refund_policy));
 				} else {
-					mWebView.loadData(tempModel.getTermsConditions(), "text/html; charset=UTF-8", null);
+					mWebView.loadDataWithBaseURL(null, tempModel.getTermsConditions(), "text/html", "UTF-8", null);
 					txtHeader.setText(getResources().getString(R.string.terms_condition));
 				}
 			}
