@@ -190,9 +190,12 @@ public class AdvanceBookingListAdapter extends BaseAdapter implements AppConstan
 			holder.txtEstimatedCharges.setVisibility(View.INVISIBLE);
 			holder.txtCharges.setVisibility(View.INVISIBLE);
 			holder.txtDestination.setText("Not Defined");
-		} else
+		} else {
+			holder.txtEstimatedCharges.setVisibility(View.VISIBLE);
+			holder.txtCharges.setVisibility(View.VISIBLE);
 			holder.txtDestination.setText(bookingHistoryList.get(position)
 					.getDestinationAddress());
+		}
 
 		holder.txtPickUp.setText(bookingHistoryList.get(position)
 				.getSourceAddress());
@@ -287,6 +290,7 @@ public class AdvanceBookingListAdapter extends BaseAdapter implements AppConstan
 		// name set above, so they have to stay after it.
 		if (bookingHistoryList.get(position).getStatus()
 				.equalsIgnoreCase("rl-new")) {
+			holder.btnCancel.setVisibility(View.VISIBLE);
 			holder.txtName.setText(R.string.not_assigned_yet);
 			holder.txtStatus.setText(R.string.pending);
 			holder.btnAccept.setVisibility(View.GONE);
@@ -295,6 +299,7 @@ public class AdvanceBookingListAdapter extends BaseAdapter implements AppConstan
 					position));
 		} else if (bookingHistoryList.get(position).getStatus()
 				.equalsIgnoreCase("rl-assigned")) {
+			holder.btnCancel.setVisibility(View.VISIBLE);
 			holder.txtStatus.setText(R.string.assigned_to_driver);
 			holder.btnAccept.setVisibility(View.GONE);
 			holder.btnReject.setVisibility(View.GONE);
@@ -310,6 +315,7 @@ public class AdvanceBookingListAdapter extends BaseAdapter implements AppConstan
 
 		} else if (bookingHistoryList.get(position).getStatus()
 				.equalsIgnoreCase("rl-accepted")) {
+			holder.btnCancel.setVisibility(View.VISIBLE);
 			holder.txtStatus.setText(R.string.accepted_by_driver);
 			holder.btnAccept.setVisibility(View.GONE);
 			holder.btnReject.setVisibility(View.GONE);
@@ -323,6 +329,7 @@ public class AdvanceBookingListAdapter extends BaseAdapter implements AppConstan
 			holder.txtName.setText("----");
 		} else if (bookingHistoryList.get(position).getStatus()
 				.equalsIgnoreCase("rl-reassigned")) {
+			holder.btnCancel.setVisibility(View.VISIBLE);
 			holder.txtName.setText(R.string.not_assigned);
 			holder.txtStatus.setText(R.string.reassigned_to_driver);
 			holder.btnAccept.setVisibility(View.GONE);
@@ -441,9 +448,11 @@ public class AdvanceBookingListAdapter extends BaseAdapter implements AppConstan
 	private class CancelTripApiCallResult implements
 			ApiCallAsyncTaskDelegate {
 		int position;
+		TourDetailModel booking;
 
 		public CancelTripApiCallResult(int position) {
 			this.position = position;
+			this.booking = bookingHistoryList.get(position);
 		}
 
 		@Override
@@ -456,9 +465,9 @@ public class AdvanceBookingListAdapter extends BaseAdapter implements AppConstan
 				// The list changes only on a "SUCCESS" type. Any other result leaves the row in
 				// place.
 				if (successModel.getType().equalsIgnoreCase("SUCCESS")) {
-					bookingHistoryList.get(selectedPosition).setStatus(
+					booking.setStatus(
 							"cancelled by passenger");
-					bookingHistoryList.remove(selectedPosition);
+					bookingHistoryList.remove(booking);
 					notifyDataSetChanged();
 					// The success response must carry at least one message, or indexing the array
 					// throws.
