@@ -188,6 +188,8 @@ public class AdvanceJobListAdapter extends BaseAdapter implements AppConstants {
 			holder.txtCharges.setVisibility(View.INVISIBLE);
 			holder.txtDestination.setText("Not Defined");
 		} else {
+			holder.txtEstimatedCharges.setVisibility(View.VISIBLE);
+			holder.txtCharges.setVisibility(View.VISIBLE);
 			holder.txtDestination.setText(jobHistoryList.get(position)
 					.getDestinationAddress());
 		}
@@ -283,6 +285,8 @@ public class AdvanceJobListAdapter extends BaseAdapter implements AppConstants {
 
 			holder.txtStatus.setText(R.string.pending);
 			holder.btnCancel.setVisibility(View.GONE);
+			holder.btnAccept.setVisibility(View.VISIBLE);
+			holder.btnReject.setVisibility(View.VISIBLE);
 			holder.btnReject
 					.setOnClickListener(new CancelAcceptTripOnClickListener(
 							position, activity.getString(R.string.cancel),
@@ -351,8 +355,8 @@ public class AdvanceJobListAdapter extends BaseAdapter implements AppConstants {
 	}
 
 	/**
-	 * The outcome is handled by CancelTripApiCallResult, which reads selectedPosition when the
-	 * response arrives.
+	 * The outcome is handled by CancelTripApiCallResult, which acts on the position passed here
+	 * when the response arrives.
 	 */
 	public void cancelTripDelegate(int position) {
 		ApiCallAsyncTask cancelTripApiCallAsyncTask = AsyncTaskForRequest
@@ -393,15 +397,17 @@ public class AdvanceJobListAdapter extends BaseAdapter implements AppConstants {
 	}
 
 	/**
-	 * Acts on selectedPosition, not on its own position field. On SUCCESS the row becomes
+	 * Acts on the job it was made for. On SUCCESS the row becomes
 	 * "rl-accepted" and shows only Cancel. On a 400 error the row is removed and the new count is
 	 * reported to the activity.
 	 */
 	private class AcceptTripApiCallResult implements ApiCallAsyncTaskDelegate {
 		int position;
+		TourDetailModel job;
 
 		public AcceptTripApiCallResult(int position) {
 			this.position = position;
+			this.job = jobHistoryList.get(position);
 		}
 
 		@Override
@@ -411,7 +417,7 @@ public class AdvanceJobListAdapter extends BaseAdapter implements AppConstants {
 					.getSuccessModel(apiRsult);
 			if (messageModal == null) {
 				if (responseParser.getErrorModel(apiRsult).getStatusCode() == 400) {
-					jobHistoryList.remove(selectedPosition);
+					jobHistoryList.remove(job);
 					notifyDataSetChanged();
 					if (driverMenuActivity != null) {
 						driverMenuActivity
@@ -419,7 +425,7 @@ public class AdvanceJobListAdapter extends BaseAdapter implements AppConstants {
 					}
 				}
 			} else if (messageModal.getType().equalsIgnoreCase("SUCCESS")) {
-				jobHistoryList.get(selectedPosition).setStatus("rl-accepted");
+				job.setStatus("rl-accepted");
 				// Shows only the first server message, so SUCCESS responses must carry at least
 				// one.
 				showToast(messageModal.getMessages()[0]);
@@ -430,8 +436,7 @@ public class AdvanceJobListAdapter extends BaseAdapter implements AppConstants {
 
 	/**
 	 * Records the row and action in adapter-wide fields before showing the dialog. The dialog
-	 * callback and both API results read them back, so only the most recent confirmation is
-	 * tracked.
+	 * callback reads them back, so only the most recent confirmation is tracked.
 	 */
 	private class CancelAcceptTripOnClickListener implements View.OnClickListener {
 		private int position;
@@ -507,14 +512,16 @@ public class AdvanceJobListAdapter extends BaseAdapter implements AppConstants {
 	}
 
 	/**
-	 * Works on selectedPosition too. Both SUCCESS and a 400 error remove the row and report the
-	 * remaining count.
+	 * Works on the job it was made for too. Both SUCCESS and a 400 error remove the row and report
+	 * the remaining count.
 	 */
 	private class CancelTripApiCallResult implements ApiCallAsyncTaskDelegate {
 		int position;
+		TourDetailModel job;
 
 		public CancelTripApiCallResult(int position) {
 			this.position = position;
+			this.job = jobHistoryList.get(position);
 		}
 
 		@Override
@@ -524,7 +531,7 @@ public class AdvanceJobListAdapter extends BaseAdapter implements AppConstants {
 					.getSuccessModel(apiRsult);
 			if (messageModal == null) {
 				if (responseParser.getErrorModel(apiRsult).getStatusCode() == 400) {
-					jobHistoryList.remove(selectedPosition);
+					jobHistoryList.remove(job);
 					notifyDataSetChanged();
 					if (driverMenuActivity != null) {
 						driverMenuActivity
@@ -532,7 +539,7 @@ public class AdvanceJobListAdapter extends BaseAdapter implements AppConstants {
 					}
 				}
 			} else if (messageModal.getType().equalsIgnoreCase("SUCCESS")) {
-				jobHistoryList.remove(selectedPosition);
+				jobHistoryList.remove(job);
 				showToast(messageModal.getMessages()[0]);
 				notifyDataSetChanged();
 				if (driverMenuActivity != null) {
