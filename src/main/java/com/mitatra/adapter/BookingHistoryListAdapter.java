@@ -198,6 +198,7 @@ public class BookingHistoryListAdapter extends BaseAdapter {
 			holder.txtTripIdValue.setText(R.string.blank_space);
 		}
 
+		holder.btnCancelTrip.setVisibility(View.GONE);
 		// For these statuses the driver name is blanked and the cancel button is shown. The amount
 		// is hidden.
 		if (bookingHistoryModel.getStatus().equalsIgnoreCase("pending") 
