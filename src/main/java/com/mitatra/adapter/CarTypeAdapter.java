@@ -64,7 +64,7 @@ public class CarTypeAdapter extends ArrayAdapter<String> implements AppConstants
 		}
 		holder.txtCarName.setText(countryList[position]);
 		// The icon key is the 1-based position as text: position 0 gives "1" and the type_1 icon.
-		// Only positions 0 to 4 set an icon, so a recycled row past that keeps its earlier image.
+		// Only positions 0 to 4 set an icon; a row past that has its image cleared.
 		setCarTypes(""+(position+1), holder);
 		setfont(holder);
 		return convertView;
@@ -113,6 +113,9 @@ public class CarTypeAdapter extends ArrayAdapter<String> implements AppConstants
 		}
 		else if(carId.trim().equals("5")){
 			holder.ivCarType.setImageResource(R.drawable.img_booking_vehicle_type_5);
+		}
+		else {
+			holder.ivCarType.setImageDrawable(null);
 		}
 	}
 
