@@ -43,8 +43,7 @@ public class FavAndPrevLocationSectionRecyclerViewAdapter extends RecyclerView.A
         FavouriteAndPrevLocationSectionModel section = sectionModelArrayList.get(i);
         sectionViewHolder.sectionLabel.setText(section.getSectionLabel());
         // Only the first section hides its label.
-        if (i == 0)
-            sectionViewHolder.sectionLabel.setVisibility(View.GONE);
+        sectionViewHolder.sectionLabel.setVisibility(i == 0 ? View.GONE : View.VISIBLE);
         sectionViewHolder.itemRecyclerView.setHasFixedSize(true);
         // Nested scrolling is turned off so the inner list moves with the outer one and does not
         // scroll on its own.
