@@ -2,6 +2,7 @@ package com.mitatra.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -61,6 +62,7 @@ public class FavouriteDriverAdapter extends ArrayAdapter<FavouriteDriverModel> i
             holder.txtDriverName = (TextView) convertView.findViewById(R.id.txt_driver_name);
             holder.txtDriverType = (TextView) convertView.findViewById(R.id.txt_driver_type);
             holder.txtStatus = (TextView) convertView.findViewById(R.id.txt_status);
+            holder.defaultStatusColors = holder.txtStatus.getTextColors();
             holder.imgDriver = (SimpleDraweeView) convertView.findViewById(R.id.img_driver);
             holder.rbDriver = (RatingBar) convertView.findViewById(R.id.rb_driver);
             holder.rltDelete = (RelativeLayout) convertView.findViewById(R.id.rlt_delete);
@@ -95,10 +97,12 @@ public class FavouriteDriverAdapter extends ArrayAdapter<FavouriteDriverModel> i
         // setIsIndicator(true) makes the bar display-only, so the user cannot change the rating.
         holder.rbDriver.setIsIndicator(true);
 
+        holder.txtStatus.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        holder.txtStatus.setTextColor(holder.defaultStatusColors);
         if (favouriteDriverModels != null) {
             if (favouriteDriverModels.get(position).getStatus() != null) {
                 // The status is compared, ignoring case, with the four localized status strings. A
-                // status that matches none of them leaves the icon and colour as they were.
+                // status that matches none of them shows no icon and the layout's default colour.
                 if (favouriteDriverModels.get(position).getStatus().equalsIgnoreCase(mContext.getString(R.string.busy))) {
                     holder.txtStatus.setCompoundDrawablesWithIntrinsicBounds(R.drawable.img_busy, 0, 0, 0);
                     holder.txtStatus.setTextColor(ContextCompat.getColor(mContext, R.color.color_busy));
@@ -143,5 +147,6 @@ public class FavouriteDriverAdapter extends ArrayAdapter<FavouriteDriverModel> i
         RelativeLayout rltDelete;
         TextView btnDelete;
         TextView txtNoRatingAvailable;
+        ColorStateList defaultStatusColors;
     }
 }
