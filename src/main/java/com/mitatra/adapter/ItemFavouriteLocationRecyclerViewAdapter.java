@@ -104,6 +104,7 @@ public class ItemFavouriteLocationRecyclerViewAdapter extends RecyclerView.Adapt
         // The title is set only for types "1" to "3". Here the labels are literal strings rather
         // than string resources.
         holder.txtAddress.setText(arrayList.get(position).getFavouriteAddress());
+        holder.viewBelowItem.setVisibility(View.VISIBLE);
 
         if (arrayList.get(position).getAddressType().equals("1")) {
             holder.imgHome.setImageResource(R.drawable.icon_home);
