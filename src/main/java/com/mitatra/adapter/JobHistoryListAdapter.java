@@ -159,6 +159,7 @@ public class JobHistoryListAdapter extends BaseAdapter {
 
         // The amount is shown only for invoiced trips with non-empty charges. A non-numeric charge
         // string makes parseDouble throw.
+        holder.txtAmount.setVisibility(View.GONE);
         if (driverJobHistoryList.get(position).isInvoice()) {
             if (!TextUtils.isEmpty(driverJobHistoryList.get(position).getCharges())) {
                 double charges = Double.parseDouble(driverJobHistoryList.get(position).getCharges());
