@@ -129,13 +129,13 @@ public class MenuListAdapter extends BaseAdapter {
 									.getResources()
 									.getColor(
 											R.color.left_menu_item_selected_text_color));
-					holder.txtName.setTypeface(null, Typeface.BOLD);
+					holder.txtName.setTypeface(typeFaceGeoSense, Typeface.BOLD);
 
 				} else {
 
 					holder.imgIcon.setImageResource(menuList.get(position)
 							.getIcon());
-					holder.txtName.setTypeface(null, Typeface.NORMAL);
+					holder.txtName.setTypeface(typeFaceGeoSense, Typeface.NORMAL);
 					holder.txtName.setTextColor(activity.getResources()
 							.getColor(R.color.left_menu_item_text_color));
 				}
