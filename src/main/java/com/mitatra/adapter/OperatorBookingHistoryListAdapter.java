@@ -209,12 +209,11 @@ public class OperatorBookingHistoryListAdapter extends BaseAdapter
         holder.txtCarType.setText(bookingHistoryModel.getMake() + " " + bookingHistoryModel.getModelName() + " (" + bookingHistoryModel.getCarColor() + ")");
         holder.txtCarNo.setText(bookingHistoryModel.getCarPlateNo());
         // Trimmed currency symbol, a space, then the total parsed with Double.valueOf. A null
-        // total throws NullPointerException and non-numeric text throws NumberFormatException.
-        holder.txtCharges.setText(CommonUtils.getSettingsApiModel(appPreferenceManager.getAppSettingsData()).getCurrencySymbol().trim()+" "+formatter.format(Double.valueOf(bookingHistoryModel.getTotal())));
+        // or non-numeric total shows "----" instead.
         try {
             holder.txtCharges.setText(CommonUtils.getSettingsApiModel(appPreferenceManager.getAppSettingsData()).getCurrencySymbol().trim() + " " + formatter.format(Double.valueOf(bookingHistoryModel.getTotal())));
         } catch (Exception e) {
-            holder.txtCharges.setText(CommonUtils.getSettingsApiModel(appPreferenceManager.getAppSettingsData()).getCurrencySymbol().trim()+" "+formatter.format(Double.valueOf(bookingHistoryModel.getTotal())));
+            holder.txtCharges.setText("----");
         }
 
         String phoneNum = passengerBookingHistoryList.get(position).getPhone();
@@ -228,6 +227,10 @@ public class OperatorBookingHistoryListAdapter extends BaseAdapter
             holder.txtDestination.setText(bookingHistoryModel.getDestinationAddress());
         else
             holder.txtDestination.setText(activity.getResources().getString(R.string.not_defined));
+
+        // Rows are reused, so the status labels are shown again before the terminal statuses hide them.
+        holder.txtStatusValue.setVisibility(View.VISIBLE);
+        holder.txtStatus.setVisibility(View.VISIBLE);
 
         // The status must be non-null, since every branch calls equalsIgnoreCase on it. These
         // three statuses show a padded placeholder for the driver and only the cancel button.
