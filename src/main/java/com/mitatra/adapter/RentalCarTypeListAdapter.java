@@ -62,10 +62,12 @@ public class RentalCarTypeListAdapter extends RecyclerView.Adapter<RentalCarType
 
         String carTypeName = getCarTypeName(carTypeId);
 
-        // getCarTypeName returns null for ids other than "1" to "5". In that case the label is not
-        // set in this bind.
+        // getCarTypeName returns null for ids other than "1" to "5". In that case the label is
+        // cleared in this bind.
         if (!TextUtils.isEmpty(carTypeName)) {
             holder.rbCarType.setText(carTypeName);
+        } else {
+            holder.rbCarType.setText("");
         }
 
         // Set on every bind because holders are recycled and would otherwise keep another row's
