@@ -94,6 +94,7 @@ public class AddUpdateLocationDialog extends Dialog implements AppConstants {
 
     private void setListeners() {
         btnAdd.setOnClickListener(new addClickListener());
+        btnUpdate.setOnClickListener(new addClickListener());
         btnCancel.setOnClickListener(new cancelClickListener());
     }
 
