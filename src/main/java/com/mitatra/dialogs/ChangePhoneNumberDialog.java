@@ -292,7 +292,7 @@ public class ChangePhoneNumberDialog extends Dialog {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            etPhoneNumber.setOnTouchListener(null);
+            if (event.getAction() == MotionEvent.ACTION_DOWN)
             {
                 Intent intent = new Intent(activity, CustomNumericKeyboardActivity.class);
                 Bundle extras = new Bundle();
