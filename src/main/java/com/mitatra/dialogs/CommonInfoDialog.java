@@ -39,8 +39,8 @@ public class CommonInfoDialog extends AlertDialog {
         this.actionMessage = actionMessage;
 
         // intilialise the typeface
-        typeFaceMyriad = Typeface.create("Roboto-Regular.ttf", Typeface.NORMAL);
-        typefaceSemiBold = Typeface.create("Roboto-Medium.ttf", Typeface.NORMAL);
+        typeFaceMyriad = Typeface.createFromAsset(activity.getAssets(), "Roboto-Regular.ttf");
+        typefaceSemiBold = Typeface.createFromAsset(activity.getAssets(), "Roboto-Medium.ttf");
 
         this.communicationInterface = communicationInterface;
     }
