@@ -43,7 +43,7 @@ public class CommonMessageDialog extends AlertDialog {
         this.actionMessage = actionMessage;
 
         // intilialise the typeface
-        typeFaceMyriad = Typeface.create("Roboto-Regular.ttf", Typeface.NORMAL);
+        typeFaceMyriad = Typeface.createFromAsset(activity.getAssets(), "Roboto-Regular.ttf");
         // The interface is called without a null check when OK is pressed, so callers must always
         // supply one.
         this.communicationInterface = communicationInterface;
