@@ -164,7 +164,7 @@ public class DriverOnRouteNotificationDialog extends Dialog {
 		// address and the project name.
 		String photoUrl = AbstractApiModel.SERVER_BASE_IP + AbstractApiModel.SERVER_BASE_PROJECT_NAME + imageUrl;
 		
-		if(photoUrl !=null && !photoUrl.equals("")) {
+		if(imageUrl !=null && !imageUrl.equals("")) {
 			String imageName = photoUrl;
 			ImageUtils.setPlaceHolderFresco(imgDriver);
 			imgDriver.setImageURI(ImageUtils.setImageUriNetworkUrl(imageName));
