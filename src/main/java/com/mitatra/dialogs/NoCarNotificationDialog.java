@@ -63,7 +63,7 @@ public class NoCarNotificationDialog extends Dialog {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 setAllTypeface(((ViewGroup) view).getChildAt(i));
             }
-        } else if (view instanceof TextView) {
+        } else if (view instanceof TextView && typeFaceMyriad != null) {
             ((TextView) view).setTypeface(typeFaceMyriad);
         }
     }
