@@ -45,7 +45,7 @@ public class NotificationDialogCancelJob extends Dialog {
     }
 
     private void initUI() {
-        rltLayoutRoot = (RelativeLayout) activity.findViewById(R.id.rlt_layout_dialog_fare_calculator);
+        rltLayoutRoot = (RelativeLayout) findViewById(R.id.rlt_layout_dialog_fare_calculator);
         txtMsg = (TextView) findViewById(R.id.txt_message);
         // Builds "<hi_text> <first name>, <cancel message>". The space and the ", " are added
         // here, not taken from the resources.
