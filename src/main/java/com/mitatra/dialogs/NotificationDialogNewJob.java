@@ -48,7 +48,7 @@ public class NotificationDialogNewJob extends Dialog {
     }
 
     private void initUI() {
-        rltLayoutRoot = (RelativeLayout) activity.findViewById(R.id.rlt_layout_dialog_fare_calculator);
+        rltLayoutRoot = (RelativeLayout) findViewById(R.id.rlt_layout_dialog_fare_calculator);
         txtMsg = (TextView) findViewById(R.id.txt_message);
         // Builds "<hi_text> <first name>, <new job message>", as the cancel dialog does.
         String msg = activity.getResources().getString(R.string.hi_text) + " " + appPreferenceManager.getFirstName() + ", ";
