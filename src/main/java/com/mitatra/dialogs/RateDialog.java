@@ -73,8 +73,8 @@ public class RateDialog extends Dialog {
         this.cancelMsg = messageNo;
         this.actionMessage = sendCommand;
         this.rateDailogModel = rateDailogModel;
-        typeFaceMyriad = Typeface.create("Roboto-Regular.ttf", Typeface.NORMAL);
-        typefaceSemiBold = Typeface.create("Roboto-Medium.ttf", Typeface.NORMAL);
+        typeFaceMyriad = Typeface.createFromAsset(activity.getAssets(), "Roboto-Regular.ttf");
+        typefaceSemiBold = Typeface.createFromAsset(activity.getAssets(), "Roboto-Medium.ttf");
         this.communicationInterface = dialogCommunicationDelegate;
     }
 
@@ -204,8 +204,8 @@ public class RateDialog extends Dialog {
         public void onClick(View view) {
             // Trimmed so that a comment of only spaces counts as empty.
             comment = etComment.getText().toString().trim();
-            Logger.debug("comment = " + comment + " rating =" + String.valueOf(rating));
             rating = ratingBar.getRating();
+            Logger.debug("comment = " + comment + " rating =" + String.valueOf(rating));
 
             // Blocked only when both the stars and the comment are missing. A rating alone or a
             // comment alone is enough to submit.
