@@ -167,8 +167,10 @@ public class RentalDateTimeDialog extends AlertDialog {
 
         SimpleDateFormat sdf2 = new SimpleDateFormat("MM/dd/yyyy,\nhh:mm aa", Locale.ENGLISH);
         Calendar calendar = Calendar.getInstance();
-        // set() with five fields leaves the seconds and milliseconds from the current clock.
+        // set() with five fields leaves the seconds and milliseconds, so they are cleared here.
         calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), timePicker.getCurrentHour(), timePicker.getCurrentMinute());
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         selectedDate = calendar.getTime();
 
         final DateFormat sdf = new SimpleDateFormat("MM/dd/yyyy,\nhh:mm aa");
@@ -191,10 +193,14 @@ public class RentalDateTimeDialog extends AlertDialog {
         calendar.getTime();
         // The window runs from now plus the minimum booking minutes to now plus the maximum. For
         // example, 30 and 1440 allow 30 minutes to 24 hours ahead.
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         calendar.add(Calendar.MINUTE, estimateFareResponseModel.getMinBookingTime());
         rideLaterMinTime = calendar.getTime();
         calendar = Calendar.getInstance();
         calendar.getTime();
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         calendar.add(Calendar.MINUTE, estimateFareResponseModel.getMaxBookingTime());
         rideLaterMaxTime = calendar.getTime();
     }
