@@ -42,9 +42,8 @@ public class TwoButtonDialog extends AlertDialog {
         this.okayMsg = okayMsg;
         this.cancelMsg = cancelMsg;
         this.actionMessage = actionMessage;
-        // These are family-name lookups through Typeface.create, not loads from assets.
-        typeFaceMyriad = Typeface.create("Roboto-Regular.ttf", Typeface.NORMAL);
-        typefaceSemiBold = Typeface.create("Roboto-Medium.ttf", Typeface.NORMAL);
+        typeFaceMyriad = Typeface.createFromAsset(activity.getAssets(), "Roboto-Regular.ttf");
+        typefaceSemiBold = Typeface.createFromAsset(activity.getAssets(), "Roboto-Medium.ttf");
         this.communicationInterface = communicationInterface;
     }
 
