@@ -100,7 +100,7 @@ public class DirectPayOnlineTransactionStatusActivity extends AbstractFragmentAc
             if (IS_FROM_TOPUP) {
                 TOPUP_AMOUNT = bundle.getString("TOPUP_AMOUNT");
                 txtTripIdLabel.setVisibility(View.GONE);
-                txtTripIdLabel.setVisibility(View.GONE);
+                txtTripIdValue.setVisibility(View.GONE);
                 vwReferenceHorizontal.setVisibility(View.GONE);
 
             } else {
@@ -163,7 +163,7 @@ public class DirectPayOnlineTransactionStatusActivity extends AbstractFragmentAc
         // 500". The trip path formats the final collected amount instead of using a raw string.
         if(IS_FROM_TOPUP){
             txtAmountValue.setText(CommonUtils.getSettingsApiModel(appPreferenceManager.getAppSettingsData()).getCurrencySymbol().trim() + " " + TOPUP_AMOUNT);
-        } else
+        } else if (pendingPaymentDetailsModel != null)
             txtAmountValue.setText(CommonUtils.getSettingsApiModel(appPreferenceManager.getAppSettingsData()).getCurrencySymbol().trim() + " " + CommonUtils.formatFigureToTwoPlaces(pendingPaymentDetailsModel.getFinalAmountCollected()));
 
     }
@@ -189,10 +189,10 @@ public class DirectPayOnlineTransactionStatusActivity extends AbstractFragmentAc
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        if(IS_FROM_TOPUP)
+        if(IS_FROM_TOPUP) {
+            super.onBackPressed();
             finish();
-        else
+        } else
         goToMainScreen();
     }
 
@@ -252,7 +252,7 @@ public class DirectPayOnlineTransactionStatusActivity extends AbstractFragmentAc
                     else {
                         Intent intent = new Intent(activity, DirectPayOnlinePendingPaymentActivity.class);
                         intent.putExtra("PENDING_PAYMENT_RESPONSE_DETAILS", jsonResponse);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                     }
                 }
