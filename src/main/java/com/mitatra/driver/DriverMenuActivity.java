@@ -99,17 +99,16 @@ public class DriverMenuActivity extends SlidingFragmentActivity implements MenuS
 
         permissionUtil = new PermissionUtil();
         // Phone-state permission is required before the device is registered. On M and above
-        // without it, onCreate requests it and returns at once. Nothing below runs then, including
-        // setContentView and the fragment setup; registration follows in
+        // without it, onCreate requests it and carries on with the setup; registration follows in
         // onRequestPermissionsResult. Below M, permissions are granted at install, so registration
         // runs directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(activity, permissionUtil.getPermissionName(PERMISSION_REQUEST_PHONE_STATE))
                     != PackageManager.PERMISSION_GRANTED) {
                 permissionUtil.checkSelfPermission(activity, permissionUtil.getPermissionName(PERMISSION_REQUEST_PHONE_STATE), PERMISSION_REQUEST_PHONE_STATE);
-                return;
+            } else {
+                registerDeviceToServer();
             }
-            registerDeviceToServer();
         } else {
             registerDeviceToServer();
         }
@@ -149,6 +148,7 @@ public class DriverMenuActivity extends SlidingFragmentActivity implements MenuS
         // is reset on the intent so the jump is not repeated when the same intent is read again.
         if (getIntent() != null && getIntent().getBooleanExtra("IS_TO_NOTIFICATION", false)) {
             mContent = new NotificationFragment();
+            selectedItem = 3;
             getIntent().putExtra("IS_TO_NOTIFICATION", false);
         }
         if (getIntent() != null && getIntent().getBooleanExtra("NEW_RIDE_LATER_JOB_NOTIFICATION", false)) {
@@ -166,6 +166,7 @@ public class DriverMenuActivity extends SlidingFragmentActivity implements MenuS
         }
         if (getIntent() != null && getIntent().getBooleanExtra("NEW_JOB_NOTIFICATION", false)) {
             mContent = new CurrentJobsFragment();
+            selectedItem = 0;
             getIntent().putExtra("NEW_JOB_NOTIFICATION", false);
         }
 
@@ -260,6 +261,8 @@ public class DriverMenuActivity extends SlidingFragmentActivity implements MenuS
         }
         // update the main content by replacing fragments
         else {
+            int previousItem = selectedItem;
+            Fragment previousContent = mContent;
             selectedItem = position;
             Fragment fragment = null;
             // Pops the top back-stack entry synchronously so the replacement below lands on the
@@ -313,9 +316,11 @@ public class DriverMenuActivity extends SlidingFragmentActivity implements MenuS
             }
             // When the stored session key is empty, the session-expired dialog is shown instead of
             // committing the new fragment.
-            if (appPreferenceManager.getSessionKey().equals(""))
+            if (appPreferenceManager.getSessionKey().equals("")) {
+                mContent = previousContent;
+                selectedItem = previousItem;
                 showDialog(activity.getResources().getString(R.string.session_expired));
-            else {
+            } else {
                 if (getSupportFragmentManager() != null && fragment != null) {
                     getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
                 }
@@ -443,6 +448,7 @@ public class DriverMenuActivity extends SlidingFragmentActivity implements MenuS
         // Stops any alert sound when the activity leaves the foreground.
         CommonUtils.getInstance().stopMediaPlayer();
         ApplicationController.IS_PAUSED = true;
+        unregisterBroadcastReceiversTripStatus();
         super.onPause();
     }
 
@@ -552,6 +558,7 @@ public class DriverMenuActivity extends SlidingFragmentActivity implements MenuS
     private void unregisterBroadcastReceiversTripStatus() {
         if (advanceJobBroadcastReceiver != null) {
             getApplicationContext().unregisterReceiver(advanceJobBroadcastReceiver);
+            advanceJobBroadcastReceiver = null;
         }
     }
 
