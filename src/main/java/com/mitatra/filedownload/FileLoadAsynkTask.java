@@ -57,14 +57,20 @@ public class FileLoadAsynkTask extends AsyncTask<FileLoadAsynkTask, String, Bool
                 return false;
             }
             InputStream inputStream = connection.getInputStream();
-            OutputStream outputStream = new FileOutputStream(partFile);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, read);
+            try {
+                OutputStream outputStream = new FileOutputStream(partFile);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, read);
+                    }
+                } finally {
+                    outputStream.close();
+                }
+            } finally {
+                inputStream.close();
             }
-            outputStream.close();
-            inputStream.close();
             // Written under a temporary name first so a broken download never looks complete.
             if (!partFile.renameTo(localFile)) {
                 return false;
