@@ -126,13 +126,16 @@ public class ProfileImageUploadAsyncTask extends AsyncTask<ProfileImageUploadAsy
                         + "Content-Type: " + getContentType(file.getName()) + "\r\n\r\n";
                 outputStream.write(partHeader.getBytes(StandardCharsets.UTF_8));
                 InputStream fileStream = new FileInputStream(file);
-                int read;
-                while ((read = fileStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, read);
-                    sentBytes += read;
-                    publishProgress((int) (sentBytes * 100 / Math.max(totalBytes, 1)));
+                try {
+                    int read;
+                    while ((read = fileStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, read);
+                        sentBytes += read;
+                        publishProgress((int) (sentBytes * 100 / Math.max(totalBytes, 1)));
+                    }
+                } finally {
+                    fileStream.close();
                 }
-                fileStream.close();
                 outputStream.write("\r\n".getBytes(StandardCharsets.UTF_8));
             }
             outputStream.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
