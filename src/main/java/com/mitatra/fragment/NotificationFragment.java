@@ -54,6 +54,8 @@ public class NotificationFragment extends AbstractFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_notification, null);
         activity = getActivity();
+        pageNo = 1;
+        totalPages = 1;
         initView(view);
         setHeaderTypeface();
         callNotificationListApi();
@@ -100,6 +102,8 @@ public class NotificationFragment extends AbstractFragment {
                     notificationList.addAll(notificationHistoryModel.getNotificationList());
                 }
                 notificationHistoryListAdapter.notifyDataSetChanged();
+            } else if (pageNo > 1) {
+                pageNo--;
             }
             showListState();
         }
