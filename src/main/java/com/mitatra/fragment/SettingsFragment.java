@@ -230,7 +230,7 @@ public class SettingsFragment extends AbstractFragment {
             apiCallAsyncTask = AsyncTaskForRequest.getDriverEditProfileApiTask(userModel, activity, new EditProfileApiResult());
         } else {
             apiCallAsyncTask = AsyncTaskForRequest.getEditProfileApiTask(userModel, activity, new EditProfileApiResult());
-            apiCallAsyncTask.setProgressBarMessage(getString(R.string.save_wait));
+            apiCallAsyncTask.setProgressBarMessage(activity.getString(R.string.save_wait));
         }
         apiCallAsyncTask.execute(apiCallAsyncTask);
     }
@@ -384,7 +384,9 @@ public class SettingsFragment extends AbstractFragment {
         public void postExecute(String result) {
             fileUploadAsyncTaskLoader.dismissProgressDailog();
             if (result == null || result.contains("<!DOCTYPE html><html><head>")) {
-                displayToastMessage(getString(R.string.something_went_wrong));
+                if (isAdded()) {
+                    displayToastMessage(getString(R.string.something_went_wrong));
+                }
                 return;
             }
             String profileImageUrl = responseParser.getUserImageUploadResponseModel(result);
@@ -398,7 +400,9 @@ public class SettingsFragment extends AbstractFragment {
         @Override
         public void onError(String error) {
             fileUploadAsyncTaskLoader.dismissProgressDailog();
-            displayToastMessage(getString(R.string.something_went_wrong));
+            if (isAdded()) {
+                displayToastMessage(getString(R.string.something_went_wrong));
+            }
         }
     }
 
