@@ -142,10 +142,16 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
         if (!TextUtils.isEmpty(model.getFax())) {
             txtFax.setText(model.getFax());
         }
-        // Double.parseDouble throws on a null or non-numeric string, so both coordinates must
-        // arrive as numbers.
-        double latitude=Double.parseDouble(model.getLatitude());
-        double longitude=Double.parseDouble(model.getLongitude());
+        // Double.parseDouble throws on a null or non-numeric string; such a coordinate is treated
+        // as 0, which means no location.
+        double latitude=0;
+        double longitude=0;
+        try {
+            latitude=Double.parseDouble(model.getLatitude());
+            longitude=Double.parseDouble(model.getLongitude());
+        } catch (NumberFormatException | NullPointerException e) {
+            longitude=0;
+        }
 
         // If either coordinate is exactly 0, there is no location, so no marker is placed and the
         // my-location button stays inert.
@@ -171,6 +177,9 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                 .bearing(0)
                 .build();
 
+        if (contactMap == null) {
+            return;
+        }
         contactMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         MarkerOptions loc=new MarkerOptions().position(latLng);
         contactMap.addMarker(loc);
@@ -182,6 +191,9 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
         public void onMapReady(GoogleMap googleMap) {
 
             contactMap=googleMap;
+            if (latLng != null) {
+                setLocation(latLng);
+            }
         }
     }
 
@@ -266,7 +278,7 @@ public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                 if(contactModel.getEmail()!=null && !contactModel.getEmail().equalsIgnoreCase("")){
                     Intent SendMail = new Intent(android.content.Intent.ACTION_SEND);
                     SendMail.setType("text/html");
-                    SendMail.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "support@mail.example" });
+                    SendMail.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { contactModel.getEmail() });
                     SendMail.putExtra(android.content.Intent.EXTRA_SUBJECT, "Support email");
                     SendMail.putExtra(android.content.Intent.EXTRA_TEXT, "Support email");
                     startActivity(SendMail);
