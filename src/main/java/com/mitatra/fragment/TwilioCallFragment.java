@@ -155,6 +155,9 @@ public void setButtonClickListener(TwilioScreenButtonClickListener listener) {
 
 @Override
 public void onDestroy() {
+    if (manager != null) {
+        manager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+    }
     super.onDestroy();
 }
 
