@@ -179,29 +179,34 @@ public class AdvanceJobListFragment extends AbstractFragment {
             TourResponseModel tourResponseModel = responseParser
                     .getTourResponseModel(response);
             // The list counts as empty when a first-page response fails to parse, or when a parsed
-            // response has a null or empty tour list. The list is then hidden and paging stops.
+            // response has a null or empty tour list. Paging then stops, and on the first page the
+            // list is hidden.
             if ((tourResponseModel == null && start == 0)
                     || (tourResponseModel != null && (tourResponseModel
                     .getTourList() == null || (tourResponseModel
                     .getTourList() != null && tourResponseModel
                     .getTourList().size() == 0)))) {
-                lvMyHistory.setVisibility(View.GONE);
-                txtMessage.setVisibility(View.VISIBLE);
+                if (start == 0) {
+                    lvMyHistory.setVisibility(View.GONE);
+                    txtMessage.setVisibility(View.VISIBLE);
+                }
 
                 loadMore = false;
 
             } else {
                 // When tourDetailModels is null, nothing is appended, and setAdapter falls back to
                 // an empty list.
-                if (tourDetailModels != null) {
+                if (tourDetailModels != null && tourResponseModel != null) {
                     tourDetailModels.addAll(tourResponseModel.getTourList());
                 }
                 setAdapter();
+                lvMyHistory.setVisibility(View.VISIBLE);
+                txtMessage.setVisibility(View.GONE);
 
                 // This re-arms scroll paging for the next page.
                 loadMore = true;
 
-                setListPosition(driverJobHistoryList.size());
+                setListPosition(listPosition);
             }
         }
     }
@@ -247,8 +252,8 @@ public class AdvanceJobListFragment extends AbstractFragment {
     }
 
     public void setListPosition(int activityPendingList) {
-        // A pull-to-refresh returns to the top. A scroll-triggered load selects the index equal to
-        // the list size, which is the end of the list.
+        // A pull-to-refresh returns to the top. A scroll-triggered load selects the position
+        // saved when that load began.
         if (isFromPullToRefresh) {
             lvMyHistory.getRefreshableView().setSelection(0);
         } else {
