@@ -128,14 +128,17 @@ public class DashboardDailyFragment extends AbstractFragment {
 
         if (isVisibility) {
 
-            // Both branches clear the list and reset start, loadMore and listPosition. As a
-            // result, only this response's rows are added afterwards.
+            // This branch clears the list and resets start, loadMore and listPosition. The other
+            // does so only for the first page (start 0), keeps earlier rows for a later page and
+            // allows the next page to be requested.
             resetSummaryList();
             txtNoData.setVisibility(View.VISIBLE);
             lvSummary.setVisibility(View.GONE);
 
         } else {
-            resetSummaryList();
+            if (start == 0)
+                resetSummaryList();
+            loadMore = true;
             txtNoData.setVisibility(View.GONE);
             lvSummary.setVisibility(View.VISIBLE);
         }
