@@ -48,8 +48,8 @@ public class DashboardMonthlyFragment extends AbstractFragment {
     private TextView txtNoData;
 
     /**
-     * Cleared once a page request is issued so later scroll events don't send another one. Only
-     * resetSummaryList sets it back to true.
+     * Cleared once a page request is issued so later scroll events don't send another one. It is
+     * set back to true by resetSummaryList and when a page arrives.
      */
     private boolean loadMore = true;
     /**
@@ -261,6 +261,7 @@ public class DashboardMonthlyFragment extends AbstractFragment {
                         }
 
                         dashboardSummaryListModel.addAll(tempModels);
+                        loadMore = true;
                         setAdapter();
                     }
                 }
