@@ -66,7 +66,8 @@ public class DashboardSummaryFragment extends AbstractFragment {
     // Pagination...
     private int start = 0;
     /**
-     * Cleared while a page request is pending. Only resetSummaryList sets it back to true.
+     * Cleared while a page request is pending. resetSummaryList and a page response set it back to
+     * true.
      */
     private boolean loadMore = true;
     /**
@@ -75,6 +76,8 @@ public class DashboardSummaryFragment extends AbstractFragment {
      */
     private int listPosition = 0;
     private int length = 10;
+    // Bumped on every list reset, so responses for an earlier selection can be told apart.
+    private int requestGeneration = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
@@ -205,6 +208,7 @@ public class DashboardSummaryFragment extends AbstractFragment {
 
     // Reset Summary Adapter...
     private void resetSummaryList() {
+        requestGeneration++;
         start = 0;
         loadMore = true;
         listPosition = 0;
@@ -376,8 +380,14 @@ public class DashboardSummaryFragment extends AbstractFragment {
     // Getting Dashboard Summary Response...
     private class DashboardSummaryApiCallResult implements ApiCallAsyncTaskDelegate {
 
+        private final int generation = requestGeneration;
+
         @Override
         public void apiCallResult(String result) {
+
+            if (generation != requestGeneration) {
+                return;
+            }
 
             if (result != null) {
                 // An HTML page came back instead of data. A generic error is shown and the list is
@@ -403,6 +413,7 @@ public class DashboardSummaryFragment extends AbstractFragment {
                         // Appends the page, then rebuilds the adapter over all rows.
                         dashboardSummaryListModel.addAll(tempModels);
                         setAdapter();
+                        loadMore = true;
                     }
                 }
 
