@@ -90,8 +90,8 @@ public class DashboardWeeklyFragment extends AbstractFragment {
     }
 
     /**
-     * Both branches reset paging and clear the list before switching visibility. The caller then
-     * appends the new rows.
+     * The no-data branch resets paging and clears the list; the other does so only for the first
+     * page (start 0) and re-enables paging. The caller then appends the new rows.
      */
     private void hideViews(boolean noData) {
         if (noData) {
@@ -99,7 +99,9 @@ public class DashboardWeeklyFragment extends AbstractFragment {
             txtNoData.setVisibility(View.VISIBLE);
             lvSummary.setVisibility(View.GONE);
         }else{
-            resetSummaryList();
+            if (start == 0)
+                resetSummaryList();
+            loadMore = true;
             txtNoData.setVisibility(View.GONE);
             lvSummary.setVisibility(View.VISIBLE);
         }
@@ -173,7 +175,7 @@ public class DashboardWeeklyFragment extends AbstractFragment {
          * Requests the next page near the bottom of the list, but only when the rows past start
          * fill at least a full page. For example, start 0 with 10 rows gives 10 > 9, so the next
          * request uses start 10. A short page stops paging. loadMore blocks repeat requests until
-         * the next reset.
+         * the next response or reset.
          */
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
