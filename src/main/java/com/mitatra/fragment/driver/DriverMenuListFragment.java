@@ -63,6 +63,12 @@ public class DriverMenuListFragment extends AbstractFragment {
 
 
     /**
+     * Used by the fragment manager when it recreates the fragment.
+     */
+    public DriverMenuListFragment() {
+    }
+
+    /**
      * menuSelectedListener receives the position of every menu selection.
      */
     public DriverMenuListFragment(MenuSelectedListener menuSelectedListener, int selectedItem) {
@@ -74,6 +80,9 @@ public class DriverMenuListFragment extends AbstractFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         activity = getActivity();
+        if (menuSelectedListener == null && activity instanceof MenuSelectedListener) {
+            menuSelectedListener = (MenuSelectedListener) activity;
+        }
         View rootView = inflater.inflate(R.layout.fragment_driver_list, null);
 
         lvMenu = (ListView) rootView.findViewById(R.id.lv_menu);
