@@ -178,11 +178,15 @@ public class JobHistoryListFragment extends AbstractFragment {
 
                 setAdapter();
                 setListPosition(tourDetailModels.size());
+                lvHistory.setVisibility(View.VISIBLE);
+                txtMessage.setVisibility(View.GONE);
 
                 loadMore = true;
             } else {
-                lvHistory.setVisibility(View.GONE);
-                txtMessage.setVisibility(View.VISIBLE);
+                if (tourDetailModels == null || tourDetailModels.size() == 0) {
+                    lvHistory.setVisibility(View.GONE);
+                    txtMessage.setVisibility(View.VISIBLE);
+                }
                 loadMore = false;
             }
         }
@@ -330,6 +334,7 @@ public class JobHistoryListFragment extends AbstractFragment {
                     // Clears the stored tour id and reloads, replacing the current rows.
                     appPreferenceManager.setTourId("");
                     isViewRefreshed = true;
+                    start = 0;
                     callJobHistoryAsyncTask(true);
                 }
             }
@@ -379,6 +384,7 @@ public class JobHistoryListFragment extends AbstractFragment {
                 }
 
                 isViewRefreshed = true;
+                start = 0;
                 callJobHistoryAsyncTask(true);
                 responseParser.showSuccessMsg(result);
             }
@@ -388,13 +394,13 @@ public class JobHistoryListFragment extends AbstractFragment {
 
     /**
      * Pull-to-refresh and the first load scroll to the top. A page load scrolls to the first row
-     * of the new page, assuming 10 rows per page; for example, 30 rows selects row 20.
+     * of the new page, which starts at the paging offset; for example, 27 rows after 20 selects row 20.
      */
     public void setListPosition(int listSize) {
         if (isFromPullToRefresh)
             lvHistory.getRefreshableView().setSelection(0);
         else
-            lvHistory.getRefreshableView().setSelection(listSize - 10);
+            lvHistory.getRefreshableView().setSelection(start);
     }
 
     /**
