@@ -170,10 +170,13 @@ public class AdvanceBookingListFragment extends AbstractFragment {
             // null or empty. A null response on a later page goes to the else branch and keeps the
             // current rows.
             if ((tourResponseModel == null && start == 0) || (tourResponseModel != null && ((tourResponseModel.getTourList() == null) || ((tourResponseModel.getTourList() != null && tourResponseModel.getTourList().size() == 0))))) {
-                lvMyHistory.setVisibility(View.GONE);
-                txtMessage.setVisibility(View.VISIBLE);
+                if (start == 0) {
+                    lvMyHistory.setVisibility(View.GONE);
+                    txtMessage.setVisibility(View.VISIBLE);
+                }
                 loadMore = false;
             } else {
+                lvMyHistory.setVisibility(View.VISIBLE);
                 txtMessage.setVisibility(View.GONE);
                 // Nothing is appended when no reset has created tourDetailModels yet.
                 if (tourDetailModels != null && tourResponseModel != null)
@@ -185,7 +188,7 @@ public class AdvanceBookingListFragment extends AbstractFragment {
                 // Re-enables paging; the size check in onScroll still decides whether another page
                 // is fetched.
                 loadMore = true;
-                setListPosition(bookingHistoryList.size());
+                setListPosition(listPosition);
             }
         }
 
