@@ -241,7 +241,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
     // Routes from the last parsed Directions response, each a list of point maps keyed "lat" and
     // "lng".
     private List<List<HashMap<String, String>>> polylineResult;
-    private PointF start;
+    private PointF start = new PointF();
     private float oldDist;
     private PointF oldDistPoint;
     private int defaultImageWidth;
@@ -275,6 +275,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
     private ArrayList<RentalFareModel> rentalFareList;
     private ArrayList<RentalFareDetailsModel> rentalFareDetailsList;
     private LinearLayoutManager linearLayoutManagerCarType,linearLayoutManagerCarTypeOutstation,linearLayoutManagerRentalFare;
+    private DividerItemDecoration rentalFareDivider, carTypeDivider;
 
     private String carTypeId;
     private Button btnRideNow,btnRentalRideNow,btnRentalRideLater;
@@ -624,7 +625,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
     private AddLocationModel addLocationModel;
     private ImageView imgCurrentLocation;
 
-    private PointF mid;
+    private PointF mid = new PointF();
     // These references are compared with == in the touch listener, so mode must only be assigned
     // these fields.
     private String DRAG = "DRAG", NONE = "NONE", ZOOM = "ZOOM";
@@ -1145,13 +1146,21 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
 		// Fixed size lets the list skip a relayout of itself when its adapter contents change.
 		recyclerViewRentalFare.setHasFixedSize(true);
 	    recyclerViewRentalFare.setLayoutManager(linearLayoutManagerRentalFare);
-	    recyclerViewRentalFare.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
+	    if (rentalFareDivider != null) {
+	        recyclerViewRentalFare.removeItemDecoration(rentalFareDivider);
+	    }
+	    rentalFareDivider = new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL);
+	    recyclerViewRentalFare.addItemDecoration(rentalFareDivider);
 		
 		recyclerViewCarType = (RecyclerView) view.findViewById(R.id.recycler_view_car_type);
 		linearLayoutManagerCarType = new LinearLayoutManager(activity);
 		recyclerViewCarType.setHasFixedSize(true);
 		recyclerViewCarType.setLayoutManager(linearLayoutManagerCarType);
-		recyclerViewCarType.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
+		if (carTypeDivider != null) {
+			recyclerViewCarType.removeItemDecoration(carTypeDivider);
+		}
+		carTypeDivider = new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL);
+		recyclerViewCarType.addItemDecoration(carTypeDivider);
         
         
 
@@ -1307,6 +1316,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
 		btnNext.setOnClickListener(new PackageNextButtonClick());
 		btnRentalRideLater.setOnClickListener(new RentalRideLaterClick());
 		btnRentalRideNow.setOnClickListener(new RentalRideNowClick());
+		recyclerViewRentalFare.clearOnScrollListeners();
 		recyclerViewRentalFare.addOnScrollListener(new RentalFareListOnScrollListener());
 
 	
@@ -1657,10 +1667,13 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
 
     @Override
     public void onDestroyView() {
-        // The timer is cancelled first, then the map fragment is removed and the receivers are
+        // The timers are cancelled first, then the map fragment is removed and the receivers are
         // unregistered, before the superclass tears down the view.
         if (driverLocationApiCountDownTimer != null) {
             driverLocationApiCountDownTimer.cancel();
+        }
+        if (requestProgressCountDownTimer != null) {
+            requestProgressCountDownTimer.cancel();
         }
         removeMapFragment();
         unregisterLocationBroadcastReceiver();
@@ -1800,11 +1813,8 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
                 "com.mitatra.passenger.PassengerCurrentBookingBrodcast");
         // The receiver is registered on the application context, so it stays active past this
         // fragment until it is unregistered through that same context.
-        getActivity()
-                .getApplicationContext()
-                .registerReceiver(
-                        passengerCurrentBookingStatusBroadcastReceiver,
-                        passengerCurrentBookingStatusIntentFilter);
+        registerAppReceiver(passengerCurrentBookingStatusBroadcastReceiver,
+                passengerCurrentBookingStatusIntentFilter);
     }
 
     private void unregisterBroadcastReceiversTripStatus() {
@@ -2136,26 +2146,35 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
         try {
           // Geocoder.getFromLocation blocks, so it runs on a worker thread. UI updates are posted
           // back with runOnUiThread.
+          final Double geoLatitude = newLatitude;
+          final Double geoLongitude = newLongitude;
           new Thread(
             new Runnable() {
               @Override
               public void run() {
-                pickupPlace = getGeoAddress(newLatitude, newLongitude);
-                Log.i("qwert", "passed to geo address" + newLatitude + " " + newLongitude);
-                if (getActivity() != null) {
+                final String geoPlace = getGeoAddress(geoLatitude, geoLongitude);
+                Log.i("qwert", "passed to geo address" + geoLatitude + " " + geoLongitude);
+                final Activity hostActivity = getActivity();
+                if (hostActivity != null) {
                   // An empty or "unknown location" result means the platform geocoder failed. The
                   // server reverse-geocode API is tried instead.
-                  if (TextUtils.isEmpty(pickupPlace) || pickupPlace.trim().equalsIgnoreCase(activity.getString(R.string.unknown_location))) {
-                    getActivity().runOnUiThread(new Runnable() {
+                  if (TextUtils.isEmpty(geoPlace) || geoPlace.trim().equalsIgnoreCase(activity.getString(R.string.unknown_location))) {
+                    hostActivity.runOnUiThread(new Runnable() {
                       @Override
                       public void run() {
-                        callReverseGeoLocationApi(newLatitude, newLongitude);
+                        if (geoLatitude.equals(newLatitude) && geoLongitude.equals(newLongitude)) {
+                          callReverseGeoLocationApi(geoLatitude, geoLongitude);
+                        }
                       }
                     });
                   } else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    hostActivity.runOnUiThread(new Runnable() {
                       @Override
                       public void run() {
+                        if (!geoLatitude.equals(newLatitude) || !geoLongitude.equals(newLongitude)) {
+                          return;
+                        }
+                        pickupPlace = geoPlace;
                         // The first successful lookup does not write pickup text, and firstTime is
                         // cleared afterwards. Later lookups fill the field.
                         if (!firstTime) {
@@ -2199,22 +2218,33 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
       currentDestinationlocation.setLongitude(destinationLongitude);
       if (previousDestinationlocation.distanceTo(currentDestinationlocation) > 100D) {
         try {
+          final Location geoLocation = currentDestinationlocation;
           new Thread(
             new Runnable() {
               @Override
               public void run() {
-                destinationPlace = getGeoAddress(destinationLatitude, destinationLongitude);
-                if (TextUtils.isEmpty(destinationPlace) || destinationPlace.trim().equalsIgnoreCase(activity.getString(R.string.unknown_location))) {
-                  getActivity().runOnUiThread(new Runnable() {
+                final String geoPlace = getGeoAddress(geoLocation.getLatitude(), geoLocation.getLongitude());
+                final Activity hostActivity = getActivity();
+                if (hostActivity == null) {
+                  return;
+                }
+                if (TextUtils.isEmpty(geoPlace) || geoPlace.trim().equalsIgnoreCase(activity.getString(R.string.unknown_location))) {
+                  hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                      callDestinationReverseGeoLocationApi(destinationLatitude, destinationLongitude);
+                      if (isCurrentDestination(geoLocation)) {
+                        callDestinationReverseGeoLocationApi(geoLocation.getLatitude(), geoLocation.getLongitude());
+                      }
                     }
                   });
                 } else {
-                  getActivity().runOnUiThread(new Runnable() {
+                  hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                      if (!isCurrentDestination(geoLocation)) {
+                        return;
+                      }
+                      destinationPlace = geoPlace;
                       // The favourite selection is cleared before geocoded text replaces the
                       // destination.
                       setFavouriteLocation(null);
@@ -2229,6 +2259,15 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
         }
       }
     }
+  }
+
+  // A geocoded point is still the destination while the destination lies within 100 m of it; a
+  // shorter move is not geocoded again, a longer one or a new choice replaces the answer.
+  private boolean isCurrentDestination(Location geoLocation) {
+    Location destination = new Location("destination");
+    destination.setLatitude(destinationLatitude);
+    destination.setLongitude(destinationLongitude);
+    return geoLocation.distanceTo(destination) <= 100D;
   }
 
   // This returns the "unknown location" string when there is no context, no result, a null address
@@ -4317,12 +4356,17 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
 						rltLayoutPackage.setVisibility(View.GONE);
 						rltLayoutCarLayout.setVisibility(View.GONE);
 					} else {
-						// Each response replaces the list, so a later page overwrites the earlier
-						// ones.
-						rentalFareList = new ArrayList<>();
+						// A later page is appended to the packages already loaded.
+						if (rentalFareList == null) {
+							rentalFareList = new ArrayList<>();
+						}
 						rentalFareList.addAll(tempModels);
-						setRentalFareListAdapter();
-						if (rentalFareList != null) {
+						loadMore = true;
+						if (startPosition != 0) {
+							// A later page keeps the adapter, so the checked package stays.
+							rentalFareListAdapter.notifyDataSetChanged();
+						} else {
+							setRentalFareListAdapter();
 							// The first package is preselected so the Next button works without a
 							// radio tap.
 							selectedRentalFareId = rentalFareList.get(0).getRentalFareId();
@@ -5209,9 +5253,11 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
             // Starts status polling and shows the blocking "requesting" dialog. The 400 "no car"
             // path dismisses the dialog.
             rltLayoutCarDetails.setVisibility(View.GONE);
-            // 999999999999999999 ms never runs out in practice, so this timer only stops through
-            // cancelRequestProgressTimer(). Meanwhile it calls the status API every 10,000 ms (10
-            // s).
+            // 999999999999999999 ms never runs out in practice, so this timer only stops when it is
+            // cancelled. Meanwhile it calls the status API every 10,000 ms (10 s).
+            if (requestProgressCountDownTimer != null) {
+                requestProgressCountDownTimer.cancel();
+            }
             requestProgressCountDownTimer = new RequestProgressCountDownTimer(
                     999999999999999999L, 10000);
             requestProgressCountDownTimer.start();
@@ -5403,12 +5449,12 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
 			// Checks run in this order: pickup marker, trip status, active trip markers, passenger
 			// marker. A matching trip status therefore overrides any distance based time for other
 			// markers.
-			if (marker.equals(pickupActiveTripMarker)) {
+			if (marker.equals(pickupActiveTripMarker) && carActiveTripMarker != null) {
 				reachingTime = calculateReachingTime(
 						pickupActiveTripMarker.getPosition().latitude,
 						pickupActiveTripMarker.getPosition().longitude,
-						marker.getPosition().latitude,
-						marker.getPosition().longitude);
+						carActiveTripMarker.getPosition().latitude,
+						carActiveTripMarker.getPosition().longitude);
 			} else if (tripStatus != null
 					&& tripStatus.equalsIgnoreCase("started")) {
 				reachingTime = getActivity().getResources().getString(
@@ -5568,7 +5614,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
 		public boolean onTouch(View view, MotionEvent event) {
 			event.getAction();
 
-			Toast.makeText(activity, "touched", Toast.LENGTH_LONG).show();
+			Logger.debug("touched");
 			// Returning false lets the touch continue to the views underneath.
 			return false;
 		}
