@@ -186,8 +186,8 @@ public class BookingHistoryListFragment extends AbstractFragment
 	}
 
 	/**
-	 * Uses the parameter, not the listPosition field. After a load-more the caller passes the list
-	 * size, so with 20 rows row 10 is selected, the first row of a full second page.
+	 * Uses the parameter, not the listPosition field. After a load-more the caller passes the
+	 * page's offset, so row 10 is selected, the first row of the second page.
 	 */
 	public void setListPosition(int listPosition)
 	{
@@ -195,7 +195,7 @@ public class BookingHistoryListFragment extends AbstractFragment
 		if(isFromPullToRefresh)
 			lvHistory.getRefreshableView().setSelection(0);
 		else
-			lvHistory.getRefreshableView().setSelection(listPosition-10);
+			lvHistory.getRefreshableView().setSelection(listPosition);
 
 	}
 
@@ -351,13 +351,17 @@ public class BookingHistoryListFragment extends AbstractFragment
 			// response.
 			if(reModel==null || reModel.getTourList()==null || reModel.getTourList().size()==0)
 			{			
-				rlHistoryDetails.setVisibility(View.GONE);
-				txtMsgHistory.setVisibility(View.VISIBLE);
+				if(passengerBookingHistoryList == null || passengerBookingHistoryList.size() == 0)
+				{
+					rlHistoryDetails.setVisibility(View.GONE);
+					txtMsgHistory.setVisibility(View.VISIBLE);
+				}
 				loadMore = false;
 
 			}
 			else
 			{
+				rlHistoryDetails.setVisibility(View.VISIBLE);
 				txtMsgHistory.setVisibility(View.GONE);
 				if(tourDetailModels != null)
 				{
@@ -376,7 +380,7 @@ public class BookingHistoryListFragment extends AbstractFragment
 
 				}
 				setAdapter();
-				setListPosition(tourDetailModels.size());
+				setListPosition(start);
 				loadMore=true;
 			}
 		}
@@ -445,6 +449,7 @@ public class BookingHistoryListFragment extends AbstractFragment
 					// Reloads so the cancelled trip shows its new status. The rows are replaced
 					// rather than appended.
 					isViewRefreshed=true;
+					start=0;
 					callBookingHistoryTask(true);
 				}
 			}
