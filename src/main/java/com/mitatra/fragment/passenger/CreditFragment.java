@@ -212,7 +212,7 @@ public class CreditFragment extends AbstractFragment implements AppConstants {
 		rbtnAmount1.setTag(1);
 		rbtnAmount2.setTag(2);
 		rbtnAmount3.setTag(3);
-		rbtnAmount3.setTag(4);
+		rbtnAmount4.setTag(4);
 		
 		rbtnAmount1.setChecked(true);
 		rbtnAmount2.setChecked(false);
