@@ -165,8 +165,10 @@ public class CustomerWalletHistoryListFragment extends AbstractFragment {
                     linHeaderRecycler.setVisibility(View.VISIBLE);
                 }
             } else {
-                lvHistory.setVisibility(View.GONE);
-                txtMessage.setVisibility(View.VISIBLE);
+                if (driverTopUpHistoryModels == null || driverTopUpHistoryModels.size() == 0) {
+                    lvHistory.setVisibility(View.GONE);
+                    txtMessage.setVisibility(View.VISIBLE);
+                }
                 // An empty or unparsed response stops paging until a reset or a refresh.
                 loadMore = false;
             }
@@ -180,7 +182,7 @@ public class CustomerWalletHistoryListFragment extends AbstractFragment {
             lvHistory.getRefreshableView().setSelection(0);
         } else {
             // This scrolls to the first row of the newest page, so with 20 rows it selects row 10.
-            lvHistory.getRefreshableView().setSelection(dataListSize - 10);
+            lvHistory.getRefreshableView().setSelection(start);
         }
     }
 
