@@ -38,6 +38,7 @@ public class CustomerWalletTopUpFragment extends AbstractFragment {
     private TextView txtCreditAmount;
     private Activity activity;
     private Typeface typeFaceSemiBold;
+    private String requestedAmount;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -126,6 +127,7 @@ public class CustomerWalletTopUpFragment extends AbstractFragment {
                     // The trimmed text is sent as typed, not the parsed integer, so "050" goes out
                     // as "050".
                     rechargeInputModel.setAmount(amount);
+                    requestedAmount = amount;
                     callCustomerWalletRechargeApi(rechargeInputModel);
                 }
             }
@@ -150,7 +152,8 @@ public class CustomerWalletTopUpFragment extends AbstractFragment {
             MessageModel statusModel = gson.fromJson(result, MessageModel.class);
             if (statusModel != null){
                 // A toast is shown only when the first server message is non-empty.
-                if (!TextUtils.isEmpty(statusModel.getMessages()[0]))
+                if (statusModel.getMessages() != null && statusModel.getMessages().length > 0
+                        && !TextUtils.isEmpty(statusModel.getMessages()[0]))
                     Toast.makeText(activity, statusModel.getMessages()[0], Toast.LENGTH_LONG).show();
             }
         }
@@ -171,6 +174,8 @@ public class CustomerWalletTopUpFragment extends AbstractFragment {
      * This class is for CustomerWalletRecharge api result.
      */
     private class CustomerWalletRechargeApiCallResult implements ApiCallAsyncTaskDelegate {
+        private final String sentAmount = requestedAmount;
+
         @Override
         public void apiCallResult(String result) {
             Logger.debug("Recharge API response:" + result);
@@ -185,9 +190,8 @@ public class CustomerWalletTopUpFragment extends AbstractFragment {
                     DirectPayOnlinePayNowResponseModel model = responseParser.getDirectPayOnlinePayNowResponseModel(result);
                     if (model != null) {
                         Bundle bundle = new Bundle();
-                        // The field is read again when the response arrives, so any edit made
-                        // since the request is what gets forwarded.
-                        String amount = etAmount.getText().toString().trim();
+                        // The amount captured when the request was made is what gets forwarded.
+                        String amount = sentAmount;
                         // The raw gateway response and the top-up flag are handed to the web view
                         // activity under these keys.
                         bundle.putString("DIRECT_PAY_ONLINE_PAYMENT_GATEWAY_RESPONSE", result);
