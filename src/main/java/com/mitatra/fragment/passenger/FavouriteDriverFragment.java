@@ -68,6 +68,12 @@ public class FavouriteDriverFragment extends AbstractFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        activity.unregisterReceiver(messageReciever);
+        super.onDestroyView();
+    }
+
     /**
      * Resets paging to the first page with an empty list; it runs after initView has already bound
      * the adapter.
@@ -85,6 +91,7 @@ public class FavouriteDriverFragment extends AbstractFragment {
         lvFavDriverList = (SwipeMenuListView) view.findViewById(R.id.lv_fav_driver);
         txtNoDriverMsg1 = (TextView) view.findViewById(R.id.txt_no_data_1);
         mSwipeDetector = new SwipeDetector(activity);
+        lvFavDriverList.setOnTouchListener(mSwipeDetector);
         lvFavDriverList.setOnItemClickListener(new ListItemSwipeListener());
         messageReciever = new MessageBroadcastReciever();
         IntentFilter messageFilter = new IntentFilter("DRIVER_DELETE_BROADCAST");
@@ -139,8 +146,8 @@ public class FavouriteDriverFragment extends AbstractFragment {
                         // The current item count becomes the offset that favDriverListApi sends.
                         start = favouriteDriverModels.size();
                         favDriverListApi();
-                        // Once false, onScroll issues no further requests; only initListParent
-                        // sets it back to true.
+                        // While false, onScroll issues no further requests; a non-empty result
+                        // or initListParent sets it back to true.
                         loadMore = false;
                     }
                 }
@@ -234,9 +241,14 @@ public class FavouriteDriverFragment extends AbstractFragment {
                 // A new adapter is bound on every result because initListParent replaces the list
                 // after initView bound the first adapter to an earlier one.
                 setAdapter();
+                lvFavDriverList.setSelection(listPosition);
+                loadMore = true;
             } else {
-                // A null or empty page shows the no-driver message and stops further paging.
-                txtNoDriverMsg1.setVisibility(View.VISIBLE);
+                // A null or empty page stops further paging, and shows the no-driver message when
+                // no driver is listed.
+                if (favouriteDriverModels.size() == 0) {
+                    txtNoDriverMsg1.setVisibility(View.VISIBLE);
+                }
                 loadMore = false;
             }
         }
