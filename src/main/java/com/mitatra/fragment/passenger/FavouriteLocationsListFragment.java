@@ -117,14 +117,14 @@ public class FavouriteLocationsListFragment extends AbstractFragment{
                 // the last row is on screen.
                 pastVisiblesItems = pastVisiblesItems + 1;
                 // Load the next page once the end of the list is reached and the last page was full
-                if ((visibleItemCount + pastVisiblesItems) > totalItemCount && loadMore && (favouriteLocationList.size() - start) > 9) {
-                    start = favouriteLocationList.size();
+                if ((visibleItemCount + pastVisiblesItems) > totalItemCount && loadMore && favouriteLocationList.size() > 9) {
+                    start = start + favouriteLocationList.size();
                     listPosition = pastVisiblesItems;
                     isFromLoadMore = true;
                     favLocationListApiCall(false, isFromLoadMore);
-                    // loadMore is set back to true only in resetListAndCallfavLocationListApi.
-                    // This blocks repeated triggers while scrolling, so at most one further page
-                    // loads per reset.
+                    // loadMore is set back to true when a non-empty page arrives, when the request
+                    // fails, and in resetListAndCallfavLocationListApi. This blocks repeated
+                    // triggers while a page is loading.
                     loadMore = false;
                 }
             }
@@ -135,13 +135,22 @@ public class FavouriteLocationsListFragment extends AbstractFragment{
         // Asks the response parser not to show its own error toast for this call.
         responseParser.setToNoShowErrorToast(true);
         if (isFromLoadMore) {
-            // The bottom progress bar is shown only for load more. The next non-HTML response
-            // hides it.
+            // The bottom progress bar is shown only for load more. The next response hides it,
+            // including a failed one.
             progressBar.setVisibility(View.VISIBLE);
         }
         ApiCallAsyncTask  apiCallAsyncTask = AsyncTaskForRequest.getFavouriteLocationListV2ApiTask(getActivity(), start, length, searchText, new favLocationListApiResult());
         apiCallAsyncTask.setProgressBarVisible(isProgressBarVisible);
         apiCallAsyncTask.execute(apiCallAsyncTask);
+    }
+
+    private void onLoadMoreFailed() {
+        progressBar.setVisibility(View.GONE);
+        if (isFromLoadMore) {
+            start = start - favouriteLocationList.size();
+            isFromLoadMore = false;
+            loadMore = true;
+        }
     }
 
     /**
@@ -154,9 +163,10 @@ public class FavouriteLocationsListFragment extends AbstractFragment{
             if (json != null) {
 
                 // An HTML page in place of JSON counts as a failed call. The load-more progress
-                // bar is left as it is on this path.
+                // bar is hidden on this path and paging can be tried again.
                 if (json.contains("<!DOCTYPE html><html><head>")) {
                     displayToastMessage(activity.getResources().getString(R.string.something_went_wrong));
+                    onLoadMoreFailed();
                 } else {
                     if (progressBar.getVisibility() == View.VISIBLE) {
                         progressBar.setVisibility(View.GONE);
@@ -209,11 +219,14 @@ public class FavouriteLocationsListFragment extends AbstractFragment{
                             setDefaultOfficeLocationModel();
                         }
 
+                        loadMore = true;
                         setAdapter(homeOfficeLocationModelList, othersLocationModelList, isFromDelete);
                     } else if(start == 0){
                         setDefaultHomeOfficeLocationModel();
                     }
                 }
+            } else {
+                onLoadMoreFailed();
             }
         }
     }
@@ -418,14 +431,17 @@ public class FavouriteLocationsListFragment extends AbstractFragment{
             }
         }
 
-        // The deleted "others" row is dropped from this display list rather than from
+        // The deleted "others" row is dropped from this display list and from
         // othersLocationModelList. selectedPosition is the adapter position, which counts header
         // rows, and this list is built the same way the adapter list was. The flag is cleared here
         // so later rebuilds do not remove rows again.
         if (isFromDelete && selectedType == 3) {
             locationDetailModels.remove(selectedPosition);
             this.isFromDelete = false;
-            if (othersModel != null && othersModel.size() == 1) {
+            if (othersModel != null) {
+                othersModel.remove(selectedPosition - homeOfficeModel.size() - 2);
+            }
+            if (othersModel != null && othersModel.isEmpty()) {
                 // If the deleted row was the only "others" entry, its "Others" header sits just
                 // before it and goes too. Example: rows are header, Home, Office, Others header,
                 // item at 4; remove 4, then 3.
