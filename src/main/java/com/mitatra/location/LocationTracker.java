@@ -393,7 +393,8 @@ public class LocationTracker extends Service implements
 	}
 
 	private void unRegisterBroadcastReceiver() {
-		unregisterReceiver(gpsStatusBroadcastReceiver);
+		if (gpsStatusBroadcastReceiver != null)
+			unregisterReceiver(gpsStatusBroadcastReceiver);
 	}
 
 	private class GpsStatusBroadcastReceiver extends BroadcastReceiver {
