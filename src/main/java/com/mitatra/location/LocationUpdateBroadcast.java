@@ -93,7 +93,7 @@ public class LocationUpdateBroadcast extends BroadcastReceiver implements AppCon
 			if (ApplicationController.IS_FAKE_LOCATION) {
 				// Undoes the division by FAST_FORWARD above so replayed speeds match the recorded
 				// ones.
-				currentSpeed = currentSpeed * LocationEmulatorUtils.FAST_FORWARD;
+				currentSpeed = currentSpeed / LocationEmulatorUtils.FAST_FORWARD;
 			}
 			Logger.debug("currentSpeed :" + currentSpeed);
 			Logger.debug("Current speed :" + currentSpeed);
