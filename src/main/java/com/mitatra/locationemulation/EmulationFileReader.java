@@ -20,7 +20,9 @@ public class EmulationFileReader {
 				line = reader.readLine();
 			} while (line != null && ++counter != lineNo);
 		}catch (Exception failed) {
-			// the last line read so far is returned
+			// the failure is passed on to the caller
+			throw failed instanceof IOException ? (IOException) failed
+					: new IOException("Cannot read " + fileName, failed);
 		}finally {
 			if (reader != null) {
 				reader.close();
