@@ -74,6 +74,9 @@ public class FakeLocation implements AppConstants {
 				// the next point is sent after the recorded time gap
 				long time = (nextLocationTime - currentLocationTime)
 						/ LocationEmulatorUtils.FAST_FORWARD;
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new Timer();
 				locationEmulationTimerTask = new LocationEmulationTimerTask();
 				timer.schedule(locationEmulationTimerTask, time);
