@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.mitatra.R;
 import com.mitatra.application.ApplicationController;
+import com.mitatra.config.Config;
 import com.mitatra.model.AddCardRequestModel;
 import com.mitatra.model.AddFavouriteLocationRequestModel;
 import com.mitatra.model.AddLocationModel;
@@ -1016,10 +1017,10 @@ public class AsyncTaskForRequest {
     public static ApiCallAsyncTask getGooglePlaceApiTask(Activity activity, String input, ApiCallAsyncTaskDelegate apiCallAsyncTaskDelegate) {
         AbstractApiModel abstractApiModel = new AbstractApiModel();
         abstractApiModel.setRequestUrl(AbstractApiModel.GOOGLE_PLACE_API_URL);
-        // A fixed literal prefix and a single space are added in front of the caller's text before
-        // encoding. With UTF-8, "Pune" becomes "IFndia+Pune", because URLEncoder writes a space as
-        // "+".
-        input = "IFndia" + " " + input;
+        // The build's suggestion country (empty in this build) and a single space are added in
+        // front of the caller's text before encoding. With "Tanzania", "Posta" becomes
+        // "Tanzania+Posta", because URLEncoder writes a space as "+".
+        input = Config.AUTOCOMPLETE_SUGGESTION_COUNTRY + " " + input;
         try {
             abstractApiModel.setParam("input", URLEncoder.encode(input, "UTF-8"));
         } catch (Exception e) {
