@@ -590,9 +590,10 @@ public class ResponseParser {
     private boolean parseIntoError(String messageJson) {
         boolean isError = false;
         try {
-            // A body containing this HTML page marker gets a long toast, and isError stays false.
+            // A body containing this HTML page marker counts as an error and gets a long toast.
             // No MessageModel parsing is tried for it.
             if (messageJson.contains("<!doctype html><html")) {
+                isError = true;
                 Toast.makeText(activity, activity.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
             } else {
                 MessageModel messageModel;
@@ -611,6 +612,7 @@ public class ResponseParser {
                 // false and the caller parses the body as a normal model.
                 if (null != messageModel && null != messageModel.getType() && (messageModel.getType().equalsIgnoreCase("error") || messageModel.getType()
                         .equalsIgnoreCase("ERROR-BUSSINESS"))) {
+                    isError = true;
                     // The messages are joined with commas and the trailing comma is dropped. For
                     // example, ["Invalid card","Try again"] gives "Invalid card,Try again", and a
                     // null or empty list gives "".
