@@ -805,6 +805,9 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
 
 
     private void markFavCall() {
+        if (tripInvoiceModel == null) {
+            return;
+        }
         // The driver id is read from tripInvoiceModel, so this must only run after the invoice has
         // loaded.
         MarkFavApiResult apiResult = new MarkFavApiResult();
@@ -816,6 +819,9 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
     }
 
     private void unmarkFavCall() {
+        if (tripInvoiceModel == null) {
+            return;
+        }
         // As with marking, the driver id is read from tripInvoiceModel, so the invoice must have
         // loaded first.
         UnMarkFavApiResult apiResult = new UnMarkFavApiResult();
