@@ -516,7 +516,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
     private void genericBookCarAction(Boolean isCardMandatory, int paymentGatewayId) {
 
         // The order of checks matters. A missing card blocks only Stripe bookings in card mode
-        // (2). Wallet mode (3) needs the balance to cover the discounted fare. Both display names
+        // (2). Wallet mode (3) needs the balance to cover the fare to be charged. Both display names
         // must be set before any request is built.
         if (isCardMandatory && paymentModeSelected == 2 && TextUtils
                 .isEmpty(
@@ -526,7 +526,8 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
                     getString(R.string.cancel),
                     new AddCardListener(), new CancelDialogListener());
 
-        } else if (paymentModeSelected == 3 && (walletBalance < estimateFareWithDiscount)) {
+        } else if (paymentModeSelected == 3 && (walletBalance < (isPromoCodeApplied ? estimateFareWithDiscount
+                : estimateFareWithOutDiscount))) {
             displayToastMessage(getString(R.string.low_credit_wallet_msg));
         } else if (TextUtils.isEmpty(displaySourceName)) {
             displayToastMessage(getString(R.string.please_select_pickup_location));
@@ -929,6 +930,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
                         }
 
                     }
+                    c.close();
                     break;
             }
         } else {
@@ -984,10 +986,10 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
             CreditModel creditModel = new Gson().fromJson(json, CreditModel.class);
             if (creditModel != null) {
                 appPreferenceManager.setCreditDetailsData(json);
-                // The credit is rounded up before it is stored: 12.1 becomes 13 and is saved as
-                // "13". setData later reads that string back with Double.parseDouble.
-                int balTemp = (int) Math.ceil(creditModel.getCredit());
-                appPreferenceManager.setCreditBalance(balTemp + "");
+                // The credit is stored to two places, as the other screens store it: 12.9 is saved
+                // as "12.90". setData later reads that string back with Double.parseDouble.
+                double balTemp = CommonUtils.getInstance().getRoundOffValue(creditModel.getCredit());
+                appPreferenceManager.setCreditBalance(CommonUtils.formatFigureToTwoPlaces(balTemp));
                 txtWalletBalance.setText(CommonUtils.getSettingsApiModel(appPreferenceManager.getAppSettingsData()).getCurrencySymbol()
                         .trim() + " " + CommonUtils.getInstance()
                         .getRoundOffValue(balTemp));
@@ -1275,6 +1277,8 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
                         viewEstimateCharges.setVisibility(View.GONE);
                         destinationLat = 0.0;
                         destinationLong = 0.0;
+                        destinationAddress = "";
+                        displayDestinationName = "";
                     } else {
 
                         estimateFareResponseModel = responseParser
@@ -1331,6 +1335,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
                                         .isEmpty(etPromoCode.getText().toString())) {
                                     displayLongToastMessage(activity.getString(R.string.invalid_promo_code));
                                     etPromoCode.setText("");
+                                    setChargesToTextView();
                                 } else {
                                     setChargesToTextView();
                                 }
@@ -1579,7 +1584,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
         @Override
         public void onClick(View v) {
             // Wallet mode is 3. genericBookCarAction refuses it while the balance is below the
-            // discounted fare.
+            // fare to be charged.
             paymentModeSelected = 3;
             rbtnCash.setChecked(false);
             rbtnCard.setChecked(false);
