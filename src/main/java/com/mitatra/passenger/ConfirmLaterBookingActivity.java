@@ -261,9 +261,8 @@ public class ConfirmLaterBookingActivity extends AbstractFragmentActivity
 			txtDestinationValue.setText(Html.fromHtml("<B>"
 					+ addLocationModel.getFavouriteNickname() + "</B><br>"
 					+ addLocationModel.getFavouriteAddress()));
-			txtDestination.setCompoundDrawables(
-					getResources().getDrawable(R.drawable.icon_fav), null, null,
-					null);
+			txtDestination.setCompoundDrawablesWithIntrinsicBounds(
+					R.drawable.icon_fav, 0, 0, 0);
 			this.destinationLocationId = addLocationModel
 					.getFavouriteLocationsId();
 		}
@@ -582,7 +581,8 @@ public class ConfirmLaterBookingActivity extends AbstractFragmentActivity
 		} else if (TextUtils.isEmpty(dateTimeVal)) {
 			displayToastMessage(getString(R.string.enter_time));
 		} else if (paymentModeSelected == 3
-				&& walletBalance < estimateFareWithDiscount) {
+				&& walletBalance < (isPromoCodeApplied ? estimateFareWithDiscount
+						: estimateFareWithOutDiscount)) {
 			displayToastMessage(getString(R.string.low_credit_wallet_msg));
 		}else if (TextUtils.isEmpty(displaySourceName)) {
 			displayToastMessage(getString(R.string.please_select_pickup_location));
@@ -869,6 +869,7 @@ public class ConfirmLaterBookingActivity extends AbstractFragmentActivity
 								R.string.valid_contact));
 					}
 				}
+				c.close();
 				break;
 			}
 
@@ -1543,7 +1544,7 @@ public class ConfirmLaterBookingActivity extends AbstractFragmentActivity
 
 				// Only messages from a reply of type "Success" reach the confirmation dialog.
 				for (String msg : messageModel.getMessages()) {
-					message = msg + ",";
+					message += msg + ",";
 
 				}
 				// Drop the trailing comma
