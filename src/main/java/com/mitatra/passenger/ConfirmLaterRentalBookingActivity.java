@@ -260,7 +260,7 @@ public class ConfirmLaterRentalBookingActivity extends AbstractFragmentActivity 
             Gson gson = new Gson();
             FavouriteLocationModel addLocationModel = gson.fromJson(destLocationJson, FavouriteLocationModel.class);
             txtDestinationValue.setText(Html.fromHtml("<B>" + addLocationModel.getFavouriteNickname() + "</B>" + "<br>" + addLocationModel.getFavouriteAddress()));
-            txtDestination.setCompoundDrawables(getResources().getDrawable(R.drawable.icon_fav), null, null, null);
+            txtDestination.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_fav, 0, 0, 0);
             destinationLocationId = addLocationModel.getFavouriteLocationsId();
         }
 
@@ -509,7 +509,7 @@ public class ConfirmLaterRentalBookingActivity extends AbstractFragmentActivity 
     /**
      * Checks run in a fixed order and the first failure stops the booking: a saved card is
      * required only when the card is mandatory (Stripe) and card mode is chosen; then a pickup
-     * time, then enough wallet balance for the discounted fare (balance 40.00 against a fare of
+     * time, then enough wallet balance for the fare to be charged (balance 40.00 against a fare of
      * 45.50 is refused), then a pickup display name.
      */
     private void genericBookCarAction(Boolean isCardMandatory, int paymentGatewayId) {
@@ -518,7 +518,7 @@ public class ConfirmLaterRentalBookingActivity extends AbstractFragmentActivity 
                     new AddCardListener(), new cancelDialogListener());
         } else if (TextUtils.isEmpty(dateTimeVal)) {
             displayToastMessage(getString(R.string.enter_time));
-        } else if (paymentModeSelected == 3 && walletBalance < estimateFareWithDiscount) {
+        } else if (paymentModeSelected == 3 && walletBalance < (isPromoCodeApplied ? estimateFareWithDiscount : estimateFareWithOutDiscount)) {
             displayToastMessage(getString(R.string.low_credit_wallet_msg));
         } else if (TextUtils.isEmpty(displaySourceName)) {
             displayToastMessage(getString(R.string.please_select_pickup_location));
@@ -1133,7 +1133,7 @@ public class ConfirmLaterRentalBookingActivity extends AbstractFragmentActivity 
                     txtAddCard.setVisibility(View.GONE);
                     String message = "";
                     for (String msg : messageModel.getMessages()) {
-                        message = msg + ",";
+                        message = message + msg + ",";
                     }
 
                     // Removing , from message
@@ -1235,6 +1235,7 @@ public class ConfirmLaterRentalBookingActivity extends AbstractFragmentActivity 
                         // A contact needs both a name and a phone number.
                         if (TextUtils.isEmpty(othersName) || TextUtils.isEmpty(othersPhoneNumber)) {
                             displayToastMessage(activity.getResources().getString(R.string.valid_contact));
+                            c.close();
                             return;
                         }
                         othersContactModel.setContactName(othersName);
@@ -1249,6 +1250,7 @@ public class ConfirmLaterRentalBookingActivity extends AbstractFragmentActivity 
                             displayToastMessage(activity.getResources().getString(R.string.invalid_phone_no));
                         }
                     }
+                    c.close();
                     break;
 
                 // Stores the entered card and posts it to the server; card mode is set to 2 here.
