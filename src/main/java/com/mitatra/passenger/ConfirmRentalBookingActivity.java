@@ -291,7 +291,7 @@ public class ConfirmRentalBookingActivity extends AbstractFragmentActivity {
             Gson gsonRequest = new Gson();
             FavouriteLocationModel addLocationModel = gsonRequest.fromJson(destLocationJson, FavouriteLocationModel.class);
             txtDestinationValue.setText(Html.fromHtml("<B>" + addLocationModel.getFavouriteNickname() + "</B><br>" + addLocationModel.getFavouriteAddress()));
-            txtDestination.setCompoundDrawables(getResources().getDrawable(R.drawable.icon_fav), null, null, null);
+            txtDestination.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_fav, 0, 0, 0);
             destinationLocationId = addLocationModel.getFavouriteLocationsId();
         }
         // Setting a data on UI of Wallet Balance
@@ -535,13 +535,13 @@ public class ConfirmRentalBookingActivity extends AbstractFragmentActivity {
     /**
      * The checks run in order and stop at the first failure. A missing saved card matters only
      * when the gateway demands one (Stripe) and card mode (2) is chosen. Wallet mode (3) is
-     * compared against the discounted fare. A pickup display name is always required.
+     * compared against the fare to be charged. A pickup display name is always required.
      */
     private void genericBookCarAction(Boolean isCardMandatory, int paymentGatewayId) {
 
         if (isCardMandatory && paymentModeSelected == 2 && TextUtils.isEmpty(appPreferenceManager.getCreditCardNo())) {
             showActionDialog(getString(R.string.add_card_msg), true, getString(R.string.ok), getString(R.string.cancel), new AddCardListener(), new CancelDialogListener());
-        } else if (paymentModeSelected == 3 && walletBalance < estimateFareWithDiscount) {
+        } else if (paymentModeSelected == 3 && walletBalance < (isPromoCodeApplied ? estimateFareWithDiscount : estimateFareWithOutDiscount)) {
             displayToastMessage(getString(R.string.low_credit_wallet_msg));
         } else if (TextUtils.isEmpty(displaySourceName)) {
             displayToastMessage(getString(R.string.please_select_pickup_location));
@@ -804,7 +804,7 @@ public class ConfirmRentalBookingActivity extends AbstractFragmentActivity {
                 case 5084:
                     Uri contactData = data.getData();
                     Cursor c = getContentResolver().query(contactData, null, null, null, null);
-                    if (c.moveToFirst()) {
+                    if (c != null && c.moveToFirst()) {
                         OthersContactModel othersContactModel = new OthersContactModel();
                         String contactId = c.getString(c.getColumnIndex(ContactsContract.Contacts._ID));
                         String othersName = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
@@ -825,6 +825,9 @@ public class ConfirmRentalBookingActivity extends AbstractFragmentActivity {
                         } else {
                             displayToastMessage(activity.getResources().getString(R.string.valid_contact));
                         }
+                    }
+                    if (c != null) {
+                        c.close();
                     }
 
                     break;
@@ -907,7 +910,7 @@ public class ConfirmRentalBookingActivity extends AbstractFragmentActivity {
                 txtAddCard.setVisibility(View.GONE);
                 String message = "";
                 for (String msg : messageModel.getMessages()) {
-                    message = msg + ",";
+                    message += msg + ",";
                 }
                 if (message.lastIndexOf(',') != -1) {
                     message = message.substring(0, message.lastIndexOf(','));
@@ -989,10 +992,10 @@ public class ConfirmRentalBookingActivity extends AbstractFragmentActivity {
             CreditModel creditModel = new Gson().fromJson(json, CreditModel.class);
             if (creditModel != null) {
                 appPreferenceManager.setCreditDetailsData(json);
-                // Credit is rounded up to a whole number before it is stored, e.g. 12.01 is stored
-                // as "13". A whole value such as 12.0 stays 12.
-                int balTemp = (int) Math.ceil(creditModel.getCredit());
-                appPreferenceManager.setCreditBalance(balTemp + "");
+                // Credit is stored to two places, as the other screens store it, e.g. 12.01 is
+                // stored as "12.01".
+                double balTemp = CommonUtils.getInstance().getRoundOffValue(creditModel.getCredit());
+                appPreferenceManager.setCreditBalance(CommonUtils.formatFigureToTwoPlaces(balTemp));
                 txtWalletBalance.setText(CommonUtils.getSettingsApiModel(appPreferenceManager.getAppSettingsData()).getCurrencySymbol().trim() + " " + CommonUtils.getInstance().getRoundOffValue(balTemp));
                 Intent intent = new Intent();
                 intent.setAction("com.mitatra.passenger.CreditUpdateBrodcast");
