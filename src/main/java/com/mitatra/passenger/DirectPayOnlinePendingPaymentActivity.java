@@ -158,7 +158,9 @@ public class DirectPayOnlinePendingPaymentActivity extends AbstractFragmentActiv
                 DirectPayOnlinePendingPaymentResponseModel pendingPaymentResponseModel = responseParser.getDirectPayOnlinePendingPaymentResponseModel(pendingPaymentResponseDetails);
                 if (pendingPaymentResponseModel != null) {
                     pendingPaymentDetailsModel = pendingPaymentResponseModel.getPendingPaymentDetails();
-                    setData();
+                    if (pendingPaymentDetailsModel != null) {
+                        setData();
+                    }
                 }
             }
         }
@@ -274,7 +276,7 @@ public class DirectPayOnlinePendingPaymentActivity extends AbstractFragmentActiv
                     Gson gson = new Gson();
                     MessageModel messageModel = gson.fromJson(jsonResponse, MessageModel.class);
 
-                    if (messageModel != null && messageModel.getType().equalsIgnoreCase("ERROR-BUSSINESS")) {
+                    if (messageModel != null && "ERROR-BUSSINESS".equalsIgnoreCase(messageModel.getType())) {
                         Toast.makeText(activity, "" + messageModel.getMessages()[0], Toast.LENGTH_SHORT).show();
                     }
 
