@@ -106,6 +106,7 @@ public class FareDialogLocationFromMapActivity extends AbstractFragmentActivity 
 	private PermissionDialog permissionDialog;
 
 	private boolean isDialogShowing=false;
+	private boolean isMapSetUp = false;
 	private String favLocationId="";
 	boolean isFromFavorite = false;
 
@@ -344,6 +345,7 @@ public class FareDialogLocationFromMapActivity extends AbstractFragmentActivity 
 
 			setListeners();
 			loadPlacesAutoCompleteData();
+			isMapSetUp = true;
 		}
 	}
 
@@ -506,7 +508,8 @@ public class FareDialogLocationFromMapActivity extends AbstractFragmentActivity 
 		boolean isValid = true;
 		// The point is the same if both coordinates match exactly, or if the address text equals
 		// the pickup place. The second test needs a non-null pickup place.
-		if ((pickUpLatitude == currentLatitude && pickUpLongitude == currentLongitude)
+		if ((currentLatitude != null && currentLongitude != null
+				&& pickUpLatitude == currentLatitude && pickUpLongitude == currentLongitude)
 				|| (pickUpPlace != null && pickUpPlace.equals(selectedPlace))) {
 			showDialog(activity.getResources().getString(R.string.same_source_destination), "", true);
 			isValid = false;
@@ -734,9 +737,10 @@ public class FareDialogLocationFromMapActivity extends AbstractFragmentActivity 
 // Method to procced if permission is allowed
 	private void setLocationPermission() {
 		// Does nothing until the map is ready. onResume calls this on every resume while the
-		// permission is granted, so the listeners and the autocomplete adapter are set again each
-		// time.
-		if (pickLocationMap  != null) {
+		// permission is granted, but the map setup, listeners and autocomplete adapter are
+		// applied only once.
+		if (pickLocationMap  != null && !isMapSetUp) {
+			pickLocationMap.setMyLocationEnabled(true);
 			SupportMapFragment mapFragment =
 					(SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map_destination);
 			View mapView = mapFragment.getView();
@@ -789,6 +793,7 @@ public class FareDialogLocationFromMapActivity extends AbstractFragmentActivity 
 			}
 			setListeners();
 			loadPlacesAutoCompleteData();
+			isMapSetUp = true;
 		}
 	}
 
@@ -959,33 +964,41 @@ public class FareDialogLocationFromMapActivity extends AbstractFragmentActivity 
 					favLocationId="";
 					try {
 						// Geocoder.getFromLocation blocks on network I/O, so it runs off the UI
-						// thread and only the text update is posted back with runOnUiThread.
+						// thread and the result is applied back with runOnUiThread.
+						final double geoLatitude = center.latitude;
+						final double geoLongitude = center.longitude;
 						Thread thread = new Thread(new Runnable() {
 							public void run() {
-								selectedPlace = getGeoAddress(latitude, longitude);
+								final String address = getGeoAddress(geoLatitude, geoLongitude);
 								// getGeoAddress yields the unknown_location string on an I/O
 								// failure or an empty result, and an empty string when the address
 								// has no lines. Both cases fall back to the server reverse
 								// geocode.
-								if(TextUtils.isEmpty(selectedPlace)||
-										selectedPlace.trim().equalsIgnoreCase(activity.getString(R.string.unknown_location))){
+								if(TextUtils.isEmpty(address)||
+										address.trim().equalsIgnoreCase(activity.getString(R.string.unknown_location))){
 									if(activity!=null){
 									activity.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											callReverseGeoLocationApi(latitude, longitude);
+											if (isLatestCenter(geoLatitude, geoLongitude)) {
+												selectedPlace = address;
+												callReverseGeoLocationApi(geoLatitude, geoLongitude);
+											}
 										}
 									});
 									}
 								}
 								else {
-									Log.i("qwert", "passed to geo address"+latitude+" "+longitude);
+									Log.i("qwert", "passed to geo address"+geoLatitude+" "+geoLongitude);
 									if (activity != null) {
 										activity.runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
-												if (txtAddLocation != null) {
-													setAutoTextAndClearFocus(selectedPlace);
+												if (isLatestCenter(geoLatitude, geoLongitude)) {
+													selectedPlace = address;
+													if (txtAddLocation != null) {
+														setAutoTextAndClearFocus(selectedPlace);
+													}
 												}
 											}
 										});
@@ -1000,6 +1013,10 @@ public class FareDialogLocationFromMapActivity extends AbstractFragmentActivity 
 				}
 			}
 		}
+	}
+
+	private boolean isLatestCenter(double lat, double lng) {
+		return latitude != null && longitude != null && latitude == lat && longitude == lng;
 	}
 
 	private class BackButtonOnClickListener implements View.OnClickListener {
