@@ -127,6 +127,13 @@ public class FavouriteLocationsListActivity extends AbstractFragmentActivity {
     private class favLocationListApiResult implements ApiCallAsyncTaskDelegate {
         @Override
         public void apiCallResult(String result) {
+            // A failed load-more hides its bar and steps start back, so the next scroll asks again.
+            if (isFromLoadMore && (result == null || result.contains("<!DOCTYPE html><html><head>"))) {
+                progressBar.setVisibility(View.GONE);
+                start -= favouriteLocationList.size();
+                loadMore = true;
+                isFromLoadMore = false;
+            }
             if (result != null) {
                 // An HTML page instead of JSON means a server-side error
                 if (result.contains("<!DOCTYPE html><html><head>")) {
@@ -185,6 +192,7 @@ public class FavouriteLocationsListActivity extends AbstractFragmentActivity {
                             setDefaultHomeLocationModel();
                             setDefaultOfficeLocationModel();
                         }
+                        loadMore = true;
                         setAdapter(homeOfficeLocationModelList, othersLocationModelList, isFromDelete);
                     }
                 }
@@ -361,12 +369,11 @@ public class FavouriteLocationsListActivity extends AbstractFragmentActivity {
             pastVisibleItems = pastVisibleItems + 1;
             // Load the next page once the end of the list is reached
             if ((pastVisibleItems + visibleItemCount > totalItemCount)) {
-                // Paging rule: the parsed page must hold at least 10 entries beyond start. For
-                // example, a first page of 10 gives 10 - 0 = 10 > 9, so start becomes 10. loadMore
-                // is set back to true only by resetListAndCallfavLocationListApi, so each refresh
-                // allows at most one further page request.
-                if (loadMore && ((favouriteLocationList.size() - start) > 9)) {
-                    start = favouriteLocationList.size();
+                // Paging rule: the last parsed page must hold at least 10 entries. For example, a
+                // first page of 10 gives 10 > 9, so start becomes 10. loadMore stays false until
+                // a non-empty page arrives, so only one page request runs at a time.
+                if (loadMore && (favouriteLocationList.size() > 9)) {
+                    start += favouriteLocationList.size();
                     listPosition = pastVisibleItems;
                     isFromLoadMore = true;
                     favLocationListApiCall(false, isFromLoadMore);
@@ -439,6 +446,7 @@ public class FavouriteLocationsListActivity extends AbstractFragmentActivity {
                     // Others header, so that header is removed too.
                     locationDetailModels.remove(selectedPosition - 1);
                 }
+                othersModel.remove(selectedPosition - homeOfficeModel.size() - 2);
             }
         }
         FavouriteLocationsListMultiViewAdapter multiViewLocationsAdapter = new FavouriteLocationsListMultiViewAdapter(locationDetailModels, FavouriteLocationsListActivity.this);
