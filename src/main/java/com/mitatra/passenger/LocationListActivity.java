@@ -105,11 +105,12 @@ public class LocationListActivity extends AbstractFragmentActivity {
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 
-			// A fresh list is built on refresh, and the next result appends into it and binds it
-			// through setAdapter, so stale rows never mix with reloaded ones.
+			// A fresh list is built and bound on refresh, and the next result appends into it and
+			// binds it through setAdapter, so stale rows never mix with reloaded ones.
 			favouriteLocationModels = new ArrayList<FavouriteLocationModel>();
 			start = 0;
 			listPosition = 0;
+			setAdapter();
 			loadMore = true;
 			// No progress dialog here, since the pull indicator already shows activity.
 			favLocationsApiCall(false);
@@ -169,8 +170,8 @@ public class LocationListActivity extends AbstractFragmentActivity {
 							listPosition = lastInScreen;
 							start = favouriteLocationModels.size();
 							favLocationsApiCall(true);
-							// Blocks repeat fetches from the many onScroll calls; only a
-							// pull-to-refresh sets it back to true.
+							// Blocks repeat fetches from the many onScroll calls; a loaded page
+							// or a pull-to-refresh sets it back to true.
 							loadMore = false;
 						}
 					}
@@ -207,6 +208,7 @@ public class LocationListActivity extends AbstractFragmentActivity {
 			} else if (favouriteLocationModels != null) {
 
 				txtNoLocationMsg.setVisibility(View.GONE);
+				loadMore = true;
 				LocationListActivity.this.favouriteLocationModels
 						.addAll(favouriteLocationModels);
 				setAdapter();
