@@ -258,11 +258,21 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
 
         passengerCurrentBookingBroadcastReceiver = new PassengerCurrentBookingBroadcastReceiver();
         passengerCurrentBookingIntentFilter = new IntentFilter("com.mitatra.passenger.PassengerCurrentBookingBrodcast");
-        getApplicationContext().registerReceiver(passengerCurrentBookingBroadcastReceiver, passengerCurrentBookingIntentFilter);
+        registerAppReceiver(passengerCurrentBookingBroadcastReceiver, passengerCurrentBookingIntentFilter);
 
         updateCreditBroadcastReceiver = new UpdateCreditBroadcastReceiver();
         creditUpdateIntentFilter = new IntentFilter("com.mitatra.passenger.CreditUpdateBrodcast");
-        getApplicationContext().registerReceiver(updateCreditBroadcastReceiver, creditUpdateIntentFilter);
+        registerAppReceiver(updateCreditBroadcastReceiver, creditUpdateIntentFilter);
+    }
+
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        // The not-exported flag exists from API 33 and keeps other apps from sending these actions
+        // to the receivers; older versions only have the two-argument overload.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getApplicationContext().registerReceiver(receiver, filter);
+        }
     }
 
 
@@ -274,7 +284,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
     private void registerBroadcastreceiversTripStatus() {
         passengerCurrentBookingStatusBroadcastReceiver = new PassengerCurrentBookingStatusBroadcastReceiver();
         passengerCurrentBookingStatusIntentFilter = new IntentFilter("com.mitatra.passenger.PassengerCurrentBookingBrodcast");
-        getApplicationContext().registerReceiver(passengerCurrentBookingStatusBroadcastReceiver, passengerCurrentBookingStatusIntentFilter);
+        registerAppReceiver(passengerCurrentBookingStatusBroadcastReceiver, passengerCurrentBookingStatusIntentFilter);
     }
 
     private void unregisterBroadcastReceiversTripStatus() {
@@ -413,7 +423,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
 
         if (appPreferenceManager.getSessionKey().equals("")) {
             showDialog(activity.getResources().getString(R.string.session_expired), "invalid_session", false);
-        } else {
+        } else if (newContent != null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, newContent).commit();
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -1315,6 +1325,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
             }
 
             case PERMISSION_REQUEST_PHONE_STATE: {
+                if (grantResults.length == 0) break;
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     registerDeviceToAppServer.startRegisteringDevice();
                 } else if (grantResults[0] == PackageManager.PERMISSION_DENIED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(permissions[0])) {
@@ -1329,6 +1340,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
                 break;
             }
             case PERMISSION_REQUEST_CALL: {
+                if (grantResults.length == 0) break;
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     if (mContent instanceof BookACarFragment) {
@@ -1348,6 +1360,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
                 break;
             }
             case PERMISSION_REQUEST_READ_CONTACTS: {
+                if (grantResults.length == 0) break;
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (mContent instanceof EmergencyFragment) {
                         ((EmergencyFragment) mContent).setContactPermission();
