@@ -201,7 +201,7 @@ public class PendingPaymentActivity extends AbstractFragmentActivity {
 		public void onClick(View arg0) {
 			// All four CCAvenue fields must be non-empty. If they are present but tourId is empty,
 			// the tap does nothing.
-			if((!TextUtils.isEmpty(ccAvenueCredentialsModel.getAccessCode())) && (!TextUtils.isEmpty(ccAvenueCredentialsModel.getMerchantId()))&&(!TextUtils.isEmpty(ccAvenueCredentialsModel.getLiveURL()))&&(!TextUtils.isEmpty(ccAvenueCredentialsModel.getTestURL()))){
+			if(ccAvenueCredentialsModel != null && (!TextUtils.isEmpty(ccAvenueCredentialsModel.getAccessCode())) && (!TextUtils.isEmpty(ccAvenueCredentialsModel.getMerchantId()))&&(!TextUtils.isEmpty(ccAvenueCredentialsModel.getLiveURL()))&&(!TextUtils.isEmpty(ccAvenueCredentialsModel.getTestURL()))){
 				if(!TextUtils.isEmpty(tourId))
 					callGetRSAKeyApiTask();
 			}else{
@@ -276,10 +276,10 @@ public class PendingPaymentActivity extends AbstractFragmentActivity {
 					// The checks run in order: an HTML error page, then a key containing "ERROR"
 					// (shown as is), then an empty key. Payment starts only when none of these
 					// match.
-					if (rsaResponseModel.getRsaKey().contains(
+					if (rsaResponseModel.getRsaKey() != null && rsaResponseModel.getRsaKey().contains(
 							"<!DOCTYPE html><html><head>")) {
 						displayToastMessage(activity.getResources().getString(R.string.something_went_wrong));
-					} else if (rsaResponseModel.getRsaKey()
+					} else if (rsaResponseModel.getRsaKey() != null && rsaResponseModel.getRsaKey()
 							.contains("ERROR")) {
 						displayToastMessage(rsaResponseModel.getRsaKey());
 					} else if (TextUtils.isEmpty(rsaResponseModel
