@@ -55,6 +55,7 @@ public class SelectDestinationActivity extends AbstractFragmentActivity implemen
     private ImageButton ibtnClear;
     private Button btnMap;
     private ArrayList<PreviousDestinationList> previousDestinationLists;
+    private ArrayList<PreviousDestinationList> shownDestinationLists;
     private ArrayList<GooglePlaceModel> googlePlaceModels;
     private boolean isGoogleAdpater = false;
     private boolean isDestination;
@@ -86,9 +87,11 @@ public class SelectDestinationActivity extends AbstractFragmentActivity implemen
         if (isDestination) {
             txtHeader.setText(R.string.select_dest);
             txtDestination.setHint(activity.getString(R.string.select_dest_loc));
+            previousDestinationApiCall();
         } else {
             txtHeader.setText(R.string.select_pickup_location);
             txtDestination.setHint(activity.getString(R.string.select_pickup_loc));
+            previousSourceApiCall();
         }
     }
 
@@ -175,6 +178,8 @@ public class SelectDestinationActivity extends AbstractFragmentActivity implemen
     }
 
     private void setAdapter(ArrayList<PreviousDestinationList> tempModels) {
+        shownDestinationLists = tempModels;
+        isGoogleAdpater = false;
         DestinationListAdapter destinationListAdapter = new DestinationListAdapter(activity, tempModels);
         lvLocations.setAdapter(destinationListAdapter);
         destinationListAdapter.notifyDataSetChanged();
@@ -343,13 +348,13 @@ public class SelectDestinationActivity extends AbstractFragmentActivity implemen
                 intent.putExtra("IS_DESTINATION", isDestination);
                 // Mode picks the destination or the source fields of the same stored trip.
                 if (isDestination) {
-                    intent.putExtra("ADDRESS", previousDestinationLists.get(i).getDestinationAddress());
-                    intent.putExtra("latitude", previousDestinationLists.get(i).getDestinationLatitude());
-                    intent.putExtra("longitude", previousDestinationLists.get(i).getDestinationLongitude());
+                    intent.putExtra("ADDRESS", shownDestinationLists.get(i).getDestinationAddress());
+                    intent.putExtra("latitude", shownDestinationLists.get(i).getDestinationLatitude());
+                    intent.putExtra("longitude", shownDestinationLists.get(i).getDestinationLongitude());
                 } else {
-                    intent.putExtra("ADDRESS", previousDestinationLists.get(i).getSourceAddress());
-                    intent.putExtra("latitude", previousDestinationLists.get(i).getSourceLatitude());
-                    intent.putExtra("longitude", previousDestinationLists.get(i).getSourceLongitude());
+                    intent.putExtra("ADDRESS", shownDestinationLists.get(i).getSourceAddress());
+                    intent.putExtra("latitude", shownDestinationLists.get(i).getSourceLatitude());
+                    intent.putExtra("longitude", shownDestinationLists.get(i).getSourceLongitude());
                 }
                 setResult(RESULT_OK, intent);
                 finish();
@@ -377,7 +382,8 @@ public class SelectDestinationActivity extends AbstractFragmentActivity implemen
                     ArrayList<PreviousDestinationList> listClone = new ArrayList<>();
                     for (PreviousDestinationList previousDestinationList : previousDestinationLists) {
                         // Case-insensitive prefix match on the typed text, taken literally
-                        if (previousDestinationList.getDestinationAddress()
+                        if ((isDestination ? previousDestinationList.getDestinationAddress()
+                                : previousDestinationList.getSourceAddress())
                                 .matches("(?i)(" + Pattern.quote(txt) + ").*")) {
                             listClone.add(previousDestinationList);
                         }
