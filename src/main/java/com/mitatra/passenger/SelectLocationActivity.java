@@ -607,8 +607,11 @@ public class SelectLocationActivity extends AbstractFragmentActivity
                         @Override
                         public void run()
                         {
-                            searchGooglePlaces(false);
-                            setGooglePlacesAdapter(autocompletePrediction);
+                            if (searchText.toString().equals(etSearchLocation.getText().toString()))
+                            {
+                                searchGooglePlaces(false);
+                                setGooglePlacesAdapter(autocompletePrediction);
+                            }
                         }
                     });
                 }
@@ -904,18 +907,18 @@ public class SelectLocationActivity extends AbstractFragmentActivity
                 if (loadMore)
                 {
                     // A full page holds length (10) items, so this asks for more only when a full
-                    // page came back. For example, a first page of 10 gives 10 - 0 > 9, and start
+                    // page came back. For example, a first page of 10 gives 10 > 9, and start
                     // then becomes 10.
-                    if ((favouriteLocationList.size() - start) > 9)
+                    if (favouriteLocationList.size() > 9)
                     {
-                        start = favouriteLocationList.size();
+                        start += favouriteLocationList.size();
                         // Remembered so that setAdapter can scroll back here after the rebuilt
                         // adapter resets the list to the top.
                         listPosition = lastVisibleItemPosition;
                         isFromLoadMore = true;
                         favAndPrevLocationListApiCall(false, isFromLoadMore);
                         // Cleared so that further scroll events do not start duplicate requests.
-                        // Only resetListAndCallfavAndPrevLocationListApiCall sets it back to true.
+                        // A non-empty page response or a reset sets it back to true.
                         loadMore = false;
                     }
                 }
@@ -1000,7 +1003,8 @@ public class SelectLocationActivity extends AbstractFragmentActivity
         public void apiCallResult(String response)
         {
             GeoCodeModel geoCodeModel = responseParser.getGeoCodeModel(response);
-            if (geoCodeModel != null)
+            if (geoCodeModel != null && geoCodeModel.getResultGeoCodeList() != null
+                    && geoCodeModel.getResultGeoCodeList().size() > 0)
             {
                 // Only the first geocode result is used, and its coordinates must both be non-zero
                 // before anything is selected.
@@ -1044,6 +1048,14 @@ public class SelectLocationActivity extends AbstractFragmentActivity
         @Override
         public void apiCallResult(String stringResult)
         {
+            // A failed load-more hides its bar and steps start back, so the next scroll asks again.
+            if (isFromLoadMore && (stringResult == null || stringResult.contains("<!DOCTYPE html><html><head>")))
+            {
+                progressBar.setVisibility(View.GONE);
+                start -= favouriteLocationList.size();
+                loadMore = true;
+                isFromLoadMore = false;
+            }
             if(stringResult != null)
             {
                 // An HTML page in place of JSON is treated as a server error, and a toast is shown
@@ -1068,12 +1080,13 @@ public class SelectLocationActivity extends AbstractFragmentActivity
                     homeOfficeModelList = new ArrayList<>();
 
                     // Each response replaces favouriteLocationList, so its size is the count of
-                    // the latest page. The scroll listener compares that count against start.
+                    // the latest page. The scroll listener checks that count for a full page.
                     favouriteLocationList = responseParser.getLocationDetailsResponseModel(stringResult);
                     // Type "3" entries go to the previous-locations section, and every other type
                     // goes to the Home/Office section.
                     if (favouriteLocationList != null && favouriteLocationList.size() != 0)
                     {
+                        loadMore = true;
                         for(int i= 0; i<favouriteLocationList.size(); i++)
                         {
                             if(favouriteLocationList.get(i).getAddressType().equalsIgnoreCase("3"))
@@ -1186,6 +1199,7 @@ public class SelectLocationActivity extends AbstractFragmentActivity
                             if (selectedType == 1 || selectedType == 2)
                                 homeOfficeLocationModelList.set(selectedType -1, updateLocationDetailModel);
                             setAdapter(homeOfficeLocationModelList, othersLocationModelList);
+                            resetListAndCallfavAndPrevLocationListApiCall();
                         }
                         else if (messageModel.getType().equalsIgnoreCase("ERROR-BUSSINESS"))
                         {
