@@ -77,6 +77,7 @@ public class SelectLocationFromMapActivity extends AbstractFragmentActivity impl
     //To ignore first two camera changed event
     private int cameraChangedCount = 0;
     private boolean isDialogShowing = false;
+    private boolean isMapSetUp = false;
     private GoogleMap pickLocationMap;
     private PermissionDialog permissionDialog;
 
@@ -353,7 +354,7 @@ public class SelectLocationFromMapActivity extends AbstractFragmentActivity impl
         boolean isValidPickUp = true;
         // Exact equality on coordinates, or the same place text as the pickup, counts as the same
         // location. A point even slightly off the pickup passes.
-        if ((pickUpLatitude == currentLatitude && pickUpLongitude == currentLongitude) || (pickUpPlace != null && pickUpPlace.equals(selectedPlace))) {
+        if ((currentLatitude != null && currentLongitude != null && pickUpLatitude == currentLatitude && pickUpLongitude == currentLongitude) || (pickUpPlace != null && pickUpPlace.equals(selectedPlace))) {
 
             showDialog(activity.getResources().getString(R.string.same_source_destination), "", true);
             isValidPickUp = false;
@@ -482,10 +483,12 @@ public class SelectLocationFromMapActivity extends AbstractFragmentActivity impl
 
     /**
      * Repeats the mode setup from onMapReady and does nothing until the map is ready. It runs on
-     * every resume while the permission is held, so listeners are set again each time.
+     * every resume while the permission is held, but the map setup and listeners are applied only
+     * once.
      */
     private void setLocationPermission() {
-        if (pickLocationMap != null) {
+        if (pickLocationMap != null && !isMapSetUp) {
+            pickLocationMap.setMyLocationEnabled(true);
             SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_destination);
             View mapView = mapFragment.getView();
             alignMyLocation(mapView);
@@ -529,12 +532,16 @@ public class SelectLocationFromMapActivity extends AbstractFragmentActivity impl
                     // point to current device location marker if no pickUp location is set
                     setMarkerAtLocation(currentLatitude, currentLongitude);
                 }
-                // In pickup mode the address is looked up for the device position, even when the
-                // marker was placed on a stored pickup.
-                callReverseGeoLocationApi(currentLatitude, currentLongitude);
+                // In pickup mode the address is looked up for the stored pickup when the marker
+                // was placed on it, else for the device position.
+                if (pickUpLatitude != 0 && pickUpLongitude != 0)
+                    callReverseGeoLocationApi(pickUpLatitude, pickUpLongitude);
+                else
+                    callReverseGeoLocationApi(currentLatitude, currentLongitude);
             }
 
             setListeners();
+            isMapSetUp = true;
         }
     }
 
@@ -731,25 +738,30 @@ public class SelectLocationFromMapActivity extends AbstractFragmentActivity impl
                     try {
                         // Geocoder.getFromLocation blocks, so it runs off the UI thread. Any text
                         // change or API call must go back through runOnUiThread.
+                        final double requestLatitude = center.latitude;
+                        final double requestLongitude = center.longitude;
                         Thread mythread = new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 // only an address found replaces the one the server's answer may already have set
-                                String address = getGeoAddress(latitude, longitude);
+                                final String address = getGeoAddress(requestLatitude, requestLongitude);
 
                                 //to change list item data after getting address
                                 if (!TextUtils.isEmpty(address) && !address.trim().equalsIgnoreCase(activity.getString(R.string.unknown_location))) {
-                                    selectedPlace = address;
 
-                                    Log.i("qwert", "passed to geo address" + String.valueOf(latitude) + " " + String.valueOf(longitude));
+                                    Log.i("qwert", "passed to geo address" + String.valueOf(requestLatitude) + " " + String.valueOf(requestLongitude));
 
                                     if (activity != null) {
                                         activity
                                                 .runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        if (txtAddLocation != null) {
-                                                            setAutoTextAndClearFocus(selectedPlace);
+                                                        // an address for a point the map has since left is dropped
+                                                        if (latitude == requestLatitude && longitude == requestLongitude) {
+                                                            selectedPlace = address;
+                                                            if (txtAddLocation != null) {
+                                                                setAutoTextAndClearFocus(selectedPlace);
+                                                            }
                                                         }
                                                     }
                                                 });
@@ -953,6 +965,7 @@ public class SelectLocationFromMapActivity extends AbstractFragmentActivity impl
         @Override
         public void onMapReady(GoogleMap googleMap) {
             pickLocationMap = googleMap;
+            gestureDetector = new ScaleGestureDetector(activity, new MapScaleGestureDetector());
             // Without the permission, setup stops here and is finished later by
             // setLocationPermission, either from the permission result or from onResume.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -966,7 +979,6 @@ public class SelectLocationFromMapActivity extends AbstractFragmentActivity impl
                 pickLocationMap.setMyLocationEnabled(true);
             }
 
-            gestureDetector = new ScaleGestureDetector(activity, new MapScaleGestureDetector());
             SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_destination);
             View mapView = mapFragment.getView();
             alignMyLocation(mapView);
@@ -1029,6 +1041,7 @@ public class SelectLocationFromMapActivity extends AbstractFragmentActivity impl
                 txtAddLocation.setText("");
             }
             setListeners();
+            isMapSetUp = true;
         }
     }
 }
