@@ -227,13 +227,14 @@ public class SocketMessage {
 }
 
   /**
-   * Writes the prefix, then two backticks, then the serialized message.
+   * Writes the prefix, then the message type as a filler part, then the serialized message.
    */
   public static String createRelayWrapperForPrivateMessage(
       SocketMessage message) {
     StringBuffer wrapperMessage = new StringBuffer(message.message.length() + 7);
     wrapperMessage.append(CHAT_MESSAGE_PREFIX_RELAY);
-    wrapperMessage.append("`");
+    wrapperMessage.append('`');
+    wrapperMessage.append(message.getMessageType());
     wrapperMessage.append('`');
     wrapperMessage.append(message.toString());
     return wrapperMessage.toString();
@@ -268,8 +269,9 @@ public class SocketMessage {
 public static SocketMessage createPrivateMessage(String message,
 			String fromUserId, String clientId, String toUserId) {
 		
-		// Builds four parts: the prefix, the sender, the client id and the recipient.
-		String privateMessage = CHAT_MESSAGE_PREFIX_PRIVATE + '`' + fromUserId + '`' + clientId + '`' +toUserId;
+		// Builds five parts: the prefix, the sender, the client id, the recipient and the text.
+		String privateMessage = CHAT_MESSAGE_PREFIX_PRIVATE + '`' + fromUserId + '`' + clientId + '`' +toUserId
+				+ '`' + escapeDelimiter(message);
 
 		SocketMessage chatMessage = new SocketMessage(privateMessage);
 
