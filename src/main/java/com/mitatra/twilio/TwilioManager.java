@@ -58,12 +58,16 @@ public class TwilioManager {
 		// The "Target" and "Source" keys are read back in onDisconnected.
 		parameters.put("Target", target);
 		parameters.put("Source", source);
-		// Connect failures, including a device that was never created, are printed and logged
-		// rather than thrown.
+		// Connect failures, including a device that was never created, are printed, logged and
+		// reported to the listener rather than thrown.
 		try {
 			mConnection = mDevice.connect(parameters, new CallConnectionListener());
 		} catch (Exception e) {
 			e.printStackTrace();
+			mConnection = null;
+			if (mConnectionListener != null) {
+				mConnectionListener.onConnectionFailed();
+			}
 		}
 
 		if (mConnection == null) {
@@ -159,9 +163,8 @@ public class TwilioManager {
 					String sourceNumber = connection.getParameters().get("Source");
 					String targetNumber = connection.getParameters().get("Target");
 					// Drops the last character of CallSid before reporting it. A missing or empty
-					// CallSid throws here, the exception is caught, and the listener is not
-					// notified.
-					callSid = callSid.substring(0, callSid.length() - 1);
+					// CallSid is reported as an empty string.
+					callSid = (callSid == null || callSid.isEmpty()) ? "" : callSid.substring(0, callSid.length() - 1);
 					if (mConnectionListener != null) {
 						mConnectionListener.onCallDisconnectedListener(callSid, sourceNumber, targetNumber);
 					}
