@@ -24,7 +24,7 @@ import java.util.TimeZone;
  */
 @SuppressLint("SimpleDateFormat")
 public class DateUtils {
-	public String UTC_DATE_FORMAT = "yyyy-mm-dd hh:MM:ss";
+	public String UTC_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 	private static DateUtils instance = null;
 	private static NumberFormat formatter;
 
@@ -49,6 +49,7 @@ public class DateUtils {
 		Date date = null;
 
 		SimpleDateFormat formatter = new SimpleDateFormat(UTC_DATE_FORMAT);
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		try {
 			date = formatter.parse(dateWithUTCTime);
 
@@ -190,7 +191,7 @@ public class DateUtils {
 							differenceStr = formatter.format(differenceInDays / 30) + " " + context.getResources().getString(R.string.unit_month) + ", " + formatter.format(differenceInDays % 30) + " " + context.getResources().getString(R.string.unit_day);
 						} else {
 							Long differenceInMonths = differenceInDays / 30;
-							differenceStr = "Download new version";
+							differenceStr = formatter.format(differenceInMonths) + " " + context.getResources().getString(R.string.unit_month) + ", " + formatter.format(differenceInDays % 30) + " " + context.getResources().getString(R.string.unit_day);
 						}
 
 					}
@@ -221,7 +222,7 @@ public class DateUtils {
 			} else if (minute > 59) {
 				long hrs = minute / 60;
 				minute = minute % 60;
-				hms = formatter.format(hrs) + " " + context.getResources().getString(R.string.unit_hr) + " " + formatter.format(minute) + " " + context.getResources().getString(R.string.unit_minute) + " " + formatter.format(seconds) + context.getResources().getString(R.string.unit_sec);
+				hms = formatter.format(hrs) + " " + context.getResources().getString(R.string.unit_hr) + " " + formatter.format(minute) + " " + context.getResources().getString(R.string.unit_minute) + " " + formatter.format(seconds) + " " + context.getResources().getString(R.string.unit_sec);
 			}
 
 		}
