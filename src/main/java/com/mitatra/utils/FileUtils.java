@@ -30,8 +30,11 @@ public class FileUtils {
         }
         try {
             FileWriter writer = new FileWriter(new File(dir, fileName), true);
-            writer.write(data + "\n");
-            writer.close();
+            try {
+                writer.write(data + "\n");
+            } finally {
+                writer.close();
+            }
         } catch (IOException e) {
             Logger.error("Cannot write " + fileName + " " + e);
         }
