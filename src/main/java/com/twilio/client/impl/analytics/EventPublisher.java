@@ -12,9 +12,11 @@ import com.twilio.client.impl.logging.Logger;
 import com.twilio.client.impl.net.HttpHelper;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.URI;
@@ -23,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -141,7 +144,9 @@ public class EventPublisher {
     public void addListener(EventPublisherListener listener) {
         // The Handler is chosen here, so the registering thread decides where onError runs.
         Handler handler = setupListenerHandler();
-        listenerMap.put(listener, handler);
+        synchronized (listenerMap) {
+            listenerMap.put(listener, handler);
+        }
     }
     
     /**
@@ -151,7 +156,9 @@ public class EventPublisher {
      */
     public void removeListener(RTCMonitor.Listener listener) {
         if (listenerMap != null) {
-            listenerMap.remove(listener);
+            synchronized (listenerMap) {
+                listenerMap.remove(listener);
+            }
         }
     }
     
@@ -240,9 +247,9 @@ public class EventPublisher {
                 // From GINGERBREAD on, HttpURLConnection is used; older versions use the Apache
                 // HttpClient below.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+                    HttpURLConnection urlConnection = null;
                     try {
                         URL url = new URL(hostURL);
-                        HttpURLConnection urlConnection;
                         //Need Proxy instance to open connection
                         if (finalProxy != null) {
                             urlConnection = (HttpURLConnection) url.openConnection(finalProxy);
@@ -262,6 +269,7 @@ public class EventPublisher {
                         OutputStreamWriter wr = new OutputStreamWriter(urlConnection.getOutputStream());
                         wr.write(eventData);
                         wr.flush();
+                        wr.close();
                         
                         // getResponseCode completes sending the request if needed and blocks until
                         // the status line arrives.
@@ -274,13 +282,16 @@ public class EventPublisher {
                         } else {
                             // The error body goes only to the log; listeners get the status code
                             // and reason phrase.
-                            BufferedReader bufferedReader = new BufferedReader(
-                                new InputStreamReader((urlConnection.getErrorStream())));
+                            InputStream errorStream = urlConnection.getErrorStream();
                             StringBuilder stringBuilder = new StringBuilder();
-                            
-                            String newLine;
-                            while ((newLine = bufferedReader.readLine()) != null) {
-                                stringBuilder.append(newLine + "\n");
+                            if (errorStream != null) {
+                                BufferedReader bufferedReader = new BufferedReader(
+                                    new InputStreamReader(errorStream));
+                                String newLine;
+                                while ((newLine = bufferedReader.readLine()) != null) {
+                                    stringBuilder.append(newLine + "\n");
+                                }
+                                bufferedReader.close();
                             }
                             
                             String jsonError = stringBuilder.toString();
@@ -292,12 +303,18 @@ public class EventPublisher {
                         // them.
                         Log.e(TAG, " " + ex.toString());
                         logger.e(ex.toString());
+                    } finally {
+                        if (urlConnection != null) {
+                            urlConnection.disconnect();
+                        }
                     }
                 } else {
                     HttpClient httpClient = HttpHelper.getDefaultHttpClient();
-                    if (finalProxy != null) {
+                    if (finalProxy != null && finalProxy.address() instanceof InetSocketAddress) {
+                        InetSocketAddress proxyAddress = (InetSocketAddress) finalProxy.address();
                         httpClient.getParams()
-                                  .setParameter(ConnRoutePNames.DEFAULT_PROXY, finalProxy);
+                                  .setParameter(ConnRoutePNames.DEFAULT_PROXY,
+                                                new HttpHost(proxyAddress.getHostName(), proxyAddress.getPort()));
                     }
                     HttpPost httpPost = new HttpPost(hostURL);
                     httpPost.addHeader("Content-Type", "application/json");
@@ -362,18 +379,20 @@ public class EventPublisher {
      * method has returned.
      */
     private void notifyListeners(final int errorCode, final String errorMessage) {
-        for (Map.Entry<EventPublisherListener, Handler> entry : listenerMap.entrySet()) {
-            final EventPublisherListener listener = entry.getKey();
-            final Handler handler = entry.getValue();
-            if (handler != null) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (listener != null) {
-                            listener.onError(new ErrorInfo(errorCode, errorMessage));
+        synchronized (listenerMap) {
+            for (Map.Entry<EventPublisherListener, Handler> entry : listenerMap.entrySet()) {
+                final EventPublisherListener listener = entry.getKey();
+                final Handler handler = entry.getValue();
+                if (handler != null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (listener != null) {
+                                listener.onError(new ErrorInfo(errorCode, errorMessage));
+                            }
                         }
-                    }
-                });
+                    });
+                }
             }
         }
     }
