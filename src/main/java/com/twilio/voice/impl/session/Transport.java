@@ -69,6 +69,16 @@ public class Transport {
         return isEqual;
     }
 
+    /**
+     * Equality may rest on either the id or the native pointer, and the id can be assigned
+     * later, so a single shared value is the only hash consistent with {@link #equals(Object)}.
+     * @return the hash code of this instance.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+
     /* Interface to native implementation */
     native private void close(boolean force, int transportId, long transportPtr);
 }
