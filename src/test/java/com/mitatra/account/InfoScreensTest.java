@@ -45,12 +45,13 @@ public class InfoScreensTest {
         StandIn.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shadowOf(webView).getLastLoadData() != null;
+                return shadowOf(webView).getLastLoadDataWithBaseURL() != null;
             }
         });
         assertEquals(header, ((TextView) page.findViewById(R.id.txt_header)).getText().toString());
-        ShadowWebView.LoadData data = shadowOf(webView).getLastLoadData();
-        assertEquals("text/html; charset=UTF-8", data.mimeType);
+        ShadowWebView.LoadDataWithBaseURL data = shadowOf(webView).getLastLoadDataWithBaseURL();
+        assertEquals("text/html", data.mimeType);
+        assertEquals("UTF-8", data.encoding);
         return data.data;
     }
 
