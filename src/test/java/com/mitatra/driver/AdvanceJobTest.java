@@ -133,6 +133,31 @@ public class AdvanceJobTest {
     }
 
     @Test
+    public void twoJobsRejectedBeforeEitherAnswerComesBothLeaveTheList() {
+        UserModel driver = DriverSession.login(DriverSession.DRIVER);
+        DriverSession.freeDriver(driver.getApiSessionKey());
+        String first = DriverSession.book(DriverSession.newPassenger("Zawadi"), true);
+        String second = DriverSession.book(DriverSession.newPassenger("Rashidi"), true);
+        DriverMenuActivity menu = Robolectric.buildActivity(DriverMenuActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DriverMenuActivity.class)).setup().get();
+        ListView menuList = menu.findViewById(R.id.lv_menu);
+        menuList.performItemClick(menuList.getChildAt(1), 1, 1);
+        StandIn.waitFor(() -> menu.findViewById(R.id.tl_job_details) != null);
+        ((TabLayout) menu.findViewById(R.id.tl_job_details)).getTabAt(1).select();
+        StandIn.waitFor(() -> menu.findViewById(R.id.lv_history) != null && jobs(menu) == 2);
+
+        View firstRow = rowView(menu, 0);
+        View secondRow = rowView(menu, 1);
+        firstRow.findViewById(R.id.btn_reject).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_okay).performClick();
+        secondRow.findViewById(R.id.btn_reject).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_okay).performClick();
+        StandIn.waitFor(() -> jobs(menu) == 0);
+        assertEquals("rl-new", DriverSession.tour(first).get("status").getAsString());
+        assertEquals("rl-new", DriverSession.tour(second).get("status").getAsString());
+    }
+
+    @Test
     public void inTheBackgroundTheAlertIsANotificationOpeningUpcomingJobs() {
         UserModel driver = DriverSession.login(DriverSession.DRIVER);
         DriverSession.freeDriver(driver.getApiSessionKey());

@@ -4,6 +4,7 @@ import com.mitatra.TextToastShadow;
 import static org.junit.Assert.assertEquals;
 
 import android.support.design.widget.TabLayout;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -54,6 +56,35 @@ public class UpcomingBookingsTest {
             }
         });
         assertEquals(1, rows(list));
+    }
+
+    @Test
+    public void theFirstCancelAnsweredRemovesItsOwnBookingWhileASecondIsAsked() {
+        StandIn.server();
+        String key = Session.newPassenger("Rehema").get("apiSessionKey").getAsString();
+        String later = Session.book(key, System.currentTimeMillis() + 26 * HOUR);
+        Session.book(key, System.currentTimeMillis() + 2 * HOUR);
+        PassengerMenuActivity activity = Session.openMenuItem(1);
+        ((TabLayout) activity.findViewById(R.id.tl_booking_details)).getTabAt(1).select();
+        Session.settle();
+        ListView list = upcomingList(activity, 2);
+        View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        View second = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+
+        // the soonest is cancelled; before the answer comes the later one's cancel is tapped
+        first.findViewById(R.id.btn_cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_okay).performClick();
+        second.findViewById(R.id.btn_cancel).performClick();
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Your trip is cancelled.".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        Session.answer(false);
+        assertEquals(1, rows(list));
+        assertEquals("Trip ID " + (100000 + Integer.parseInt(later)),
+                ((TextView) Session.row(list, 0).findViewById(R.id.txt_trip_id)).getText().toString());
     }
 
     private static int rows(ListView list) {
