@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.mitatra.LoginChooserActivity;
 import com.mitatra.R;
 import com.mitatra.StandIn;
+import com.mitatra.fragment.NotificationFragment;
 import com.mitatra.fragment.driver.CurrentJobsFragment;
 import com.mitatra.fragment.driver.DashboardTabFragment;
 import com.mitatra.location.LocationTracker;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** D1 the driver's menu: items, header, badge, the services that follow the duty status, the session check. */
@@ -87,5 +90,37 @@ public class DriverMenuTest {
         dialog.findViewById(R.id.btn_okay).performClick();
         assertEquals(LoginChooserActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", new AppPreferenceManager(menu).getUserId());
+    }
+
+    @Test
+    public void menuOpensWhileThePhonePermissionIsAsked() {
+        DriverSession.login(DriverSession.DRIVER);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        DriverMenuActivity menu = openMenu();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(menu).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(6, ((ListView) menu.findViewById(R.id.lv_menu)).getAdapter().getCount());
+        assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof CurrentJobsFragment);
+    }
+
+    @Test
+    public void backFromAnAnnouncementOpensCurrentJobs() {
+        DriverSession.login(DriverSession.DRIVER);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DriverMenuActivity.class);
+        intent.putExtra("IS_TO_NOTIFICATION", true);
+        DriverMenuActivity menu = Robolectric.buildActivity(DriverMenuActivity.class, intent).setup().get();
+        StandIn.waitFor(() -> menu.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof NotificationFragment);
+        menu.onBackPressed();
+        StandIn.waitFor(() -> menu.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof CurrentJobsFragment);
+    }
+
+    @Test
+    public void menuSurvivesTheScreenBeingRecreated() {
+        DriverSession.login(DriverSession.DRIVER);
+        ActivityController<DriverMenuActivity> controller = Robolectric.buildActivity(DriverMenuActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DriverMenuActivity.class)).setup();
+        controller.recreate();
+        DriverMenuActivity menu = controller.get();
+        StandIn.waitFor(() -> true);
+        assertEquals(6, ((ListView) menu.findViewById(R.id.lv_menu)).getAdapter().getCount());
     }
 }
