@@ -67,6 +67,27 @@ public class FavouriteLocationsTest {
     }
 
     @Test
+    public void aPlaceJustSavedAsHomeIsPickedFromItsRow() {
+        SelectLocationActivity search = Robolectric.buildActivity(SelectLocationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelectLocationActivity.class)).setup().get();
+        final RecyclerView list = search.findViewById(R.id.recycler_view_locations);
+        waitForRows(list, 2);
+        saveFoundPlace(search, "Posta", R.id.txt_home);
+        waitForToast("Home location saved.");
+        // the list is loaded again, so the Home row carries the saved favourite
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !loading.isShowing();
+            }
+        });
+        row(list, 0).findViewById(R.id.rlt_layout_root).performClick();
+        assertTrue(search.isFinishing());
+        assertEquals(-6.8160, shadowOf(search).getResultIntent().getDoubleExtra("latitude", 0), 1e-9);
+    }
+
+    @Test
     public void placeSearchOffersTheTripsPlacesAfterTheFavourites() {
         Session.drive(Session.book(key, 0), Session.WHOLE_TRIP);
         save("2", "Office", "Samora Ave, Dar es Salaam, Tanzania", -6.8160, 39.2890);
