@@ -160,9 +160,11 @@ public class DateTimeDialog extends AlertDialog{
 		boolean isValid = true;
 		SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy,\nhh:mm aa",Locale.ENGLISH);
 		Calendar cal = Calendar.getInstance();
-		// This overload leaves seconds and milliseconds at their current values. before/after are
+		// This overload leaves seconds and milliseconds, so they are cleared here. before/after are
 		// strict, so a time exactly on either bound passes.
 		cal.set(datePicker.getYear(), datePicker.getMonth(),datePicker.getDayOfMonth(), timePicker.getCurrentHour(), timePicker.getCurrentMinute());
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		selectedDate = cal.getTime();
 		SimpleDateFormat displayFormat = new SimpleDateFormat("MM/dd/yyyy,\nhh:mm aa");
 		if(selectedDate.before(rideLaterMinTime)){
@@ -179,10 +181,14 @@ public class DateTimeDialog extends AlertDialog{
 		Date currentLocalTime = cal.getTime();
 		// Both limits are in minutes from now. For example, 30 and 1440 allow a time between 30
 		// minutes and 24 hours ahead.
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		cal.add(Calendar.MINUTE,estimateFareResponseModel.getMinBookingTime());
 		rideLaterMinTime  = cal.getTime();
 		cal = Calendar.getInstance();
 		currentLocalTime = cal.getTime();
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		cal.add(Calendar.MINUTE, estimateFareResponseModel.getMaxBookingTime());
 		rideLaterMaxTime = cal.getTime();
 	}
