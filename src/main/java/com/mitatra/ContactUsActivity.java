@@ -100,10 +100,16 @@ public class ContactUsActivity extends AbstractFragmentActivity {
         txtAddress.setText(model.getAddress());
         txtFax.setText(model.getFax());
 
-        // Both values must be numeric strings, because parseDouble throws on null or non-numeric
-        // text.
-        double latitude = Double.parseDouble(model.getLatitude());
-        double longitude = Double.parseDouble(model.getLongitude());
+        // parseDouble throws on null or non-numeric text; such a coordinate is treated as 0, which
+        // means no location.
+        double latitude = 0;
+        double longitude = 0;
+        try {
+            latitude = Double.parseDouble(model.getLatitude());
+            longitude = Double.parseDouble(model.getLongitude());
+        } catch (NumberFormatException | NullPointerException e) {
+            longitude = 0;
+        }
 
         // A zero in either coordinate means no location. latLng then stays null and the map is not
         // moved.
