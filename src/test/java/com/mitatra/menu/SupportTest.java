@@ -74,7 +74,7 @@ public class SupportTest {
         view.findViewById(R.id.txt_email_val).performClick();
         Intent mail = Menus.nextScreen(menu);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
-        assertArrayEquals(new String[]{"support@mail.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertArrayEquals(new String[]{"help@mitatra.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 
     @Test
