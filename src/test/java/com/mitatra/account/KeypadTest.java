@@ -69,4 +69,16 @@ public class KeypadTest {
         typeOnKeypad(screen, number, 5453, "713555299");
         assertEquals("713555299", number.getText().toString());
     }
+
+    @Test
+    public void newNumberFieldOpensTheKeypadAgain() {
+        PhoneVerificationActivity screen = VerificationTest.openVerification(
+                Accounts.newPassenger("Saida", "saida.account@example.com", "713555202", false));
+        screen.findViewById(R.id.btn_update_phone_number).performClick();
+        EditText number = ShadowDialog.getLatestDialog().findViewById(R.id.et_number);
+        typeOnKeypad(screen, number, 5453, "71355");
+        // the keypad opens with the number so far and goes on from it
+        typeOnKeypad(screen, number, 5453, "5288");
+        assertEquals("713555288", number.getText().toString());
+    }
 }

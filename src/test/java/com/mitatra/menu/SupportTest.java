@@ -78,6 +78,23 @@ public class SupportTest {
     }
 
     @Test
+    public void aContactWithoutCoordinatesShowsNoMarker() {
+        JsonObject contactUs = StandIn.server().store.seed.getAsJsonObject("contactUs");
+        String latitude = contactUs.get("latitude").getAsString();
+        contactUs.addProperty("latitude", "");
+        try {
+            PassengerMenuActivity menu = Menus.openMenu(Menus.newPassenger("Zawadi"));
+            SupportFragment support = StandIn.choose(menu, 8);
+            View view = support.getView();
+            Menus.waitFor(() -> text(view, R.id.txt_phone1_val).equals("+255222110000"));
+            assertEquals("help@mitatra.example", text(view, R.id.txt_email_val));
+            assertEquals(0, map(support).getMarkers().size());
+        } finally {
+            contactUs.addProperty("latitude", latitude);
+        }
+    }
+
+    @Test
     public void withoutCallPermissionItIsAskedAndWithoutAnEmailNoMailStarts() {
         JsonObject contactUs = StandIn.server().store.seed.getAsJsonObject("contactUs");
         String email = contactUs.get("email").getAsString();
