@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mitatra.R;
 import com.mitatra.StandIn;
@@ -79,6 +81,40 @@ public class RentalTest {
         JsonObject tour = Trips.booked(later, passenger);
         assertEquals(Activity.RESULT_OK, shadowOf(later).getResultCode());
         assertTrue(tour.get("rental").getAsBoolean() && tour.get("rideLater").getAsBoolean());
+    }
+
+    @Test
+    public void scrollingLoadsEveryPageOfPackagesAndKeepsTheChoice() {
+        JsonArray packages = Trips.store().seedArray("rentalPackages");
+        synchronized (Trips.store()) {
+            for (int i = 4; i <= 25; i++) {
+                JsonObject added = packages.get(0).getAsJsonObject().deepCopy();
+                added.addProperty("rentalFareId", String.valueOf(i));
+                packages.add(added);
+            }
+        }
+        try {
+            PassengerMenuActivity menu = Trips.home(Trips.passenger(0));
+            Trips.choose(menu, R.id.txt_add_source, "Posta", Trips.PICKUP);
+            menu.findViewById(R.id.ibtn_vehicle6).performClick();
+            final RecyclerView list = (RecyclerView) menu.findViewById(R.id.recycler_view_rental_fare_list);
+            StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+            row(list, 2).findViewById(R.id.rb_package).performClick();
+            for (final int loaded : new int[]{20, 25}) {
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 300);
+                list.scrollBy(0, 100000);
+                StandIn.waitFor(() -> list.getAdapter().getItemCount() == loaded);
+            }
+            assertTrue(((RadioButton) row(list, 2).findViewById(R.id.rb_package)).isChecked());
+        } finally {
+            synchronized (Trips.store()) {
+                while (packages.size() > 3) {
+                    packages.remove(packages.size() - 1);
+                }
+            }
+        }
     }
 
     /** Pickup Posta, the rental button, the package list (first package chosen), Next: the car types. */
