@@ -10,6 +10,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mitatra.R;
 import com.mitatra.StandIn;
@@ -104,5 +105,40 @@ public class JobHistoryTest {
         assertEquals(menu.getString(R.string.cancel_passenger_absence),
                 ((TextView) rowView(menu, 0).findViewById(R.id.txt_status_cancel)).getText().toString());
         assertEquals("passenger unavailable", DriverSession.tour(waiting).get("status").getAsString());
+    }
+
+    /** The trips in the driver's job history, page by page as the app asks for them. */
+    private static int historyTrips(String key) {
+        int count = 0;
+        JsonArray page;
+        do {
+            page = DriverSession.json("GET", "tours/" + count + "/10.json", key, null).getAsJsonArray("tourList");
+            count += page.size();
+        } while (page.size() == 10);
+        return count;
+    }
+
+    @Test
+    public void scrollingPastTheLastFullPageKeepsTheTripsShown() {
+        UserModel driver = DriverSession.login(DriverSession.DRIVER);
+        String key = driver.getApiSessionKey();
+        DriverSession.freeDriver(key);
+        String passenger = DriverSession.newPassenger("Zawadi");
+        // whole pages of trips, so the page after the last one comes back empty
+        while (historyTrips(key) == 0 || historyTrips(key) % 10 != 0) {
+            DriverSession.tripThrough(key, passenger, "accept", "arrived-waiting", "started", "ended");
+        }
+        int trips = historyTrips(key);
+        DriverMenuActivity menu = openHistory(10);
+        // scrolled to the end page by page, up to the empty page after the last trips
+        for (int shown = 10; shown <= trips; shown += 10) {
+            Dialog before = ShadowDialog.getLatestDialog();
+            int total = rows(menu).getAdapter().getCount();
+            ((PullToRefreshListView) menu.findViewById(R.id.lv_history_details)).onScroll(rows(menu), total - 1, 1, total);
+            StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertEquals(trips, ((HeaderViewListAdapter) rows(menu).getAdapter()).getWrappedAdapter().getCount());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.lv_history_details).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.txt_msg_history).getVisibility());
     }
 }
