@@ -2,13 +2,16 @@ package com.mitatra.driver;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.mitatra.R;
 import com.mitatra.StandIn;
 import com.mitatra.fragment.driver.DashboardMonthlyFragment;
@@ -21,10 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.Locale;
 
 /** D7 the earnings dashboard (menu item 2): its daily, weekly and monthly pages, and the week label's rule. */
@@ -113,5 +120,45 @@ public class DashboardTest {
     @Test
     public void aWeekStartingOnADayEndingIn1TakesSt() {
         assertEquals("Mar 21st ", DateUtils.getWeekFormattedDate(new GregorianCalendar(2024, Calendar.MARCH, 21).getTimeInMillis(), true));
+    }
+
+    @Test
+    public void dailyPageAddsTheNextPageBelowTheFirst() {
+        UserModel driver = DriverSession.login("amani@example.com");
+        String key = driver.getApiSessionKey();
+        DriverSession.freeDriver(key);
+        String tourId = DriverSession.tripThrough(key, DriverSession.newPassenger("Jabari"), STEPS);
+        // the trip again as if ended on eleven days of January: more days than one page holds
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        List<JsonObject> copies = new ArrayList<>();
+        synchronized (StandIn.server().store) {
+            Calendar day = new GregorianCalendar(year, Calendar.JANUARY, 1, 12, 0);
+            for (int i = 0; i < 11; i++) {
+                JsonObject copy = DriverSession.tour(tourId).deepCopy();
+                copy.addProperty("tourId", StandIn.server().store.nextId());
+                copy.addProperty("endedTime", day.getTimeInMillis());
+                copies.add(copy);
+                day.add(Calendar.DAY_OF_MONTH, 1);
+            }
+            StandIn.server().store.tours.addAll(copies);
+            // the trip itself is taken away with its copies at the end
+            copies.add(DriverSession.tour(tourId));
+        }
+        try {
+            int days = DriverSession.json("GET", "driver/dashboard.json?offset=0&length=100&summaryType=DAY&year=" + year,
+                    key, null).getAsJsonArray("dashboardSummary").size();
+            DriverMenuActivity menu = openDashboard();
+            ListView list = menu.findViewById(R.id.lv_summary);
+            StandIn.waitFor(() -> list.getAdapter().getCount() >= 10 && !ShadowDialog.getLatestDialog().isShowing());
+            Dialog before = ShadowDialog.getLatestDialog();
+            int total = list.getAdapter().getCount();
+            ((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener")).onScroll(list, total - 1, 1, total);
+            StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(days, list.getAdapter().getCount());
+        } finally {
+            synchronized (StandIn.server().store) {
+                StandIn.server().store.tours.removeAll(copies);
+            }
+        }
     }
 }
