@@ -121,6 +121,22 @@ public class FavouriteLocationsTest {
     }
 
     @Test
+    public void moreThanTwoPagesOfFavouritesAllLoadWhileScrolling() {
+        for (int i = 1; i <= 21; i++) {
+            save("3", "Stop " + i, "Stop " + i + ", Dar es Salaam, Tanzania", -6.70 - i * 0.001, 39.20);
+        }
+        PassengerMenuActivity activity = Session.openMenuItem(3);
+        RecyclerView list = activity.findViewById(R.id.recycler_view_locations);
+        // Favorites, Home, Office, Others, then 10 of the favourites a page
+        waitForRows(list, 14);
+        row(list, 13);
+        waitForRows(list, 24);
+        row(list, 23);
+        waitForRows(list, 25);
+        assertEquals("Stop 21", text(row(list, 24), R.id.txt_location_name));
+    }
+
+    @Test
     public void invoiceStarSavesThePickupUnderANickname() {
         String tourId = Session.book(key, 0);
         Session.drive(tourId, Session.WHOLE_TRIP);
