@@ -87,6 +87,33 @@ public class UpcomingBookingsTest {
                 ((TextView) Session.row(list, 0).findViewById(R.id.txt_trip_id)).getText().toString());
     }
 
+    @Test
+    public void aFullPageOfBookingsStaysListedWhenTheNextPageIsEmpty() {
+        StandIn.server();
+        String key = Session.newPassenger("Subira").get("apiSessionKey").getAsString();
+        String[] bookings = new String[10];
+        for (int i = 0; i < bookings.length; i++) {
+            bookings[i] = Session.book(key, System.currentTimeMillis() + (2 + i) * HOUR);
+        }
+        try {
+            PassengerMenuActivity activity = Session.openMenuItem(1);
+            ((TabLayout) activity.findViewById(R.id.tl_booking_details)).getTabAt(1).select();
+            Session.settle();
+            ListView list = upcomingList(activity, 10);
+            // scrolling to the end asks for the next page, which is empty
+            Session.row(list, 9);
+            list.scrollListBy(list.getHeight());
+            Session.settle();
+            StandIn.quiet();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.lv_history).getVisibility());
+            assertEquals(10, rows(list));
+        } finally {
+            for (String tourId : bookings) {
+                Session.call("PUT", "passenger/cancel/" + tourId + ".json", key, null);
+            }
+        }
+    }
+
     private static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
