@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -76,6 +77,29 @@ public class FavouriteDriversTest {
         waitForToast("The driver is no longer one of your favourites.");
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txt_no_data_1).getVisibility());
+    }
+
+    @Test
+    public void favouriteTappedBeforeTheInvoiceArrivesSendsNothing() {
+        String tourId = Session.book(key, 0);
+        Session.drive(tourId, Session.WHOLE_TRIP);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookingHistoryInvoiceActivity.class);
+        intent.putExtra("tourId", tourId);
+        intent.putExtra("trip_status", "ended");
+        final BookingHistoryInvoiceActivity invoice;
+        // the server holds the invoice's answer while the user taps
+        synchronized (StandIn.server().store) {
+            invoice = Robolectric.buildActivity(BookingHistoryInvoiceActivity.class, intent).setup().get();
+            invoice.findViewById(R.id.txt_fav_driver).performClick();
+        }
+        StandIn.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return InvoiceTest.text(invoice, R.id.txt_pay_value).startsWith("TSh");
+            }
+        });
+        assertEquals(invoice.getString(R.string.make_this_driver_favourite),
+                ((Button) invoice.findViewById(R.id.btn_make_driver_favourite)).getText().toString());
     }
 
     @Test
