@@ -18,12 +18,14 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mitatra.LoginActivity;
 import com.mitatra.R;
 import com.mitatra.StandIn;
+import com.mitatra.fragment.passenger.BookACarFragment;
 import com.mitatra.operator.OperatorConfirmBookingActivity;
 import com.mitatra.passenger.PassengerMenuActivity;
 import com.mitatra.standin.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -96,6 +98,17 @@ public class OperatorTest {
             assertEquals("Mariam Juma", booking.get("otherPersonName").getAsString());
             assertEquals("cancelled by passenger", booking.get("status").getAsString());
         }
+    }
+
+    @Test
+    public void aNotificationTappedByTheOperatorLeavesTheHomeOpen() {
+        Session.login("rehema@example.com", "5");
+        // the push notification's tap opens the menu asking for the notifications item
+        Intent tapped = new Intent(RuntimeEnvironment.getApplication(), PassengerMenuActivity.class);
+        tapped.putExtra("IS_TO_NOTIFICATION", true);
+        PassengerMenuActivity activity = Robolectric.buildActivity(PassengerMenuActivity.class, tapped).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.mContent instanceof BookACarFragment);
     }
 
     /** Chooses a place as the user does: taps the field, and the place screen answers with it. */

@@ -72,6 +72,22 @@ public class DeviceAndBadgeTest {
         assertEquals(View.VISIBLE, badge(items).getVisibility());
     }
 
+    @Test
+    public void aDismissedPhonePromptLeavesTheMenuOpen() {
+        Home.passenger("Subira", "b2.subira@example.com");
+        Home.logIn("b2.subira@example.com", "secret12");
+        Home.grantPermissions();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        try {
+            PassengerMenuActivity menu = Robolectric.buildActivity(PassengerMenuActivity.class).setup().get();
+            // the user closes the prompt without answering: the request comes back empty
+            menu.onRequestPermissionsResult(PassengerMenuActivity.PERMISSION_REQUEST_PHONE_STATE, new String[0], new int[0]);
+            assertFalse(menu.isFinishing());
+        } finally {
+            shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        }
+    }
+
     /** The badge of the notifications item (position 9) as the list draws it now. */
     private static TextView badge(ListView items) {
         ListAdapter adapter = items.getAdapter();
