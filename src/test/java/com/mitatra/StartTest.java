@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S1 the launcher and S2 the application's start-up. */
+/** The launcher and the application's start-up. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

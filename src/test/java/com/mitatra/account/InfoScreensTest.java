@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.concurrent.Callable;
 
-/** A6 the legal pages, A7 the help topics, A9 the support e-mail form. */
+/** The legal pages, the help topics, the support e-mail form. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A13 the in-app keypad that the mobile and code fields open. */
+/** The in-app keypad that the mobile and code fields open. */
 @RunWith(RobolectricTestRunner.class)
 public class KeypadTest {
 

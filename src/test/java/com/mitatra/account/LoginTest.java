@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A1 log in from the screen the launcher opens; A12 the login chooser and its roles. */
+/** Log in from the screen the launcher opens; the login chooser and its roles. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -35,7 +35,7 @@ import java.util.Calendar;
 
 import javax.imageio.ImageIO;
 
-/** A2 sign up from the login screen, with a gallery photo that is cropped and uploaded. */
+/** Sign up from the login screen, with a gallery photo that is cropped and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A4 verify the phone with the SMS code, and resend it; A5 change the number before verifying. */
+/** Verify the phone with the SMS code, and resend it; change the number before verifying. */
 @RunWith(RobolectricTestRunner.class)
 public class VerificationTest {
 

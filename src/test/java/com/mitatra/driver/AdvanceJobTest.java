@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** D5 the ride-later job alert (socket RLNJ) and D4 the upcoming jobs accepted and rejected (job details, tab 1). */
+/** The ride-later job alert (socket RLNJ) and the upcoming jobs accepted and rejected (job details, tab 1). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TextToastShadow.class)
 public class AdvanceJobTest {

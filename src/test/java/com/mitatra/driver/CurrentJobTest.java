@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** D10 the current job, stepped from the socket's new-job launch to the end or cancelled; D8 the cash screen; D6 the invoice. */
+/** The current job, stepped from the socket's new-job launch to the end or cancelled; the cash screen; the invoice. */
 @RunWith(RobolectricTestRunner.class)
 public class CurrentJobTest {
 
@@ -71,7 +71,7 @@ public class CurrentJobTest {
         assertEquals(tourId, cash.getStringExtra("tourId"));
         assertEquals(View.VISIBLE, menu.findViewById(R.id.txt_no_current_job).getVisibility());
 
-        // D8: the cash to collect; Back is refused until it is collected
+        // the cash to collect; Back is refused until it is collected
         CashCollectActivity collect = StandIn.open(cash);
         String fare = ((TextView) collect.findViewById(R.id.txt_currency_amount)).getText().toString();
         assertEquals("TSh3000.00", fare);
@@ -79,7 +79,7 @@ public class CurrentJobTest {
         assertEquals(collect.getString(R.string.please_collect_cash_or_not_received_and_end_trip), ShadowToast.getTextOfLatestToast());
         collect.findViewById(R.id.btn_cash_collected).performClick();
 
-        // D6: the invoice of the ended trip
+        // the invoice of the ended trip
         JobHistoryInvoiceActivity invoice = StandIn.open(StandIn.nextStarted(collect));
         TextView total = invoice.findViewById(R.id.txt_total_fare_value);
         StandIn.waitFor(() -> total.getText().toString().contains("3000"));

@@ -34,7 +34,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
-/** D7 the earnings dashboard (menu item 2): its daily, weekly and monthly pages, and the week label's rule. */
+/** The earnings dashboard (menu item 2): its daily, weekly and monthly pages, and the week label's rule. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 

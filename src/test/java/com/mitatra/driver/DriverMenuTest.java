@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D1 the driver's menu: items, header, badge, the services that follow the duty status, the session check. */
+/** The driver's menu: items, header, badge, the services that follow the duty status, the session check. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverMenuTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D9 the driver's profile, opened from the photo in the menu. */
+/** The driver's profile, opened from the photo in the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverProfileTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** D12 going off and on duty from the current job screen. */
+/** Going off and on duty from the current job screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DutyTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D14 the in-app voice call to the passenger of the current job. */
+/** The in-app voice call to the passenger of the current job. */
 @RunWith(RobolectricTestRunner.class)
 public class InAppCallTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D11 the new-job offer and the passenger's cancel, as alerts over the driver menu and as notifications. */
+/** The new-job offer and the passenger's cancel, as alerts over the driver menu and as notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class JobAlertTest {
 

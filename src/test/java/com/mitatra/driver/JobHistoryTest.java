@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D2 the job history (menu item 1) with its invoices; D3 cancelling a trip or marking the passenger unavailable from its row. */
+/** The job history (menu item 1) with its invoices; cancelling a trip or marking the passenger unavailable from its row. */
 @RunWith(RobolectricTestRunner.class)
 public class JobHistoryTest {
 
@@ -65,14 +65,14 @@ public class JobHistoryTest {
         assertEquals("Tumaini", ((TextView) rowView(menu, 0).findViewById(R.id.txt_driver_name)).getText().toString());
         assertEquals(View.GONE, rowView(menu, 1).findViewById(R.id.btn_cancel_trip).getVisibility());
 
-        // D2: an ended trip opens its invoice
+        // an ended trip opens its invoice
         rows(menu).performItemClick(null, 2, 2);
         Intent invoice = shadowOf(menu).getNextStartedActivity();
         assertEquals(JobHistoryInvoiceActivity.class.getName(), invoice.getComponent().getClassName());
         assertEquals(ended, invoice.getStringExtra("tourId"));
         assertEquals("ended", invoice.getStringExtra("trip_status"));
 
-        // D3: the accepted trip is cancelled from its row after the driver confirms
+        // the accepted trip is cancelled from its row after the driver confirms
         rowView(menu, 0).findViewById(R.id.btn_cancel_trip).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("Do you want to cancel this trip?", ((TextView) confirm.findViewById(R.id.txt_common_msg)).getText().toString());

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** B5 the recorded track replayed as the device's location, through the point filter (B4) to the server. */
+/** The recorded track replayed as the device's location, through the point filter to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationEmulationTest {
 

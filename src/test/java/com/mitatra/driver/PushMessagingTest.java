@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** B7 push messages: a new token is kept and registered; a message becomes a notification that opens the driver's notifications. */
+/** Push messages: a new token is kept and registered; a message becomes a notification that opens the driver's notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagingTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D13 the driver rates the passenger from the trip's invoice (D6). */
+/** The driver rates the passenger from the trip's invoice. */
 @RunWith(RobolectricTestRunner.class)
 public class RatePassengerTest {
 

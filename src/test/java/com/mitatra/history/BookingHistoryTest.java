@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** P13 booking history: My Bookings' History tab, in pages of 10; a pending booking cancelled; a row's status decides a tap. */
+/** Booking history: My Bookings' History tab, in pages of 10; a pending booking cancelled; a row's status decides a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingHistoryTest {
 

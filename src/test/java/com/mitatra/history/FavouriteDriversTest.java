@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** P16 favourite drivers: marked from the invoice, listed with their status, removed by swiping a row. */
+/** Favourite drivers: marked from the invoice, listed with their status, removed by swiping a row. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteDriversTest {
 

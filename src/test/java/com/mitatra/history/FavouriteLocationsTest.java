@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** P17 favourite locations: saved as other or home from the place search, listed and deleted; the invoice's star. */
+/** Favourite locations: saved as other or home from the place search, listed and deleted; the invoice's star. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteLocationsTest {
 

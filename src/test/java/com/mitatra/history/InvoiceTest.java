@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-/** P15 the invoice of an ended trip, and the trip rated from it. */
+/** The invoice of an ended trip, and the trip rated from it. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceTest {
 

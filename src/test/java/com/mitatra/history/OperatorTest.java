@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * P28 the operator role: Operator Login from the launcher, a ride booked from the home for a customer when no car is
+ * The operator role: Operator Login from the launcher, a ride booked from the home for a customer when no car is
  * free, then seen and cancelled in the operator's booking history.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** P14 upcoming bookings: My Bookings' Upcoming tab lists ride-later bookings, soonest first; one is cancelled. */
+/** Upcoming bookings: My Bookings' Upcoming tab lists ride-later bookings, soonest first; one is cancelled. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TextToastShadow.class)
 public class UpcomingBookingsTest {

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** P1 the home screen: the menu, the map at the device's location, nearby cars of a type with their ETA, no service. */
+/** The home screen: the menu, the map at the device's location, nearby cars of a type with their ETA, no service. */
 @RunWith(RobolectricTestRunner.class)
 public class BookACarTest {
 

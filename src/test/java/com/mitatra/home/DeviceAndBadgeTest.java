@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** B2 the menu registers the device with its push token once the phone permission is granted; the badge count reaches the menu. */
+/** The menu registers the device with its push token once the phone permission is granted; the badge count reaches the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAndBadgeTest {
 

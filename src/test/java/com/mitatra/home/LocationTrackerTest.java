@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** B3 the location tracker the menu starts; B6 the GPS provider relay reaching it. */
+/** The location tracker the menu starts; the GPS provider relay reaching it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTrackerTest {
 

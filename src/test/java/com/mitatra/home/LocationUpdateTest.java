@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** B4 the manifest receiver of LocationBroadcast: the point filter, and GPS streaming over the socket for a driver on duty. */
+/** The manifest receiver of LocationBroadcast: the point filter, and GPS streaming over the socket for a driver on duty. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationUpdateTest {
 

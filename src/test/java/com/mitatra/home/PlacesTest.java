@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** P2 setting the pickup and the destination: by search, by the map, and the checks on the way. */
+/** Setting the pickup and the destination: by search, by the map, and the checks on the way. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTest {
 

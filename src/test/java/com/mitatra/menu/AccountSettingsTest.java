@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A10 change the password and A11 log out, both from the settings (the passenger's menu item 10, the driver's 5). */
+/** Change the password and log out, both from the settings (the passenger's menu item 10, the driver's 5). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
 

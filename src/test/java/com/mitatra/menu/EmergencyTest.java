@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** P24 emergency contacts (menu item 6): listed, added from the phone's contacts, called, deleted. */
+/** Emergency contacts (menu item 6): listed, added from the phone's contacts, called, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyTest {
 

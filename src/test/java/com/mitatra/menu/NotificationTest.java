@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** P26 notifications (menu item 9): listed page by page, the badge reset, one deleted, all cleared. */
+/** Notifications (menu item 9): listed page by page, the badge reset, one deleted, all cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 

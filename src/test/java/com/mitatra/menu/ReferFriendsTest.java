@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P25 refer friends (menu item 7): the credit refreshed on open, the referral code shared; a new user's own code. */
+/** Refer friends (menu item 7): the credit refreshed on open, the referral code shared; a new user's own code. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferFriendsTest {
 

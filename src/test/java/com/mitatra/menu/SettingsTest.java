@@ -38,7 +38,7 @@ import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
-/** P27 settings (menu item 10): the profile, the photo, push notifications, the tip, the language, the other pages. */
+/** Settings (menu item 10): the profile, the photo, push notifications, the tip, the language, the other pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

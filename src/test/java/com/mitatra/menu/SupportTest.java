@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** A8 support (menu item 8): the contact details of the server, the call and e-mail intents, the map marker. */
+/** Support (menu item 8): the contact details of the server, the call and e-mail intents, the map marker. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 
 /**
- * P22 add a payment card where the app offers it: the confirm screen's card links, shown when Stripe is the card
+ * Add a payment card where the app offers it: the confirm screen's card links, shown when Stripe is the card
  * provider of the settings; the card screen checks the card, the card service tokenises it, the server stores it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** P18 estimate a fare without booking: menu item 5, places from the location search, a car type. */
+/** Estimate a fare without booking: menu item 5, places from the location search, a car type. */
 @RunWith(RobolectricTestRunner.class)
 public class FareEstimateTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.nio.charset.StandardCharsets;
 
-/** P21 pay an outstanding trip payment: DirectPayOnline after login, and CCAvenue. */
+/** Pay an outstanding trip payment: DirectPayOnline after login, and CCAvenue. */
 @RunWith(RobolectricTestRunner.class)
 public class PendingPaymentTest {
 

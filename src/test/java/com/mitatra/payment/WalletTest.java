@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P19 top up the wallet through the DirectPayOnline page, and P20 the wallet history. */
+/** Top up the wallet through the DirectPayOnline page, and the wallet history. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 

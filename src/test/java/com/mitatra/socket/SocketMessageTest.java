@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** The socket's wire format (B1): parts split on backticks, doubled backticks escape one. */
+/** The socket's wire format: parts split on backticks, doubled backticks escape one. */
 public class SocketMessageTest {
 
     @Test

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** P9 cancel the current trip, warned of the cancellation charge. */
+/** Cancel the current trip, warned of the cancellation charge. */
 @RunWith(RobolectricTestRunner.class)
 public class CancelTripTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** P6 outstation: a destination beyond the city's service area, with the car type ticked in the outstation panel. */
+/** Outstation: a destination beyond the city's service area, with the car type ticked in the outstation panel. */
 @RunWith(RobolectricTestRunner.class)
 public class OutstationTest {
 

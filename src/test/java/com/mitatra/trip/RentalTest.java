@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
-/** P5 rental packages, now and later. */
+/** Rental packages, now and later. */
 @RunWith(RobolectricTestRunner.class)
 public class RentalTest {
 

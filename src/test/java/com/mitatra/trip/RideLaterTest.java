@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** P4 ride later: the date and time picked within the booking window from the estimate. */
+/** Ride later: the date and time picked within the booking window from the estimate. */
 @RunWith(RobolectricTestRunner.class)
 public class RideLaterTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** P3 ride now: estimate, promo code, payment mode, ride for someone else, booking. */
+/** Ride now: estimate, promo code, payment mode, ride for someone else, booking. */
 @RunWith(RobolectricTestRunner.class)
 public class RideNowTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** P10 track me (the trip's link shared), P11 SOS (the SMS sent by the server, the contacts to call). */
+/** Track me (the trip's link shared), SOS (the SMS sent by the server, the contacts to call). */
 @RunWith(RobolectricTestRunner.class)
 public class SafetyTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** B1 the socket session: REG -> SRE (CLOSE for another user's id), reconnecting, the trip messages (PCB) passed on. */
+/** The socket session: REG -> SRE (CLOSE for another user's id), reconnecting, the trip messages (PCB) passed on. */
 @RunWith(RobolectricTestRunner.class)
 public class SocketTest {
 

@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.SynchronousQueue;
 
-/** P7 follow the request and the trip, P8 call the driver, P12 rate the driver; P26 the trip's notifications. */
+/** Follow the request and the trip, call the driver, rate the driver; the trip's notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class TripTest {
 
@@ -56,7 +56,7 @@ public class TripTest {
         assertEquals(driver.get("carPlateNo").getAsString(), text(onRoute, R.id.txt_car_number));
         onRoute.findViewById(R.id.btn_okey).performClick();
 
-        // P8: the call button dials the driver's number with its country code
+        // the call button dials the driver's number with its country code
         Trips.awaitShown(menu.findViewById(R.id.btn_call_driver));
         menu.findViewById(R.id.btn_call_driver).performClick();
         Intent call = Trips.nextStarted(menu, Intent.ACTION_CALL);
@@ -77,7 +77,7 @@ public class TripTest {
         StandIn.quiet();
         Trips.call("POST", "driver/ended_revised/ended.json", key, end.toString());
 
-        // P12: the rating dialog; nothing chosen is refused, four stars are sent, then the invoice opens
+        // the rating dialog; nothing chosen is refused, four stars are sent, then the invoice opens
         final RateDialog rate = Trips.awaitDialog(RateDialog.class);
         rate.findViewById(R.id.btn_okay).performClick();
         Dialog refused = Trips.awaitDialog((Dialog) null);
@@ -94,7 +94,7 @@ public class TripTest {
         assertEquals(tourId, invoice.getStringExtra("tourId"));
         assertEquals(4.0, Trips.latestTour(passenger).get("passengerRating").getAsDouble(), 0);
 
-        // P26, B2: each of the driver's steps is a notification, counted on the menu's badge and listed newest first
+        // each of the driver's steps is a notification, counted on the menu's badge and listed newest first
         Robolectric.buildService(BadgeCountService.class).create().startCommand(0, 1);
         ListView items = menu.findViewById(R.id.lv_menu);
         StandIn.waitFor(() -> text(items.getAdapter().getView(9, null, items), R.id.txt_notification).equals("4"));
