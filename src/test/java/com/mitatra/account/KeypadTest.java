@@ -14,6 +14,7 @@ import com.mitatra.CustomNumericKeyboardActivity;
 import com.mitatra.PhoneVerificationActivity;
 import com.mitatra.R;
 import com.mitatra.SignUpActivity;
+import com.mitatra.utils.AppConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +51,7 @@ public class KeypadTest {
         SignUpActivity signUp = SignUpTest.openSignUp();
         EditText mobile = signUp.findViewById(R.id.et_mobile);
         // a leading zero is refused by the keypad itself
-        typeOnKeypad(signUp, mobile, 5453, "0714200400");
+        typeOnKeypad(signUp, mobile, AppConstants.CUSTOM_KEYBOARD_NUMBER_INPUT, "0714200400");
         assertEquals(signUp.getString(R.string.mobile_number_can_not_start_with_zero), ShadowToast.getTextOfLatestToast());
         assertEquals("714200400", mobile.getText().toString());
     }
@@ -60,13 +61,13 @@ public class KeypadTest {
         PhoneVerificationActivity screen = VerificationTest.openVerification(
                 Accounts.newPassenger("Amani", "amani.account@example.com", "713555201", false));
         EditText code = screen.findViewById(R.id.et_phone_verif_code);
-        typeOnKeypad(screen, code, 5454, "4821");
+        typeOnKeypad(screen, code, AppConstants.CUSTOM_KEYBOARD_NUMBER_INPUT_VERIFY_KEY, "4821");
         assertEquals("4821", code.getText().toString());
 
         screen.findViewById(R.id.btn_update_phone_number).performClick();
         Dialog change = ShadowDialog.getLatestDialog();
         EditText number = change.findViewById(R.id.et_number);
-        typeOnKeypad(screen, number, 5453, "713555299");
+        typeOnKeypad(screen, number, AppConstants.CUSTOM_KEYBOARD_NUMBER_INPUT, "713555299");
         assertEquals("713555299", number.getText().toString());
     }
 
@@ -76,9 +77,9 @@ public class KeypadTest {
                 Accounts.newPassenger("Saida", "saida.account@example.com", "713555202", false));
         screen.findViewById(R.id.btn_update_phone_number).performClick();
         EditText number = ShadowDialog.getLatestDialog().findViewById(R.id.et_number);
-        typeOnKeypad(screen, number, 5453, "71355");
+        typeOnKeypad(screen, number, AppConstants.CUSTOM_KEYBOARD_NUMBER_INPUT, "71355");
         // the keypad opens with the number so far and goes on from it
-        typeOnKeypad(screen, number, 5453, "5288");
+        typeOnKeypad(screen, number, AppConstants.CUSTOM_KEYBOARD_NUMBER_INPUT, "5288");
         assertEquals("713555288", number.getText().toString());
     }
 }

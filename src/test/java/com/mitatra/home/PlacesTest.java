@@ -23,6 +23,7 @@ import com.mitatra.passenger.FavouriteLocationsListActivity;
 import com.mitatra.passenger.PassengerMenuActivity;
 import com.mitatra.passenger.SelectLocationActivity;
 import com.mitatra.passenger.SelectLocationFromMapActivity;
+import com.mitatra.utils.AppConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +50,7 @@ public class PlacesTest {
         // destination: typed and picked from the place search
         menu.findViewById(R.id.txt_destination_highlight).performClick();
         ShadowActivity.IntentForResult destination = shadowOf(menu).getNextStartedActivityForResult();
-        assertEquals(4421, destination.requestCode);
+        assertEquals(AppConstants.RESULT_DESTINATION_SUCCESS, destination.requestCode);
         SelectLocationActivity search = Robolectric.buildActivity(SelectLocationActivity.class, destination.intent).setup().get();
         ((EditText) search.findViewById(R.id.et_search_location)).setText("Kariakoo");
         RecyclerView results = search.findViewById(R.id.recycler_view_search_results);
@@ -62,7 +63,7 @@ public class PlacesTest {
         // pickup: chosen on the map, its centre named and checked by the server
         menu.findViewById(R.id.txt_source_highlight).performClick();
         ShadowActivity.IntentForResult pickup = shadowOf(menu).getNextStartedActivityForResult();
-        assertEquals(4420, pickup.requestCode);
+        assertEquals(AppConstants.RESULT_PICK_UP_SUCCESS, pickup.requestCode);
         SelectLocationActivity select = Robolectric.buildActivity(SelectLocationActivity.class, pickup.intent).setup().get();
         select.findViewById(R.id.ll_select_from_map).performClick();
         ShadowActivity.IntentForResult fromMap = shadowOf(select).getNextStartedActivityForResult();
@@ -112,7 +113,7 @@ public class PlacesTest {
         // the heart opens the favourites; the saved office comes back as the destination
         select.findViewById(R.id.ibtn_location).performClick();
         ShadowActivity.IntentForResult favourites = shadowOf(select).getNextStartedActivityForResult();
-        assertEquals(1121, favourites.requestCode);
+        assertEquals(AppConstants.FAV_LOCATION_REQUEST_CODE, favourites.requestCode);
         FavouriteLocationsListActivity list = Robolectric.buildActivity(FavouriteLocationsListActivity.class, favourites.intent).setup().get();
         RecyclerView rows = list.findViewById(R.id.recycler_view_locations);
         StandIn.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3);
