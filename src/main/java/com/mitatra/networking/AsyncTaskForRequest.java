@@ -24,6 +24,7 @@ import com.mitatra.model.LoginRequestModel;
 import com.mitatra.model.MakePaymentModel;
 import com.mitatra.model.RegisterModel;
 import com.mitatra.model.UserModel;
+import com.mitatra.utils.AppConstants;
 import com.mitatra.utils.AppPreferenceManager;
 import com.mitatra.utils.DeviceUtils;
 import com.mitatra.utils.Logger;
@@ -2300,7 +2301,7 @@ public class AsyncTaskForRequest {
         ApiCallAsyncTask apiCallAsyncTask = new ApiCallAsyncTask(activity);
         apiCallAsyncTask.setApiCallAsyncTaskDelegate(apiCallAsyncTaskDelegate);
         apiCallAsyncTask.setApiModel(abstractApiModel);
-        apiCallAsyncTask.setHttpMethod(1);
+        apiCallAsyncTask.setHttpMethod(AppConstants.POST_METHOD);
         apiCallAsyncTask.setProgressBarMessage(activity.getResources().getString(R.string.please_wait));
         apiCallAsyncTask.setProgressBarCancellable(false);
 
