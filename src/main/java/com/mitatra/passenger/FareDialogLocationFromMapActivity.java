@@ -1124,7 +1124,7 @@ public class FareDialogLocationFromMapActivity extends AbstractFragmentActivity 
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(activity,LocationListActivity.class);
-			((FareDialogLocationFromMapActivity)activity).startActivityForResult(intent, 1121);
+			activity.startActivityForResult(intent, 1121);
 		}
 	}
 }

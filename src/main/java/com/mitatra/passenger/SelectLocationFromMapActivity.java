@@ -35,7 +35,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.mitatra.delegate.CommunicationInterface;
 import com.mitatra.dialogs.CommonInfoDialog;
 import com.mitatra.googleplacemodels.GeoCodeModel;
-import com.mitatra.googleplacemodels.ResultGeoCodeModel;
 import com.mitatra.model.LocationInputModel;
 import com.mitatra.model.LocationServiceModel;
 import com.mitatra.networking.ApiCallAsyncTask;
@@ -579,7 +578,7 @@ public class SelectLocationFromMapActivity extends AbstractFragmentActivity impl
                 // keeps whatever the field showed before the unknown-location text replaces it.
                 selectedPlace = txtAddLocation.getText().toString();
                 if (geoCodeModel.getResultGeoCodeList() != null && geoCodeModel.getResultGeoCodeList().size() > 0) {
-                    selectedPlace = ((ResultGeoCodeModel) geoCodeModel.getResultGeoCodeList().get(0)).getFormattedAddress();
+                    selectedPlace = geoCodeModel.getResultGeoCodeList().get(0).getFormattedAddress();
 
                     setAutoTextAndClearFocus(selectedPlace);
                     txtAddLocation.setTextColor(activity.getResources().getColor(R.color.black));
