@@ -217,8 +217,7 @@ public class CreditSelectActivity extends AbstractFragmentActivity
 		DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.US);
 		otherSymbols.setDecimalSeparator('.');
 		DecimalFormat myFormatter = new DecimalFormat("00", otherSymbols);
-		String output = myFormatter.format(figure);
-		return output;
+		return myFormatter.format(figure);
 	}
 	
 	/**
