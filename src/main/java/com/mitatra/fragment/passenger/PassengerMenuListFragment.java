@@ -121,7 +121,7 @@ public class PassengerMenuListFragment extends AbstractFragment {
         addMenuItem(R.drawable.img_support, R.drawable.img_support_selected, R.string.menu_support);
         addMenuItem(R.drawable.img_notification, R.drawable.img_notification_selected, R.string.menu_notifications);
         addMenuItem(R.drawable.img_settings, R.drawable.img_settings_selected, R.string.menu_settings);
-        notificationCountPosition = 9;
+        notificationCountPosition = AppConstants.NOTIFICATION_COUNT_PASSENGER_POSITION;
     }
 
     /**
