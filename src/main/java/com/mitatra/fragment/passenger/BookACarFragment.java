@@ -5509,7 +5509,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
 						R.layout.item_min_reached, null));
 				final TextView txtReachingTime = (TextView) view
 						.findViewById(R.id.txt_address);
-				txtReachingTime.setWidth((int) CommonUtils.dpTopx(50,
+				txtReachingTime.setWidth(CommonUtils.dpTopx(50,
 						activity));
 				txtReachingTime.setText(reachingTime);
 				// The overlay pin mirrors the info window text, so both show the same value.
