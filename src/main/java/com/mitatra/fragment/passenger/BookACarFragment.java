@@ -4568,8 +4568,8 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
                         // missing permission only triggers the request and no dialog is shown in
                         // this call.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            if (ContextCompat.checkSelfPermission(activity, permissionUtil.getPermissionName(108)) != PackageManager.PERMISSION_GRANTED) {
-                                permissionUtil.checkSelfPermission(activity, permissionUtil.getPermissionName(108), 108);
+                            if (ContextCompat.checkSelfPermission(activity, permissionUtil.getPermissionName(PERMISSION_REQUEST_CALL)) != PackageManager.PERMISSION_GRANTED) {
+                                permissionUtil.checkSelfPermission(activity, permissionUtil.getPermissionName(PERMISSION_REQUEST_CALL), PERMISSION_REQUEST_CALL);
                             } else {
                                 showEmergencyContactDialog(emergencyModel.getmContactModel());
                             }
@@ -5643,12 +5643,12 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
 							.checkSelfPermission(
 									activity,
 									permissionUtil
-											.getPermissionName(108)) != PackageManager.PERMISSION_GRANTED) {
+											.getPermissionName(PERMISSION_REQUEST_CALL)) != PackageManager.PERMISSION_GRANTED) {
 						permissionUtil.checkSelfPermission(
 								activity,
 								permissionUtil
-										.getPermissionName(108),
-								108);
+										.getPermissionName(PERMISSION_REQUEST_CALL),
+								PERMISSION_REQUEST_CALL);
 					} else {
 						if (!TextUtils.isEmpty(bookingStatusResponseModel
 								.getDriverNumber())
