@@ -2107,15 +2107,15 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
     hideKeyboard(rltLayoutCarDetails);
     if (resultCode == Activity.RESULT_OK) {
       // These request codes must match the codes used when the matching activities were started.
-      if (requestCode == 4328) {
+      if (requestCode == RESULT_BOOKING_SUCCESS) {
         if (!TextUtils.isEmpty(userRole) && (userRole.equalsIgnoreCase("operator") || userRole.equalsIgnoreCase("business owner"))) {
           visibleBookingView();
         }
-      } else if (requestCode == 1121) {
+      } else if (requestCode == FAV_LOCATION_REQUEST_CODE) {
         favLocationProcessing(data);
-      } else if (requestCode == 4420) {
+      } else if (requestCode == RESULT_PICK_UP_SUCCESS) {
         setPickupData(data);
-      } else if (requestCode == 4421) {
+      } else if (requestCode == RESULT_DESTINATION_SUCCESS) {
         setDestinationData(data);
       }
     }
@@ -2884,7 +2884,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
                 intent.putExtra("latitude", location.getLatitude());
                 intent.putExtra("longitude", location.getLongitude());
             }
-            activity.startActivityForResult(intent, 4420);
+            activity.startActivityForResult(intent, RESULT_PICK_UP_SUCCESS);
         } else {
             isFromLocationSelection = true;
             imgPassengerIcon.setVisibility(View.GONE);
@@ -2907,7 +2907,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
                 intent.putExtra("latitude", currentLatitude);
                 intent.putExtra("longitude", currentLongitude);
             }
-            activity.startActivityForResult(intent, 4421);
+            activity.startActivityForResult(intent, RESULT_DESTINATION_SUCCESS);
         }
     }
 
@@ -4192,7 +4192,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
 					intent.putExtras(bundle);
 					// Started from the host activity, so the result is delivered to the activity's
 					// onActivityResult and not to this fragment.
-					activity.startActivityForResult(intent, 4328);
+					activity.startActivityForResult(intent, RESULT_BOOKING_SUCCESS);
 
 					// The stored tour id is reset in memory and in preferences after a new booking
 					// starts.
@@ -4254,7 +4254,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
 						Intent intent = new Intent(activity,
 								ConfirmLaterRentalBookingActivity.class);
 						intent.putExtras(bundle);
-						activity.startActivityForResult(intent,8080);
+						activity.startActivityForResult(intent,RIDE_LATER_BOOKING);
 					}
 					ApplicationController.CURRENT_TOUR_ID = "";
 					appPreferenceManager.setTourId("");
@@ -4525,7 +4525,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
                                 intent.putExtras(bundle);
                                 // The activity starts this, so the result with request code 8080
                                 // reaches the activity's onActivityResult.
-                                activity.startActivityForResult(intent, 8080);
+                                activity.startActivityForResult(intent, RIDE_LATER_BOOKING);
                             }
                             // The tour id is cleared whenever the places differ, even if
                             // setBundleData returned null and nothing was started.
@@ -5062,12 +5062,12 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
                                     Intent intent = new Intent(activity,
                                             OperatorConfirmBookingActivity.class);
                                     intent.putExtras(bundleTemp);
-                                    activity.startActivityForResult(intent, 4328);
+                                    activity.startActivityForResult(intent, RESULT_BOOKING_SUCCESS);
                                 } else {//passenger
                                     Intent intent = new Intent(activity,
                                             ConfirmBookingActivity.class);
                                     intent.putExtras(bundleTemp);
-                                    activity.startActivityForResult(intent, 4328);
+                                    activity.startActivityForResult(intent, RESULT_BOOKING_SUCCESS);
                                 }
                                 // The tour id is cleared only after the confirm screen has been
                                 // started.
@@ -5740,7 +5740,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
 					LocationListActivity.class);
 			// Started from the activity with request code 1121, so the result goes to the
 			// activity's onActivityResult.
-			activity.startActivityForResult(intent, 1121);
+			activity.startActivityForResult(intent, FAV_LOCATION_REQUEST_CODE);
 		}
 	}
 }
