@@ -277,7 +277,7 @@ public class SignUpActivity extends AbstractFragmentActivity implements AppConst
                     break;
                 // Matches the request code used by AddOrChangeCardDetailsListener. The returned
                 // JSON replaces cardDetailsModel, which signUp sends with the user.
-                case 9191: {
+                case ADD_CARD_RESULT: {
                     if (data != null && data.hasExtra("cardDetailsJson")) {
                         String cardJson = data.getStringExtra("cardDetailsJson");
                         cardDetailsModel = gson.fromJson(cardJson, CardDetailsModel.class);
@@ -946,7 +946,7 @@ public class SignUpActivity extends AbstractFragmentActivity implements AppConst
             Intent intent = new Intent(activity, AddStripeCardActivity.class);
             // sign-up has no fare estimate to give the key, so the booking screens' placeholder key is passed
             intent.putExtra("STRIPE_PUBLISHABLE_KEY", "pk_test_YOUR_PUBLISHABLE_KEY");
-            startActivityForResult(intent, 9191);
+            startActivityForResult(intent, ADD_CARD_RESULT);
         }
     }
 

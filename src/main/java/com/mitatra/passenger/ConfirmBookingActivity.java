@@ -61,6 +61,7 @@ import com.mitatra.networking.AsyncTaskForRequest;
 import com.mitatra.permissions.PermissionUtil;
 import com.mitatra.socket.SocketHelper;
 import com.mitatra.ui.AbstractFragmentActivity;
+import com.mitatra.utils.AppConstants;
 import com.mitatra.utils.AppPreferenceManager;
 import com.mitatra.utils.CommonUtils;
 import com.mitatra.utils.DeviceUtils;
@@ -867,7 +868,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
         if (resultCode == RESULT_OK) {
 
             switch (requestCode) {
-                case 9191:
+                case AppConstants.ADD_CARD_RESULT:
 
                     // A card result without CARD_NUMBER is ignored. Otherwise the card and token
                     // are sent to the server and card mode (2) is selected.
@@ -1414,7 +1415,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
                 intent.putExtra("STRIPE_PUBLISHABLE_KEY", estimateFareResponseModel.getPkKey());
 
                 // The result comes back to onActivityResult as request 9191.
-                startActivityForResult(intent, 9191);
+                startActivityForResult(intent, AppConstants.ADD_CARD_RESULT);
             }
         }
     }
@@ -1620,7 +1621,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
         public void onClick(View v) {
             Intent i = new Intent(activity, ManageOrSelectionCardsActivity.class);
             i.putExtra("IS_SELECT_CARDS", true);
-            startActivityForResult(i, 5082);
+            startActivityForResult(i, AppConstants.SELECT_CARD_RESULT);
         }
     }
 

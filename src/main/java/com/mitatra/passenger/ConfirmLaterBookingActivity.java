@@ -803,7 +803,7 @@ public class ConfirmLaterBookingActivity extends AbstractFragmentActivity
 				setDisplayName(data);
 				break;
 
-			case 9191:
+			case ADD_CARD_RESULT:
 				if (data != null && data.hasExtra("CARD_NUMBER")) {
 					cardDetailsModel = new CardDetailsModel();
 					cardDetailsModel.setCardNumber(data
@@ -1946,7 +1946,7 @@ public class ConfirmLaterBookingActivity extends AbstractFragmentActivity
 		public void onClick(View v) {
 			Intent i = new Intent(activity, ManageOrSelectionCardsActivity.class);
 			i.putExtra("IS_SELECT_CARDS", true);
-			startActivityForResult(i, 5082);
+			startActivityForResult(i, SELECT_CARD_RESULT);
 		}
 	}
 
@@ -2342,7 +2342,7 @@ public class ConfirmLaterBookingActivity extends AbstractFragmentActivity
 
 				intent.putExtra("STRIPE_PUBLISHABLE_KEY",
 						estimateFareResponseModel.getPkKey());
-				startActivityForResult(intent, 9191);
+				startActivityForResult(intent, ADD_CARD_RESULT);
 			}
 		}
 	}

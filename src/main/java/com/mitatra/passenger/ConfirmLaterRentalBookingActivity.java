@@ -1191,7 +1191,7 @@ public class ConfirmLaterRentalBookingActivity extends AbstractFragmentActivity 
                 intent.putExtra("ISCARD", true);
                 intent.putExtra("cardNumber", estimateFareResponseModel.getCardNumber());
                 intent.putExtra("STRIPE_PUBLISHABLE_KEY", estimateFareResponseModel.getPkKey());
-                startActivityForResult(intent, 9191);
+                startActivityForResult(intent, ADD_CARD_RESULT);
             }
         }
     }
@@ -1254,7 +1254,7 @@ public class ConfirmLaterRentalBookingActivity extends AbstractFragmentActivity 
                     break;
 
                 // Stores the entered card and posts it to the server; card mode is set to 2 here.
-                case 9191:
+                case ADD_CARD_RESULT:
                     if (data != null && data.hasExtra("CARD_NUMBER")) {
                         cardDetailsModel = new CardDetailsModel();
                         cardDetailsModel.setCardNumber(data.getStringExtra("CARD_NUMBER"));
@@ -1704,7 +1704,7 @@ public class ConfirmLaterRentalBookingActivity extends AbstractFragmentActivity 
         public void onClick(View v) {
             Intent i = new Intent(activity, ManageOrSelectionCardsActivity.class);
             i.putExtra("IS_SELECT_CARDS", true);
-            startActivityForResult(i, 5082);
+            startActivityForResult(i, SELECT_CARD_RESULT);
         }
     }
 

@@ -62,6 +62,7 @@ import com.mitatra.networking.AsyncTaskForRequest;
 import com.mitatra.permissions.PermissionUtil;
 import com.mitatra.socket.SocketHelper;
 import com.mitatra.ui.AbstractFragmentActivity;
+import com.mitatra.utils.AppConstants;
 import com.mitatra.utils.AppPreferenceManager;
 import com.mitatra.utils.CommonUtils;
 import com.mitatra.utils.DateUtils;
@@ -831,7 +832,7 @@ public class ConfirmRentalBookingActivity extends AbstractFragmentActivity {
                     }
 
                     break;
-                case 9191:
+                case AppConstants.ADD_CARD_RESULT:
                     if (data != null && data.hasExtra("CARD_NUMBER")) {
                         cardDetailsModel = new CardDetailsModel();
                         cardDetailsModel.setCardNumber(data.getStringExtra("CARD_NUMBER"));
@@ -1188,7 +1189,7 @@ public class ConfirmRentalBookingActivity extends AbstractFragmentActivity {
                 intent.putExtra("ISCARD", true);
                 intent.putExtra("cardNumber", estimateFareResponseModel.getCardNumber());
                 intent.putExtra("STRIPE_PUBLISHABLE_KEY", estimateFareResponseModel.getPkKey());
-                startActivityForResult(intent, 9191);
+                startActivityForResult(intent, AppConstants.ADD_CARD_RESULT);
             }
         }
     }
@@ -1395,7 +1396,7 @@ public class ConfirmRentalBookingActivity extends AbstractFragmentActivity {
         public void onClick(View v) {
             Intent i = new Intent(activity, ManageOrSelectionCardsActivity.class);
             i.putExtra("IS_SELECT_CARDS", true);
-            startActivityForResult(i, 5082);
+            startActivityForResult(i, AppConstants.SELECT_CARD_RESULT);
 
         }
     }

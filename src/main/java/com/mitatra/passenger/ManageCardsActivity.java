@@ -22,6 +22,7 @@ import com.mitatra.networking.ApiCallAsyncTaskDelegate;
 import com.mitatra.networking.AsyncTaskForRequest;
 import com.mitatra.networking.ResponseParser;
 import com.mitatra.ui.AbstractFragmentActivity;
+import com.mitatra.utils.AppConstants;
 import com.mitatra.utils.AppPreferenceManager;
 import com.mitatra.utils.Logger;
 
@@ -180,7 +181,7 @@ public class ManageCardsActivity extends AbstractFragmentActivity {
         addStripe.putExtra("STRIPE_PUBLISHABLE_KEY", prebookingResponseModel.getPkKey());
         // The request code must match the case in onActivityResult, or the returned card is
         // ignored.
-        startActivityForResult(addStripe, 9191);
+        startActivityForResult(addStripe, AppConstants.ADD_CARD_RESULT);
     }
 
     /**
@@ -211,7 +212,7 @@ public class ManageCardsActivity extends AbstractFragmentActivity {
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 9191: {
+                case AppConstants.ADD_CARD_RESULT: {
                     // Only CARD_NUMBER is checked; month, year, CVV and token may come back null.
                     if (data != null
                             && data.hasExtra("CARD_NUMBER")) {

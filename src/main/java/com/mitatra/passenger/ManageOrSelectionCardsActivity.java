@@ -21,6 +21,7 @@ import com.mitatra.networking.ApiCallAsyncTask;
 import com.mitatra.networking.ApiCallAsyncTaskDelegate;
 import com.mitatra.networking.AsyncTaskForRequest;
 import com.mitatra.ui.AbstractFragmentActivity;
+import com.mitatra.utils.AppConstants;
 import com.mitatra.utils.Logger;
 
 import java.util.List;
@@ -158,7 +159,7 @@ public class ManageOrSelectionCardsActivity extends AbstractFragmentActivity {
 		// Only request code 9191 reloads the list. A cancelled child screen also closes this one.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode){
-			case 9191:
+			case AppConstants.ADD_CARD_RESULT:
 				callCardsApi();
 				break;
 			}
