@@ -899,7 +899,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
                     // Refreshes the wallet credit from the server and updates the balance shown.
                     creditApiCall();
                     break;
-                case 5084:
+                case AppConstants.PICK_CONTACT:
                     // This is the contact picked after rbtnOtherOnClickListener. It is accepted
                     // only with both a name and a phone number longer than 6 characters, and is
                     // then confirmed in a dialog before the fields are filled.
@@ -938,7 +938,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
             switch (requestCode) {
                 // Backing out of the contact picker switches the ride back to self and clears the
                 // other-person fields.
-                case 5084:
+                case AppConstants.PICK_CONTACT:
                     manageViewForSelectedPerson(true);
                     break;
             }
@@ -1896,12 +1896,12 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
                 } else {
 
                     Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                    startActivityForResult(intent, 5084);
+                    startActivityForResult(intent, AppConstants.PICK_CONTACT);
                 }
 
             } else {
                 Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                startActivityForResult(intent, 5084);
+                startActivityForResult(intent, AppConstants.PICK_CONTACT);
             }
         }
     }

@@ -826,7 +826,7 @@ public class ConfirmLaterBookingActivity extends AbstractFragmentActivity
 				creditApiCall();
 				break;
 
-			case 5084:
+			case PICK_CONTACT:
 				Uri contactData = data.getData();
 				Cursor c = getContentResolver().query(contactData, null, null,
 						null, null);
@@ -877,7 +877,7 @@ public class ConfirmLaterBookingActivity extends AbstractFragmentActivity
 			switch (requestCode) {
 			// Leaving the contact picker without a result switches back to a ride for self and
 			// clears the other person's fields.
-			case 5084:
+			case PICK_CONTACT:
 				manageViewForSelectedPerson(true);
 				break;
 
@@ -1916,12 +1916,12 @@ public class ConfirmLaterBookingActivity extends AbstractFragmentActivity
 				} else {
 					Intent intent = new Intent(Intent.ACTION_PICK,
 							ContactsContract.Contacts.CONTENT_URI);
-					startActivityForResult(intent, 5084);
+					startActivityForResult(intent, PICK_CONTACT);
 				}
 			} else {
 				Intent intent = new Intent(Intent.ACTION_PICK,
 						ContactsContract.Contacts.CONTENT_URI);
-				startActivityForResult(intent, 5084);
+				startActivityForResult(intent, PICK_CONTACT);
 			}
 		}
 	}

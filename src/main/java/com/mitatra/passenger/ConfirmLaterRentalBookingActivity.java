@@ -1219,7 +1219,7 @@ public class ConfirmLaterRentalBookingActivity extends AbstractFragmentActivity 
                     creditApiCall();
                     break;
 
-                case 5084:
+                case PICK_CONTACT:
                     Uri contactData = data.getData();
                     Cursor c = getContentResolver().query(contactData, null, null, null, null);
                     if (c.moveToFirst()) {
@@ -1274,7 +1274,7 @@ public class ConfirmLaterRentalBookingActivity extends AbstractFragmentActivity 
             }
         } else {
             switch (requestCode) {
-                case 5084:
+                case PICK_CONTACT:
                     manageViewForSelectedPerson(true);
                     break;
             }
@@ -1689,11 +1689,11 @@ public class ConfirmLaterRentalBookingActivity extends AbstractFragmentActivity 
                     permissionUtil.checkSelfPermission(activity, permissionUtil.getPermissionName(123), 123);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                    startActivityForResult(intent, 5084);
+                    startActivityForResult(intent, PICK_CONTACT);
                 }
             } else {
                 Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                startActivityForResult(intent, 5084);
+                startActivityForResult(intent, PICK_CONTACT);
             }
         }
     }

@@ -802,7 +802,7 @@ public class ConfirmRentalBookingActivity extends AbstractFragmentActivity {
                             data.getStringExtra("ADDRESS"));
                     setDisplayName(data);
                     break;
-                case 5084:
+                case AppConstants.PICK_CONTACT:
                     Uri contactData = data.getData();
                     Cursor c = getContentResolver().query(contactData, null, null, null, null);
                     if (c != null && c.moveToFirst()) {
@@ -856,7 +856,7 @@ public class ConfirmRentalBookingActivity extends AbstractFragmentActivity {
             // Leaving the contact picker without a choice switches the ride back to self and
             // clears the contact fields.
             switch (requestCode) {
-                case 5084:
+                case AppConstants.PICK_CONTACT:
                     manageViewForSelectedPerson(true);
                     break;
             }
@@ -1274,11 +1274,11 @@ public class ConfirmRentalBookingActivity extends AbstractFragmentActivity {
                             123);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                    startActivityForResult(intent, 5084);
+                    startActivityForResult(intent, AppConstants.PICK_CONTACT);
                 }
             } else {
                 Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                startActivityForResult(intent, 5084);
+                startActivityForResult(intent, AppConstants.PICK_CONTACT);
             }
 
         }

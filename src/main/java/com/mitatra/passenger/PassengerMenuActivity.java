@@ -552,7 +552,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
 
                     break;
 
-                case 12346:
+                case CONTACT_SUCCESS:
                     if (mContent instanceof EmergencyFragment) {
                         mContent.onActivityResult(requestCode, resultCode, data);
                     }
