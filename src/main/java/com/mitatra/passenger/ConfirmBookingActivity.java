@@ -887,7 +887,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
                     }
 
                     break;
-                case 1234:
+                case AppConstants.RESULT_GET_DESTINATION:
                     // This is the result of DestinationSelectListener. The new destination
                     // triggers a fresh estimate, and DISPLAY_NAME becomes the destination display
                     // name that booking requires.
@@ -1576,7 +1576,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
             i.putExtra("pickup_longitude", pickUpLongitude);
             i.putExtra("pickup_place", pickUpPlace);
             activity.startActivityForResult(i,
-                    1234);
+                    AppConstants.RESULT_GET_DESTINATION);
         }
     }
 

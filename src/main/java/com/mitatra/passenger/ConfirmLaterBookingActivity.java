@@ -795,7 +795,7 @@ public class ConfirmLaterBookingActivity extends AbstractFragmentActivity
 			// Request codes pair with their launchers: 1234 is the destination picker, 9191 the
 			// add-card screen, 22222 a wallet credit refresh and 5084 the contact picker.
 			switch (requestCode) {
-			case 1234:
+			case RESULT_GET_DESTINATION:
 				setDestination(
 						data.getDoubleExtra("latitude", 0),
 						data.getDoubleExtra("longitude", 0),
@@ -2231,7 +2231,7 @@ public class ConfirmLaterBookingActivity extends AbstractFragmentActivity
 			i.putExtra("pickup_latitude", pickUpLatitude);
 			i.putExtra("pickup_longitude", pickUpLongitude);
 			i.putExtra("pickup_place", pickUpPlace);
-			activity.startActivityForResult(i, 1234);
+			activity.startActivityForResult(i, RESULT_GET_DESTINATION);
 
 		}
 	}

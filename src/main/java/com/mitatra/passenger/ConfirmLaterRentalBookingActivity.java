@@ -1103,7 +1103,7 @@ public class ConfirmLaterRentalBookingActivity extends AbstractFragmentActivity 
             i.putExtra("pickup_latitude", pickUpLatitude);
             i.putExtra("pickup_longitude", pickUpLongitude);
             i.putExtra("pickup_place", pickUpPlace);
-            activity.startActivityForResult(i, 1234);
+            activity.startActivityForResult(i, RESULT_GET_DESTINATION);
         }
     }
 
@@ -1208,7 +1208,7 @@ public class ConfirmLaterRentalBookingActivity extends AbstractFragmentActivity 
 
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1234: {
+                case RESULT_GET_DESTINATION: {
                     setDestination(data.getDoubleExtra("latitude", 0.0), data.getDoubleExtra("longitude", 0.0),
                             data.getStringExtra("ADDRESS"));
                     setDisplayName(data);

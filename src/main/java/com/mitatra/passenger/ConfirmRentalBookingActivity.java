@@ -795,7 +795,7 @@ public class ConfirmRentalBookingActivity extends AbstractFragmentActivity {
                 case 22222:
                     creditApiCall();
                     break;
-                case 1234:
+                case AppConstants.RESULT_GET_DESTINATION:
                     // A result without coordinates falls back to 0.0. setDestination and the
                     // estimate then treat that as no destination.
                     setDestination(data.getDoubleExtra("latitude", 0.0), data.getDoubleExtra("longitude", 0.0),
@@ -1730,7 +1730,7 @@ public class ConfirmRentalBookingActivity extends AbstractFragmentActivity {
             i.putExtra("pickup_longitude", pickUpLongitude);
             i.putExtra("pickup_place", pickUpPlace);
 
-            activity.startActivityForResult(i, 1234);
+            activity.startActivityForResult(i, AppConstants.RESULT_GET_DESTINATION);
         }
     }
 

@@ -558,14 +558,14 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
                     }
                     break;
 
-                case 1234:
+                case RESULT_GET_DESTINATION:
                     if (mContent instanceof BookACarFragment) {
                         ((BookACarFragment) mContent).setLatLngDataToFareDialog(data.getDoubleExtra("latitude", 0),
                                 data.getDoubleExtra("longitude", 0), data.getStringExtra("ADDRESS"), data.getBooleanExtra("IS_DESTINATION", false));
                     }
                     break;
 
-                case 1235:
+                case RESULT_GET_DESTINATION_FARE_CALCULATOR:
                     if (mContent instanceof FareCalculatorFragment) {
                         ((FareCalculatorFragment) mContent).setLatLngDataToFareDialog(data.getDoubleExtra("latitude", 0),
                                 data.getDoubleExtra("longitude", 0), data.getStringExtra("ADDRESS"), data.getBooleanExtra("IS_DESTINATION", false));

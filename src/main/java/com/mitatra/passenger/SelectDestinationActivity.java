@@ -190,7 +190,7 @@ public class SelectDestinationActivity extends AbstractFragmentActivity implemen
         super.onActivityResult(requestCode, resultCode, data);
         // 1234 is the request code used by onMapClick. The map's address is forwarded under the
         // same keys, and missing coordinates default to 0.0.
-        if (resultCode == RESULT_OK && requestCode == 1234) {
+        if (resultCode == RESULT_OK && requestCode == RESULT_GET_DESTINATION) {
             Intent intent = new Intent();
             intent.putExtra("IS_DESTINATION", isDestination);
             intent.putExtra("ADDRESS", data.getStringExtra("ADDRESS"));
@@ -447,7 +447,7 @@ public class SelectDestinationActivity extends AbstractFragmentActivity implemen
         @Override
         public void onClick(View view) {
             Intent intent = new Intent(activity, FareDialogLocationFromMapActivity.class);
-            activity.startActivityForResult(intent, 1234);
+            activity.startActivityForResult(intent, RESULT_GET_DESTINATION);
         }
     }
 }

@@ -34,6 +34,7 @@ import com.mitatra.networking.ApiCallAsyncTaskDelegate;
 import com.mitatra.networking.AsyncTaskForRequest;
 import com.mitatra.passenger.SelectLocationActivity;
 import com.mitatra.ui.AbstractFragment;
+import com.mitatra.utils.AppConstants;
 import com.mitatra.utils.CommonUtils;
 import com.mitatra.utils.GPSTracker;
 import com.mitatra.utils.Logger;
@@ -280,7 +281,7 @@ public class FareCalculatorFragment extends AbstractFragment {
             // Started from the host activity, so the result goes to the activity's
             // onActivityResult rather than this fragment's. The destination picker uses the same
             // request code 1235.
-            activity.startActivityForResult(i, 1235);
+            activity.startActivityForResult(i, AppConstants.RESULT_GET_DESTINATION_FARE_CALCULATOR);
         }
     }
 
@@ -326,7 +327,7 @@ public class FareCalculatorFragment extends AbstractFragment {
                 i.putExtra("pickup_longitude", pickUpLng);
                 i.putExtra("IS_FROM_FARE_CALCULATOR", true);
                 i.putExtra("pickup_place", pickUpLocation);
-                activity.startActivityForResult(i, 1235);
+                activity.startActivityForResult(i, AppConstants.RESULT_GET_DESTINATION_FARE_CALCULATOR);
             } else {
                 displayToastMessage(activity.getString(R.string.please_select_pickup_location));
             }
