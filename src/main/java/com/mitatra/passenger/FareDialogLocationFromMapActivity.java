@@ -60,6 +60,7 @@ import com.mitatra.networking.AsyncTaskForRequest;
 import com.mitatra.permissions.PermissionDialog;
 import com.mitatra.permissions.PermissionUtil;
 import com.mitatra.ui.AbstractFragmentActivity;
+import com.mitatra.utils.AppConstants;
 import com.mitatra.utils.CommonUtils;
 import com.mitatra.utils.GPSTracker;
 import com.mitatra.utils.Logger;
@@ -577,7 +578,7 @@ public class FareDialogLocationFromMapActivity extends AbstractFragmentActivity 
 		if (resultCode == Activity.RESULT_OK) {
 			// 1121 is the request code used when the favourite list is opened in
 			// favLocationIconClick.
-			if (requestCode == 1121) {
+			if (requestCode == AppConstants.FAV_LOCATION_REQUEST_CODE) {
 				favLocationProcessing(data);
 			}
 		}
@@ -1124,7 +1125,7 @@ public class FareDialogLocationFromMapActivity extends AbstractFragmentActivity 
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(activity,LocationListActivity.class);
-			activity.startActivityForResult(intent, 1121);
+			activity.startActivityForResult(intent, AppConstants.FAV_LOCATION_REQUEST_CODE);
 		}
 	}
 }

@@ -516,7 +516,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
                     setMenuItem(1);
                     break;
 
-                case 1121:
+                case FAV_LOCATION_REQUEST_CODE:
 
 
                     if (mContent instanceof BookACarFragment) {

@@ -49,6 +49,7 @@ import com.mitatra.networking.ApiCallAsyncTask;
 import com.mitatra.networking.ApiCallAsyncTaskDelegate;
 import com.mitatra.networking.AsyncTaskForRequest;
 import com.mitatra.ui.AbstractFragmentActivity;
+import com.mitatra.utils.AppConstants;
 import com.mitatra.utils.GPSTracker;
 import com.mitatra.utils.Logger;
 
@@ -258,13 +259,13 @@ public class SelectLocationActivity extends AbstractFragmentActivity
             {
                 // 5413 is the request code from SelectLocationFromMapListener. A valid location is
                 // returned to the caller and this screen finishes.
-                case 5413:
+                case AppConstants.RESULT_SET_LOCATION_SUCCESS:
                     setLocationData(data);
                     break;
 
                 // 1121 is the request code from favLocationIconListener. This screen finishes here
                 // even when setLocationData found no usable location.
-                case 1121:
+                case AppConstants.FAV_LOCATION_REQUEST_CODE:
                     setLocationData(data);
                     finish();
                     break;
@@ -1402,7 +1403,7 @@ public class SelectLocationActivity extends AbstractFragmentActivity
             selectLocationFromMapIntent.putExtra("DESTINATION_LATITUDE", destinationLatitude);
             selectLocationFromMapIntent.putExtra("DESTINATION_LONGITUDE", destinationLongitude);
             // The request code 5413 is matched in onActivityResult.
-            activity.startActivityForResult(selectLocationFromMapIntent, 5413);
+            activity.startActivityForResult(selectLocationFromMapIntent, AppConstants.RESULT_SET_LOCATION_SUCCESS);
         }
     }
 
@@ -1418,7 +1419,7 @@ public class SelectLocationActivity extends AbstractFragmentActivity
             favouriteIntent.putExtra("DESTINATION_LATITUDE", destinationLatitude);
             favouriteIntent.putExtra("DESTINATION_LONGITUDE", destinationLongitude);
             // The request code 1121 is matched in onActivityResult.
-            activity.startActivityForResult(favouriteIntent, 1121);
+            activity.startActivityForResult(favouriteIntent, AppConstants.FAV_LOCATION_REQUEST_CODE);
         }
     }
 
