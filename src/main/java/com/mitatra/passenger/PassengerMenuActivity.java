@@ -512,7 +512,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
                     setMenuItem(0);
 
                     break;
-                case 8080:
+                case RIDE_LATER_BOOKING:
                     setMenuItem(1);
                     break;
 
@@ -525,7 +525,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
 
                     break;
 
-                case 4328:
+                case RESULT_BOOKING_SUCCESS:
                     if (mContent instanceof BookACarFragment) {
                         mContent.onActivityResult(requestCode, resultCode, data);
                     }
@@ -533,7 +533,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
 
                     break;
 
-                case 4420:
+                case RESULT_PICK_UP_SUCCESS:
 
                     if (mContent instanceof BookACarFragment) {
                         mContent.onActivityResult(requestCode, resultCode, data);
@@ -543,7 +543,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
                     break;
 
 
-                case 4421:
+                case RESULT_DESTINATION_SUCCESS:
 
                     if (mContent instanceof BookACarFragment) {
                         mContent.onActivityResult(requestCode, resultCode, data);
