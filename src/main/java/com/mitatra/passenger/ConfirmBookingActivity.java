@@ -895,7 +895,7 @@ public class ConfirmBookingActivity extends AbstractFragmentActivity {
                             data.getDoubleExtra("longitude", 0), data.getStringExtra("ADDRESS"));
                     setDisplayName(data);
                     break;
-                case 22222:
+                case AppConstants.LOW_CREDIT_UPDATE:
                     // Refreshes the wallet credit from the server and updates the balance shown.
                     creditApiCall();
                     break;

@@ -822,7 +822,7 @@ public class ConfirmLaterBookingActivity extends AbstractFragmentActivity
 				}
 				break;
 
-			case 22222:
+			case LOW_CREDIT_UPDATE:
 				creditApiCall();
 				break;
 

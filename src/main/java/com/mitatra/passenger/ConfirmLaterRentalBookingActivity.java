@@ -1215,7 +1215,7 @@ public class ConfirmLaterRentalBookingActivity extends AbstractFragmentActivity 
                 }
                 break;
 
-                case 22222:
+                case LOW_CREDIT_UPDATE:
                     creditApiCall();
                     break;
 

@@ -792,7 +792,7 @@ public class ConfirmRentalBookingActivity extends AbstractFragmentActivity {
         // triggers a credit balance refresh.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 22222:
+                case AppConstants.LOW_CREDIT_UPDATE:
                     creditApiCall();
                     break;
                 case AppConstants.RESULT_GET_DESTINATION:

@@ -15,6 +15,7 @@ import com.mitatra.networking.ApiCallAsyncTaskDelegate;
 import com.mitatra.networking.AsyncTaskForRequest;
 import com.mitatra.ui.AbstractFragmentActivity;
 import com.mitatra.utils.AlertDialogMessage;
+import com.mitatra.utils.AppConstants;
 import com.mitatra.utils.AppPreferenceManager;
 import com.mitatra.utils.CommonUtils;
 
@@ -152,7 +153,7 @@ public class CreditSelectActivity extends AbstractFragmentActivity
 			Intent intent = new Intent(activity, CreditPaymentActivity.class);
 			intent.putExtra("Amount", amount);
 			intent.putExtra("isWallet", true);
-			startActivityForResult(intent, 22222);
+			startActivityForResult(intent, AppConstants.LOW_CREDIT_UPDATE);
 		}
 	}
 	
@@ -245,7 +246,7 @@ public class CreditSelectActivity extends AbstractFragmentActivity
 		{
 			switch (requestCode) 
 			{
-				case 22222:
+				case AppConstants.LOW_CREDIT_UPDATE:
 					setResult(RESULT_OK);
 					onBackPressed();
 				

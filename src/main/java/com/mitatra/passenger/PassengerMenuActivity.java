@@ -502,12 +502,12 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
 
                     break;
 
-                case 9090:
+                case PAYMENT_PROCESS_RESULT:
                     onMenuSelected(3);
                     setMenuItem(3);
                     break;
 
-                case 22222:
+                case LOW_CREDIT_UPDATE:
                     onMenuSelected(0);
                     setMenuItem(0);
 

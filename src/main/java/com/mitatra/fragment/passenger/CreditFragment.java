@@ -417,7 +417,7 @@ public class CreditFragment extends AbstractFragment implements AppConstants {
 			bundle.putExtra("isWallet", true);
 			// This is started from the host activity, so the result for request code 9090 arrives
 			// in the activity's onActivityResult, not in this fragment's.
-			activity.startActivityForResult(bundle, 9090);
+			activity.startActivityForResult(bundle, PAYMENT_PROCESS_RESULT);
 		}
 	}
 	
