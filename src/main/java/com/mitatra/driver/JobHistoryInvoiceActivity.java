@@ -30,6 +30,7 @@ import com.mitatra.networking.ApiCallAsyncTaskDelegate;
 import com.mitatra.networking.AsyncTaskForRequest;
 import com.mitatra.networking.ResponseParser;
 import com.mitatra.ui.AbstractFragmentActivity;
+import com.mitatra.utils.AppConstants;
 import com.mitatra.utils.CommonUtils;
 import com.mitatra.utils.DateUtils;
 import com.mitatra.utils.ImageUtils;
@@ -758,7 +759,7 @@ public class JobHistoryInvoiceActivity extends AbstractFragmentActivity {
 			// 9292 matches the request code used when opening RatePassengerActivity. A successful
 			// rating reloads the invoice, which re-runs setDataInFields on views that earlier
 			// calls may have hidden.
-			if (requestCode == 9292) {
+			if (requestCode == AppConstants.RATE_TRIP_PROCESS) {
 				callTripInvoiceApi();
 			}
 		}
@@ -778,7 +779,7 @@ public class JobHistoryInvoiceActivity extends AbstractFragmentActivity {
 				intent.putExtra("tourId", tourId);
 				intent.putExtra("userTourId", userTourId);
 				intent.putExtra("userTourJson", new Gson().toJson(tripInvoiceModel));
-				startActivityForResult(intent, 9292);
+				startActivityForResult(intent, AppConstants.RATE_TRIP_PROCESS);
 			}
 		}
 	}

@@ -39,6 +39,7 @@ import com.mitatra.networking.AsyncTaskForRequest;
 import com.mitatra.networking.ResponseParser;
 import com.mitatra.ui.AbstractFragmentActivity;
 import com.mitatra.utils.AlertDialogMessage;
+import com.mitatra.utils.AppConstants;
 import com.mitatra.utils.CommonUtils;
 import com.mitatra.utils.DateUtils;
 import com.mitatra.utils.ImageUtils;
@@ -790,7 +791,7 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 9292 is the request code used when the rating screen is started. Only a RESULT_OK return
         // reloads the invoice.
-        if (resultCode == RESULT_OK && requestCode == 9292) {
+        if (resultCode == RESULT_OK && requestCode == AppConstants.RATE_TRIP_PROCESS) {
             callTripInvoiceApi();
         }
     }
@@ -1180,7 +1181,7 @@ public class BookingHistoryInvoiceActivity extends AbstractFragmentActivity {
                 rateTripIntent.putExtra("trip_status", tripStatus);
                 rateTripIntent.putExtra("userTourJson", new Gson().toJson(tripInvoiceModel));
                 startActivityForResult(rateTripIntent,
-                        9292);
+                        AppConstants.RATE_TRIP_PROCESS);
 
                 Logger.debug("TourId Invoice--->> " + tourId);
             }
