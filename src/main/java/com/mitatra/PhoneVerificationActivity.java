@@ -24,6 +24,7 @@ import com.mitatra.networking.AsyncTaskForRequest;
 import com.mitatra.passenger.PassengerMenuActivity;
 import com.mitatra.ui.AbstractFragmentActivity;
 import com.mitatra.utils.AlertDialogMessage;
+import com.mitatra.utils.AppConstants;
 import com.mitatra.utils.AppPreferenceManager;
 
 import java.text.NumberFormat;
@@ -321,13 +322,13 @@ public class PhoneVerificationActivity extends AbstractFragmentActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 5453 results go to the change-number dialog, if one exists. Request code
 		// 5454 results come from the numeric keyboard screen started below.
-		if (resultCode == RESULT_OK && requestCode == 5453 && data != null
+		if (resultCode == RESULT_OK && requestCode == AppConstants.CUSTOM_KEYBOARD_NUMBER_INPUT && data != null
 				&& data.getStringExtra("PHONE_NUMBER") != null) {
 			if (changePhoneNumberDialog != null)
 				changePhoneNumberDialog.setPhoneNumber(data.getStringExtra("PHONE_NUMBER"));
 
 		}
-		if (resultCode == RESULT_OK && requestCode == 5454 && data != null
+		if (resultCode == RESULT_OK && requestCode == AppConstants.CUSTOM_KEYBOARD_NUMBER_INPUT_VERIFY_KEY && data != null
 				&& data.getStringExtra("PHONE_NUMBER") != null) {
 			etVerificationCode.setText((data != null && data.getStringExtra("PHONE_NUMBER") != null) ? data
 					.getStringExtra("PHONE_NUMBER") : "");
@@ -346,7 +347,7 @@ public class PhoneVerificationActivity extends AbstractFragmentActivity {
 			bundle.putString("PHONE_NUMBER", etVerificationCode.getText().toString());
 			intent.putExtras(bundle);
 			// Must match the 5454 check in onActivityResult, or the entered code is dropped.
-			activity.startActivityForResult(intent, 5454);
+			activity.startActivityForResult(intent, AppConstants.CUSTOM_KEYBOARD_NUMBER_INPUT_VERIFY_KEY);
 			// Returning false lets the EditText still process the touch.
 			return false;
 		}

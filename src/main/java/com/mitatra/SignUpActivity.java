@@ -272,7 +272,7 @@ public class SignUpActivity extends AbstractFragmentActivity implements AppConst
                 }
                 // Matches the request code used by MobileFieldTouchListener. A missing
                 // PHONE_NUMBER extra clears the field.
-                case 5453:
+                case CUSTOM_KEYBOARD_NUMBER_INPUT:
                     etMobile.setText((data != null && data.getStringExtra("PHONE_NUMBER") != null) ? data.getStringExtra("PHONE_NUMBER") : "");
                     break;
                 // Matches the request code used by AddOrChangeCardDetailsListener. The returned
@@ -1108,7 +1108,7 @@ public class SignUpActivity extends AbstractFragmentActivity implements AppConst
             Bundle bundle = new Bundle();
             bundle.putString("PHONE_NUMBER", etMobile.getText().toString());
             intent.putExtras(bundle);
-            activity.startActivityForResult(intent, 5453);
+            activity.startActivityForResult(intent, CUSTOM_KEYBOARD_NUMBER_INPUT);
             return false;
         }
     }

@@ -29,6 +29,7 @@ import com.mitatra.delegate.CommunicationInterface;
 import com.mitatra.networking.ApiCallAsyncTask;
 import com.mitatra.networking.AsyncTaskForRequest;
 import com.mitatra.utils.AlertDialogMessage;
+import com.mitatra.utils.AppConstants;
 import com.mitatra.utils.AppPreferenceManager;
 import com.mitatra.utils.CommonUtils;
 
@@ -300,7 +301,7 @@ public class ChangePhoneNumberDialog extends Dialog {
                 extras.putString("PHONE_NUMBER", etPhoneNumber.getText().toString());
 
                 intent.putExtras(extras);
-                activity.startActivityForResult(intent, 5453);
+                activity.startActivityForResult(intent, AppConstants.CUSTOM_KEYBOARD_NUMBER_INPUT);
             }
 
             return false;
