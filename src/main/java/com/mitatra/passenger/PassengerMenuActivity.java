@@ -258,21 +258,11 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
 
         passengerCurrentBookingBroadcastReceiver = new PassengerCurrentBookingBroadcastReceiver();
         passengerCurrentBookingIntentFilter = new IntentFilter("com.mitatra.passenger.PassengerCurrentBookingBrodcast");
-        registerAppReceiver(passengerCurrentBookingBroadcastReceiver, passengerCurrentBookingIntentFilter);
+        DeviceUtils.registerAppReceiver(this, passengerCurrentBookingBroadcastReceiver, passengerCurrentBookingIntentFilter);
 
         updateCreditBroadcastReceiver = new UpdateCreditBroadcastReceiver();
         creditUpdateIntentFilter = new IntentFilter("com.mitatra.passenger.CreditUpdateBrodcast");
-        registerAppReceiver(updateCreditBroadcastReceiver, creditUpdateIntentFilter);
-    }
-
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        // The not-exported flag exists from API 33 and keeps other apps from sending these actions
-        // to the receivers; older versions only have the two-argument overload.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getApplicationContext().registerReceiver(receiver, filter);
-        }
+        DeviceUtils.registerAppReceiver(this, updateCreditBroadcastReceiver, creditUpdateIntentFilter);
     }
 
 
@@ -284,7 +274,7 @@ public class PassengerMenuActivity extends SlidingFragmentActivity implements Me
     private void registerBroadcastreceiversTripStatus() {
         passengerCurrentBookingStatusBroadcastReceiver = new PassengerCurrentBookingStatusBroadcastReceiver();
         passengerCurrentBookingStatusIntentFilter = new IntentFilter("com.mitatra.passenger.PassengerCurrentBookingBrodcast");
-        registerAppReceiver(passengerCurrentBookingStatusBroadcastReceiver, passengerCurrentBookingStatusIntentFilter);
+        DeviceUtils.registerAppReceiver(this, passengerCurrentBookingStatusBroadcastReceiver, passengerCurrentBookingStatusIntentFilter);
     }
 
     private void unregisterBroadcastReceiversTripStatus() {

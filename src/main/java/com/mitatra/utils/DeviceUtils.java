@@ -2,9 +2,11 @@ package com.mitatra.utils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.provider.Settings;
@@ -15,7 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Device id, delivery of broadcasts to manifest receivers on Android 8+, and closing the screens
+ * Device id, delivery of broadcasts to manifest receivers on Android 8+, registering receivers
+ * of the app's own broadcasts, and closing the screens
  * the app keeps in ApplicationController's activity stack.
  */
 public class DeviceUtils {
@@ -42,6 +45,21 @@ public class DeviceUtils {
             Intent explicitIntent = new Intent(intent);
             explicitIntent.setComponent(new ComponentName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name));
             context.sendBroadcast(explicitIntent);
+        }
+    }
+
+    /**
+     * Registers a receiver of the app's own broadcasts on the application context, so it must be
+     * unregistered through that context. The not-exported flag exists from API 33 and keeps other
+     * apps from sending these actions to the receiver; older versions only have the two-argument
+     * overload.
+     */
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        Context applicationContext = context.getApplicationContext();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            applicationContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            applicationContext.registerReceiver(receiver, filter);
         }
     }
 

@@ -746,14 +746,7 @@ public class BookACarFragment extends AbstractFragment implements AppConstants, 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         // Receivers are registered on the application context, so unregisterBroadcastReceiver must
         // use that same context or unregistering fails.
-        Context context = getActivity().getApplicationContext();
-        // The not-exported flag exists from API 33 and keeps other apps from sending these actions
-        // to the receivers; older versions only have the two-argument overload.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(receiver, filter);
-        }
+        DeviceUtils.registerAppReceiver(getActivity(), receiver, filter);
     }
 
     private void unregisterBroadcastReceiver() {
