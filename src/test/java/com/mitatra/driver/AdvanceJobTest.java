@@ -57,6 +57,18 @@ public class AdvanceJobTest {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(position, null, list);
     }
 
+    /** Opens the driver's menu, then the job details' upcoming tab, and waits for its jobs. */
+    private static DriverMenuActivity openUpcomingJobs(int upcoming) {
+        DriverMenuActivity menu = Robolectric.buildActivity(DriverMenuActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DriverMenuActivity.class)).setup().get();
+        ListView menuList = menu.findViewById(R.id.lv_menu);
+        menuList.performItemClick(menuList.getChildAt(1), 1, 1);
+        StandIn.waitFor(() -> menu.findViewById(R.id.tl_job_details) != null);
+        ((TabLayout) menu.findViewById(R.id.tl_job_details)).getTabAt(1).select();
+        StandIn.waitFor(() -> menu.findViewById(R.id.lv_history) != null && jobs(menu) == upcoming);
+        return menu;
+    }
+
     /** Waits for a message dialog newer than the given one (the progress dialog of a call passed over). */
     private static Dialog nextDialog(Dialog previous) {
         StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != previous
@@ -114,13 +126,7 @@ public class AdvanceJobTest {
         UserModel driver = DriverSession.login(DriverSession.DRIVER);
         DriverSession.freeDriver(driver.getApiSessionKey());
         String job = DriverSession.book(DriverSession.newPassenger("Mosi"), true);
-        DriverMenuActivity menu = Robolectric.buildActivity(DriverMenuActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DriverMenuActivity.class)).setup().get();
-        ListView menuList = menu.findViewById(R.id.lv_menu);
-        menuList.performItemClick(menuList.getChildAt(1), 1, 1);
-        StandIn.waitFor(() -> menu.findViewById(R.id.tl_job_details) != null);
-        ((TabLayout) menu.findViewById(R.id.tl_job_details)).getTabAt(1).select();
-        StandIn.waitFor(() -> menu.findViewById(R.id.lv_history) != null && jobs(menu) == 1);
+        DriverMenuActivity menu = openUpcomingJobs(1);
         assertEquals(job, ((TourDetailModel) rows(menu).getAdapter().getItem(1)).getTourId());
 
         rowView(menu, 0).findViewById(R.id.btn_reject).performClick();
@@ -138,13 +144,7 @@ public class AdvanceJobTest {
         DriverSession.freeDriver(driver.getApiSessionKey());
         String first = DriverSession.book(DriverSession.newPassenger("Zawadi"), true);
         String second = DriverSession.book(DriverSession.newPassenger("Rashidi"), true);
-        DriverMenuActivity menu = Robolectric.buildActivity(DriverMenuActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DriverMenuActivity.class)).setup().get();
-        ListView menuList = menu.findViewById(R.id.lv_menu);
-        menuList.performItemClick(menuList.getChildAt(1), 1, 1);
-        StandIn.waitFor(() -> menu.findViewById(R.id.tl_job_details) != null);
-        ((TabLayout) menu.findViewById(R.id.tl_job_details)).getTabAt(1).select();
-        StandIn.waitFor(() -> menu.findViewById(R.id.lv_history) != null && jobs(menu) == 2);
+        DriverMenuActivity menu = openUpcomingJobs(2);
 
         View firstRow = rowView(menu, 0);
         View secondRow = rowView(menu, 1);
