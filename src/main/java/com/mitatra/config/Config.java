@@ -11,7 +11,7 @@ public class Config {
   public static final String FLAVOR = "passenger";
   public static final int VERSION_CODE = 1;
   public static final String VERSION_NAME = "1.0";
-  public static final String CHAT_SOCKET_URL = "ws://rt.ride-service.example:9092/websocket";
+  public static final String CHAT_SOCKET_URL = "wss://rt.ride-service.example:9092/websocket";
   public static final String SUPPORTED_LANGUAGE = "en,sw,";
   public static final float DRIVER_API_VERSION = 1.0f;
   public static final String PASSWORD = "";

@@ -28,7 +28,7 @@ public class AbstractApiModel implements AppConstants {
     public static String SERVER_BASE_PROJECT_NAME = "/lssl";
 
 
-    public static final String CHAT_SOCKET_URL = "ws://rt.taxiservice.example:9092/websocket";
+    public static final String CHAT_SOCKET_URL = "wss://rt.taxiservice.example:9092/websocket";
 
     public static final String CONTACT_US_API_URL = "contact-us.json";
     /**

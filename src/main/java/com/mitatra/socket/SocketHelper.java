@@ -153,7 +153,7 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
             if (appSettingsModel != null && !TextUtils.isEmpty(appSettingsModel.getWebSocketPath())) {
                 client = new WebSocketClient(URI.create(appSettingsModel.getWebSocketPath()), chatHelper, extraHeaders);
             } else {
-                client = new WebSocketClient(URI.create("ws://realtime.example:9092/websocket"), chatHelper, extraHeaders);
+                client = new WebSocketClient(URI.create("wss://realtime.example:9092/websocket"), chatHelper, extraHeaders);
             }
 
             if (client != null) {
