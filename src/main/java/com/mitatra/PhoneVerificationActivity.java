@@ -299,19 +299,18 @@ public class PhoneVerificationActivity extends AbstractFragmentActivity {
 		public void apiCallResult(String json) {
 			final MessageModel messageModel = responseParser.getSuccessModel(json);
 			if (messageModel != null) {
+				// Only a SUCCESS answer shows its message and stores the new number.
 				if (messageModel.getType() != null && messageModel.getType().equalsIgnoreCase("SUCCESS")) {
 					showDialog(responseParser.getMessage(messageModel), "", true);
+					appPreferenceManager.setMobile(phoneNumber);
+					Gson gson = new Gson();
+					UserModel userModel = gson.fromJson(appPreferenceManager.getUserData(), UserModel.class);
+					userModel.setPhoneNo(phoneNumber);
+					userModel.setPhoneNoCode(phoneCode);
+					appPreferenceManager.setUserData(gson.toJson(userModel));
+					// Re-reads preferences so the prompt shows the new number.
+					setMessage();
 				}
-				// Preferences are updated whenever a message model is parsed, whatever its type.
-				// Only the dialog depends on SUCCESS.
-				appPreferenceManager.setMobile(phoneNumber);
-				Gson gson = new Gson();
-				UserModel userModel = gson.fromJson(appPreferenceManager.getUserData(), UserModel.class);
-				userModel.setPhoneNo(phoneNumber);
-				userModel.setPhoneNoCode(phoneCode);
-				appPreferenceManager.setUserData(gson.toJson(userModel));
-				// Re-reads preferences so the prompt shows the new number.
-				setMessage();
 			}
 
 		}
