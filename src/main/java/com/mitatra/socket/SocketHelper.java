@@ -175,6 +175,7 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
     public void dissconnectSocket() {
         if (socketCountDownTimer != null) {
             socketCountDownTimer.cancel();
+            isStarted = false;
         }
         if (getWebSocketClient() != null) {
             getWebSocketClient().disconnect();
@@ -250,6 +251,7 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
         setConnected(false);
         setRegistedred(false);
         socketCountDownTimer.cancel();
+        isStarted = false;
         if (code == 0) {
             checkChatServiceConnected();
         }
@@ -411,6 +413,7 @@ public class SocketHelper implements WebSocketClient.Listener, AppConstants {
                 connectChatService(errorListener);
             } else {
                 socketCountDownTimer.cancel();
+                isStarted = false;
             }
         }
 

@@ -40,6 +40,13 @@ public class SocketTest {
         // the socket server cannot be reached at first: the helper tries again every ten seconds
         prefs.setAppSettingsData(settings.replace(url, "ws://127.0.0.1:9/websocket"));
         final SocketHelper socket = SocketHelper.getInstance(menu);
+        // with no session the first tick stops the retries; a later failed connection starts them again
+        String session = prefs.getSessionKey();
+        prefs.setSessionKey("");
+        socket.initSocketHelper();
+        final long ticked = System.currentTimeMillis() + 2000;
+        StandIn.waitFor(() -> System.currentTimeMillis() > ticked);
+        prefs.setSessionKey(session);
         socket.initSocketHelper();
         final WebSocketClient first = socket.getWebSocketClient();
         StandIn.waitFor(new Callable<Boolean>() {
