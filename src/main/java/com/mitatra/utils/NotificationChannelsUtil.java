@@ -206,13 +206,9 @@ public class NotificationChannelsUtil {
         }
     }
 
-    /**
-     * Resource ids are generated at build time, so the fixed number in this path ties the URI to
-     * one build's resource table.
-     */
     public Uri getNewJobSoundUri() {
         Uri uri = Uri.parse("android.resource://"
-                + context.getPackageName() + "/2131230740");
+                + context.getPackageName() + "/" + R.raw.notification_beep);
         return uri;
     }
 
