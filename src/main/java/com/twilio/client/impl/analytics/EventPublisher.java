@@ -154,7 +154,7 @@ public class EventPublisher {
      *
      * @param listener The object that will no longer receive the notifications.
      */
-    public void removeListener(RTCMonitor.Listener listener) {
+    public void removeListener(EventPublisherListener listener) {
         if (listenerMap != null) {
             synchronized (listenerMap) {
                 listenerMap.remove(listener);
