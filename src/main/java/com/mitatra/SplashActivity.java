@@ -17,7 +17,8 @@ import com.mitatra.ui.AbstractFragmentActivity;
 /**
  * Launcher. Fetches the app settings and stores them, then opens LoginChooserActivity when no
  * session is stored, PhoneVerificationActivity for an unverified user, DriverMenuActivity for a
- * driver (role "6"), else PassengerMenuActivity.
+ * driver (role "6"), else PassengerMenuActivity. When the call fails, the settings stored at an
+ * earlier start serve; with none, the launcher closes once the error is shown.
  */
 public class SplashActivity extends AbstractFragmentActivity {
 	private Activity activity;
@@ -58,6 +59,11 @@ public class SplashActivity extends AbstractFragmentActivity {
 			if (appSettingsModel != null) {
 				appPreferenceManager.setAppSettingsData(response);
 				openFirstScreen();
+			} else if (!TextUtils.isEmpty(appPreferenceManager.getAppSettingsData())) {
+				// a failed call goes on with the settings stored at an earlier start
+				openFirstScreen();
+			} else {
+				finish();
 			}
 		}
 	}

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
 import com.mitatra.application.ApplicationController;
+import com.mitatra.networking.AbstractApiModel;
 import com.mitatra.utils.AppPreferenceManager;
 import com.mitatra.utils.CommonUtils;
 import com.mitatra.utils.NotificationChannelsUtil;
@@ -38,6 +40,23 @@ public class StartTest {
         String settings = new AppPreferenceManager(splash).getAppSettingsData();
         assertEquals("+255", CommonUtils.getSettingsApiModel(settings).getCountryCode());
         assertTrue(CommonUtils.getSettingsApiModel(settings).getWebSocketPath().startsWith("ws://127.0.0.1:"));
+    }
+
+    @Test
+    public void launcherGoesOnWithStoredSettingsWhenTheCallFails() {
+        String api = AbstractApiModel.SERVER_BASE_API_URL;
+        AbstractApiModel.SERVER_BASE_API_URL = "http://127.0.0.1:9/lssl/api/";
+        try {
+            // with no settings stored, the launcher closes and opens nothing
+            SplashActivity first = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            StandIn.waitFor(first::isFinishing);
+            assertNull(shadowOf(first).getNextStartedActivity());
+            new AppPreferenceManager(first).setAppSettingsData(StandIn.server().store.settings.toString());
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            assertEquals(LoginChooserActivity.class.getName(), StandIn.nextStarted(splash).getComponent().getClassName());
+        } finally {
+            AbstractApiModel.SERVER_BASE_API_URL = api;
+        }
     }
 
     @Test
